@@ -1,0 +1,129 @@
+package com.pollfish.overlay;
+
+import android.app.Activity;
+import android.graphics.Rect;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewGroup.LayoutParams;
+import android.view.Window;
+import android.widget.FrameLayout;
+
+import com.pollfish.constants.Position;
+import com.pollfish.ui.PollfishController;
+
+/**
+ * Wraps an activity's content view in a tagged FrameLayout so a PollfishController can sit on top
+ * of it. The tags set here are what DeviceUtils.restoreOriginalView looks for when it undoes the
+ * wrap.
+ */
+public final class OverlayAttacher
+{
+    private Activity activity;
+    private View view;
+    private Position position;
+    private int displayType;
+
+    public OverlayAttacher(Activity activity, View view, Position position,
+            int displayType)
+    {
+        this.activity = activity;
+        this.view = view;
+        this.position = position;
+        this.displayType = displayType;
+    }
+
+    boolean attached = false;
+    FrameLayout frame;
+    PollfishController overlay;
+    ViewGroup parentView;
+
+    /**
+     * Re-parents the view as parent > frame (tag 11530) > [view (tag 11531), overlay (tag 11532)].
+     * The overlay is added last so it draws above the view. Returns the overlay, or null if
+     * building the controller overflowed the stack.
+     */
+    public PollfishController attach()
+    {
+        overlay = null;
+        try
+        {
+            overlay = new PollfishController(activity, view.getContext(), position, displayType);
+            // Create a FrameLayout to wrap the content view
+            frame = new FrameLayout(activity.getBaseContext());
+            // The tags mark the wrapper, the original view and the overlay. restoreOriginalView
+            // matches on these exact numbers, so both places must change together.
+            frame.setTag(11530);
+            view.setTag(11531);
+            try
+            {
+                parentView = (ViewGroup) view.getParent();
+                // The view must be detached before frame.addView, because a view can have only one
+                // parent. If the view has no parent, the cast result is null and the generic catch
+                // below handles it.
+                parentView.removeView(view);
+                // Tags the parent so restoreOriginalView can log it when it climbs up from the
+                // wrapper.
+                parentView.setTag(11529);
+                Rect rect = new Rect();
+                Window win = activity.getWindow(); // Get the Window
+                win.getDecorView().getWindowVisibleDisplayFrame(rect);
+    
+                int statusBarHeight = rect.top;
+                FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+                @SuppressWarnings("unused")
+                String sizeViewText = "getWindowVisibleDisplayFrame rect.width(): " + rect.width() + "rect.height(): " + rect.height();
+                @SuppressWarnings("unused")
+                String statusBarHeightText = "statusBarHeight: " + statusBarHeight;
+                // parent / frame
+                parentView.addView(frame, frameParams);
+                
+                // frame / view
+                FrameLayout.LayoutParams viewParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+                frame.addView(view, viewParams);
+                
+                overlay.setTag(11532);
+                FrameLayout.LayoutParams overlayParams = new FrameLayout.LayoutParams
+                        (LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+                        
+                // The view has not been laid out yet in this call, so these positions and sizes
+                // are usually still 0.
+                int topRoot = frame.getTop();
+                int parentRoot = parentView.getTop();
+                @SuppressWarnings("unused")
+                String sizeViewTextFrame = "root.width: " + frame.getWidth() + "root.height: " + frame.getHeight();
+                @SuppressWarnings("unused")
+                String topRootText = "topRoot: " + topRoot;   
+                @SuppressWarnings("unused")
+                String parentRootText = "parentRoot: " + parentRoot;   
+                
+                // frame / overlay
+                frame.addView(overlay, overlayParams);
+                
+                frame.setFocusable(true);
+                
+                @SuppressWarnings("unused")
+                String sizeParentText = "parent.width: " + parentView.getWidth() + "parent.height: " + parentView.getHeight();
+                @SuppressWarnings("unused")
+                String sizeOverlayText = "overlay.width: " + overlay.getWidth() + "overlay.height: " + overlay.getHeight();
+                
+                
+            }
+            catch (Exception e)
+            {
+                // Any failure while re-parenting is only logged. The controller is still returned
+                // even though it may not be attached.
+                Log.w("Pollfish", "You probably do not have an Action Bar or Title - please specify false in the inti function");
+            }
+            catch (StackOverflowError e)
+            {
+            }
+        }
+        catch (StackOverflowError e)
+        {
+        }
+        
+        // May be non-null even when the overlay was never attached to the hierarchy.
+        return overlay;
+    }
+}

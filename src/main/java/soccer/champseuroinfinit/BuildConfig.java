@@ -1,0 +1,5 @@
+package soccer.champseuroinfinit;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

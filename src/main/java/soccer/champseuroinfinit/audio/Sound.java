@@ -1,0 +1,71 @@
+package soccer.champseuroinfinit.audio;
+
+import android.media.SoundPool;
+
+/**
+ * Per-channel volumes are scaled by the master volume on each play, not when set.
+ */
+public class Sound {
+	private final SoundPool soundPool;
+	private final int soundID;
+	private float masterVolume = 1.0f;
+	private float leftVolume = 1.0f;
+	private float rightVolume = 1.0f;
+	private int loop = 0;
+
+	public Sound(SoundPool sound, int ID, float vol) {
+		soundPool = sound;
+		soundID = ID;
+		masterVolume = vol;
+	}
+
+	public void play() {
+		if(masterVolume > 0.0f){
+			soundPool.play(soundID, masterVolume*leftVolume, masterVolume*rightVolume, 1, loop, 1.0f);
+		}
+	}
+	
+	/**
+	 * Uses the given channel volumes once without storing them.
+	 */
+	public void playV(float leftVol, float rightVol) {
+		if(masterVolume > 0.0f){
+			soundPool.play(soundID, masterVolume*leftVol, masterVolume*rightVol, 1, loop, 1.0f);
+		}
+	}
+	
+	public void pause() {
+		// Passes the sound ID where SoundPool pause expects a stream ID returned by play.
+		soundPool.pause(soundID);
+	}
+
+	public void stop() {
+		soundPool.stop(soundID);
+	}
+
+	public void setLooping(int l) {
+		loop = l;
+	}
+
+	public void setVolume(float vol) {
+		leftVolume = vol;
+		rightVolume = vol;
+	}
+	
+	public void setVolume(float leftVol, float rightVol) {
+		leftVolume = leftVol;
+		rightVolume = rightVol;
+	}
+
+	public void setMasterVolume(float vol){
+		masterVolume = vol;
+		// Zero stops the sound and makes later play calls do nothing until the volume is raised.
+		if(masterVolume == 0.0f){
+			soundPool.stop(soundID);
+		}
+	}
+	
+	public void release(){
+		soundPool.release();
+	}
+}
