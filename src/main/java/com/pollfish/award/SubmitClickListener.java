@@ -2,19 +2,41 @@ package com.pollfish.award;
 
 import android.view.View;
 
+import com.pollfish.network.CompetitionAcceptedTask;
+import com.pollfish.overlay.DeviceUtils;
 import com.pollfish.survey.CheckableTextView;
 
 import java.util.ArrayList;
 
+/**
+ * Submit handler of a multichoice question (built with its ButtonLayoutListener), or of the
+ * completion view (built with the CompletionView and its Award). In visible mode the latter first
+ * reports acceptance in the background, then closes if the survey is completed, or opens it again
+ * otherwise.
+ */
 final class SubmitClickListener implements View.OnClickListener {
 	
 	final ButtonLayoutListener parent;
+	final CompletionView view;
+	final Award dialog;
 	
 	SubmitClickListener(final ButtonLayoutListener parent) {
 		this.parent = parent;
+		this.view = null;
+		this.dialog = null;
+	}
+
+	SubmitClickListener(final CompletionView view, final Award dialog) {
+		this.parent = null;
+		this.view = view;
+		this.dialog = dialog;
 	}
 	
 	public final void onClick(final View v) {
+		if (view != null) {
+			onCompletionClick();
+			return;
+		}
 
 		final ArrayList<CheckableTextView> multichoiceResult=parent.parent.layout.survey.resultsView.getOptions();
 		String idsString="";
@@ -46,5 +68,18 @@ final class SubmitClickListener implements View.OnClickListener {
 				parent.parent.layout.survey.listener.submit(idsString, false);									}
 		}
 		
+	}
+
+	private void onCompletionClick() {
+		if(view.owner.visible)
+			new CompetitionAcceptedTask(DeviceUtils.getMacAddress2(view.owner.listener.getActivity()),
+					view.owner.listener.getSurvey().settings.surveyId,
+					view.owner.listener.isDebug(),
+					DeviceUtils.getPref(view.owner.activity, "API_KEY")).execute();
+		// This branch runs in both modes; only the network report depends on visible.
+		if(view.owner.listener.isCompleted())
+            view.owner.listener.close();
+		else
+            view.owner.listener.open();
 	}
 }

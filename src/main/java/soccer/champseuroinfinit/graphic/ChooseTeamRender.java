@@ -18,7 +18,7 @@ import soccer.champseuroinfinit.TempSettings;
 /**
  * Sixteen team cards placed round a circle, 22.5 degrees apart, rotated by move in degrees.
  */
-public class ChooseTeamRender extends GLSurfaceView implements Renderer {
+public class ChooseTeamRender extends GLSurfaceView implements GLSurfaceView.Renderer {
 	private int oldX;
 	private int dx;
 	private float move;

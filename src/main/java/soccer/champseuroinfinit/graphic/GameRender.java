@@ -13,7 +13,7 @@ import javax.microedition.khronos.opengles.GL10;
 import soccer.champseuroinfinit.GameActivity;
 import soccer.champseuroinfinit.R;
 
-public class GameRender extends GLSurfaceView implements Renderer 
+public class GameRender extends GLSurfaceView implements GLSurfaceView.Renderer 
 {
 	Context context;
 	

@@ -1,0 +1,5 @@
+package com.pollfish.interfaces;
+
+public interface PollfishSurveyReceivedListener {
+	void onPollfishSurveyReceived();
+}
