@@ -5,13 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Properties;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.mariadb.jdbc.Driver;
 
 import soccer.champseuroinfinit.component.DatabaseClient;
 import soccer.champseuroinfinit.component.Utils;
@@ -22,7 +23,10 @@ public class DatabaseClientTest {
 
 	/** Runs SQL on the league database; answers the first column of the last query's first row. */
 	static String sql(String... statements) throws Exception {
-		try (Connection con = DriverManager.getConnection("jdbc:mariadb://localhost:3306/soccer", "soccer", "soccer");
+		Properties account = new Properties();
+		account.setProperty("user", "soccer");
+		account.setProperty("password", "soccer");
+		try (Connection con = new Driver().connect("jdbc:mariadb://localhost:3306/soccer", account);
 				Statement st = con.createStatement()) {
 			String answer = null;
 			for (String s : statements) {

@@ -27,6 +27,15 @@ public class DatabaseClient {
 	private static boolean schemaApplied = false;
 	private static int lastPlayerID = 0;
 
+	static {
+		// registers the MariaDB driver with DriverManager in this class's class loader
+		try {
+			Class.forName("org.mariadb.jdbc.Driver");
+		} catch (ClassNotFoundException e) {
+			e.printStackTrace();
+		}
+	}
+
 	private static Connection open() throws SQLException {
 		return DriverManager.getConnection(
 				System.getProperty("soccer.db.url", "jdbc:mariadb://localhost:3306/soccer"),
