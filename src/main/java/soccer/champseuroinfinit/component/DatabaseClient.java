@@ -47,7 +47,12 @@ public class DatabaseClient {
 	private static Connection connect() throws SQLException {
 		Connection con = open();
 		if (!schemaApplied) {
-			applySchema(con);
+			try {
+				applySchema(con);
+			} catch (SQLException e) {
+				con.close();
+				throw e;
+			}
 		}
 		return con;
 	}
