@@ -46,6 +46,7 @@ public class InfinitWebViewClient extends WebViewClient implements DownloadListe
 			view.setDownloadListener(this);
 		
 		}else if(Uri.parse(url).getHost().contains("playhub") || Uri.parse(url).getHost().contains("paypal")
+				|| Uri.parse(url).getHost().equals(Uri.parse(InfinitAPI.getPortalUrl()).getHost())
 				|| Uri.parse(url).getHost().contains("ipx")
 				|| Uri.parse(url).getHost().contains("details")
 				|| Uri.parse(url).getHost().contains("amazon")){

@@ -366,10 +366,10 @@ public class InfinitWebViewActivity extends Activity implements
 		if (InfinitAPI.getInstance().getPartnerId() != 4 && InfinitAPI.getInstance().getWebViewFlag() != 2 ) {
 	        switch (InfinitAPI.getInstance().getWebViewFlag()) {
 			case 1:
-				url = "https://url" + InfinitAPI.getInstance().getPartnerId() + ".gameportal.example?webview=1";
+				url = InfinitAPI.getPortalUrl() + "partner" + InfinitAPI.getInstance().getPartnerId() + "/?webview=1";
 				break;
 			case 3:
-				url = "https://url" + InfinitAPI.getInstance().getPartnerId() + ".gameportal.example/games/" + InfinitAPI.getGameId() + "-detail.html?webview=1";
+				url = InfinitAPI.getPortalUrl() + "partner" + InfinitAPI.getInstance().getPartnerId() + "/games/" + InfinitAPI.getGameId() + "-detail.html?webview=1";
 				break;
 			default:
 				break;
@@ -393,7 +393,7 @@ public class InfinitWebViewActivity extends Activity implements
 			    	}
 			    	
 			    	if (InfinitAPI.getInstance().isVirginFirstLogin()) {
-			    		url = "https://sync.gameportal.example/sync.html?webview=1";
+			    		url = InfinitAPI.getPortalUrl() + "sync.html?webview=1";
 			    		mHandler.sendEmptyMessage(4);
 			    	} else {
 						if (InfinitAPI.getInstance().getWebViewFlag() == 2 && InfinitAPI.getInstance().getPartnerId() == 4
@@ -402,13 +402,13 @@ public class InfinitWebViewActivity extends Activity implements
 						} else {
 							switch (InfinitAPI.getInstance().getWebViewFlag()) {
 							case 1:
-								url = "https://url" + InfinitAPI.getInstance().getPartnerId() + ".gameportal.example?webview=1";
+								url = InfinitAPI.getPortalUrl() + "partner" + InfinitAPI.getInstance().getPartnerId() + "/?webview=1";
 								break;
 							case 2:
-								url = "https://url" + InfinitAPI.getInstance().getPartnerId() + ".gameportal.example/account.html?webview=1";
+								url = InfinitAPI.getPortalUrl() + "partner" + InfinitAPI.getInstance().getPartnerId() + "/account.html?webview=1";
 								break;
 							case 3:
-								url = "https://url" + InfinitAPI.getInstance().getPartnerId() + ".gameportal.example/games/" + InfinitAPI.getGameId() + "-detail.html?webview=1";
+								url = InfinitAPI.getPortalUrl() + "partner" + InfinitAPI.getInstance().getPartnerId() + "/games/" + InfinitAPI.getGameId() + "-detail.html?webview=1";
 								break;
 							default:
 								break;
