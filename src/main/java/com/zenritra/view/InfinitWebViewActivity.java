@@ -649,7 +649,7 @@ public class InfinitWebViewActivity extends Activity implements
 				InfinitAPI.getInstance().setUserRenewable(true);
 				InfinitAPI.getInstance().getContext().runOnUiThread(new Runnable() {
 					public void run() {
-						InfinitCustomDialog.Builder customBuilder = new InfinitCustomDialog.Builder(getApplicationContext());
+						InfinitCustomDialog.Builder customBuilder = new InfinitCustomDialog.Builder(InfinitAPI.getInstance().getContext());
 						customBuilder.setTitle(getApplicationContext().getString(R.string.zenritra_subscription))
 							.setMessage(InfinitAPI.getInstance().getMessage())
 							.setPositiveButton(getApplicationContext().getString(R.string.zenritra_ok), new DialogInterface.OnClickListener() {
