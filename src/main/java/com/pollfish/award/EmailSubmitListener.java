@@ -6,7 +6,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.pollfish.network.EmailUpdateTask;
-import com.pollfish.utils.Utils;
+import com.pollfish.overlay.DeviceUtils;
 import com.pollfish.survey.FeedbackEditText;
 
 import java.util.regex.Pattern;
@@ -40,9 +40,9 @@ final class EmailSubmitListener implements View.OnClickListener {
 			owner.owner.presenter.setCompleted(true);
 			final String submitLog = "Submit email address: " + inputField.getText();
 			// The raw text, not the trimmed one, is what gets sent.
-			new EmailUpdateTask(Utils.getMacAddress2(owner.owner.presenter.getContext()),
+			new EmailUpdateTask(DeviceUtils.getMacAddress2(owner.owner.presenter.getContext()),
 					owner.owner.presenter.getSurveyInfo().session.survey.id, inputField.getText().
-					toString(), owner.owner.presenter.getUserId(), Utils.getPref(owner.owner.activity,
+					toString(), owner.owner.presenter.getUserId(), DeviceUtils.getPref(owner.owner.activity,
 					"API_KEY"
 			)).execute();
 			final InputMethodManager keyboard = (InputMethodManager)inputField.getContext().

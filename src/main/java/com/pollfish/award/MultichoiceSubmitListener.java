@@ -43,7 +43,7 @@ final class MultichoiceSubmitListener implements View.OnClickListener {
 					"ids: " + resultString;
 			// Submitting with nothing checked sends nothing, so the user stays on the question.
 			if (resultCount > 0 && parentView.question.listener != null) {
-				parentView.question.listener.onAnswerSelected(resultString, false);
+				parentView.question.listener.onOptionSelected(resultString, false);
 			}
 		}
 	}

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.pollfish.ui.OptionGrid;
 import com.pollfish.strings.LocalizedStrings;
-import com.pollfish.utils.Utils;
+import com.pollfish.overlay.DeviceUtils;
 
 /**
  * Builds the title, hint, option grid and submit button straight into the question's container,
@@ -42,8 +42,8 @@ final class MultichoiceView extends RelativeLayout {
 
 		final RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams
 				(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		titleParams.setMargins(0, (int)Utils.dpToPxFloat(12, context), 0, 0);
-		titleView.setPadding((int)Utils.dpToPxFloat(4, context), 0, (int)Utils.dpToPxFloat(4,
+		titleParams.setMargins(0, (int)DeviceUtils.dpToPxFloat(12, context), 0, 0);
+		titleView.setPadding((int)DeviceUtils.dpToPxFloat(4, context), 0, (int)DeviceUtils.dpToPxFloat(4,
 				context), 0);
 
 		question.container.addView(titleView, titleParams);
@@ -61,7 +61,7 @@ final class MultichoiceView extends RelativeLayout {
 		// Both text views use MATCH_PARENT height, so this rule is what keeps the hint under the
 		// title.
 		subtitleParams.addRule(RelativeLayout.BELOW, titleView.getId());
-		subtitleParams.setMargins(0, (int)Utils.dpToPxFloat(2, context), 0, 0);
+		subtitleParams.setMargins(0, (int)DeviceUtils.dpToPxFloat(2, context), 0, 0);
 
 		question.container.addView(subtitleView, subtitleParams);
 
@@ -69,8 +69,8 @@ final class MultichoiceView extends RelativeLayout {
 
 		RelativeLayout.LayoutParams multichoiceParams = new RelativeLayout.LayoutParams(LayoutParams
 				.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		multichoiceParams.setMargins(0, (int)Utils.dpToPxFloat(12, context), 0,
-				(int)Utils.dpToPxFloat(0, context));
+		multichoiceParams.setMargins(0, (int)DeviceUtils.dpToPxFloat(12, context), 0,
+				(int)DeviceUtils.dpToPxFloat(0, context));
 		multichoiceParams.addRule(RelativeLayout.BELOW, subtitleView.getId());
 
 		question.multichoiceView.setId(17);
@@ -88,12 +88,12 @@ final class MultichoiceView extends RelativeLayout {
 		question.submitButton.setText(LocalizedStrings.getInstance().getSubmitButtonText());
 		question.submitButton.setTextColor(Color.parseColor("#FFFFFFFF"));
 		question.submitButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-		question.submitButton.setPadding(0, (int) Utils.dpToPxFloat(4, context), 0, (int)Utils
+		question.submitButton.setPadding(0, (int) DeviceUtils.dpToPxFloat(4, context), 0, (int)DeviceUtils
 				.dpToPxFloat(4, context));
 		RelativeLayout.LayoutParams submitButtonParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-				(int)Utils.dpToPxFloat(38, context));
-		submitButtonParams.setMargins((int)Utils.dpToPxFloat(10, context), (int)Utils.dpToPxFloat(3,
-				context), (int)Utils.dpToPxFloat(14, context), 0);
+				(int)DeviceUtils.dpToPxFloat(38, context));
+		submitButtonParams.setMargins((int)DeviceUtils.dpToPxFloat(10, context), (int)DeviceUtils.dpToPxFloat(3,
+				context), (int)DeviceUtils.dpToPxFloat(14, context), 0);
 		// The button follows the grid, so the grid's id must be set before these params are used.
 		submitButtonParams.addRule(RelativeLayout.BELOW, question.multichoiceView.getId());
 

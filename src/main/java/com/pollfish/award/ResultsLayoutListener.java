@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pollfish.ui.TwoChoiceLayout;
-import com.pollfish.utils.Utils;
+import com.pollfish.overlay.DeviceUtils;
 
 /**
  * Second stage: adds the hidden results view below the hint and gives it the height the other
@@ -35,8 +35,8 @@ final class ResultsLayoutListener implements ViewTreeObserver.OnGlobalLayoutList
 
 			RelativeLayout.LayoutParams resultsParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams
 					.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-			resultsParams.setMargins(0, (int)Utils.dpToPxFloat(12, parentListener.context), 0,
-					(int)Utils.dpToPxFloat(0, parentListener.context));
+			resultsParams.setMargins(0, (int)DeviceUtils.dpToPxFloat(12, parentListener.context), 0,
+					(int)DeviceUtils.dpToPxFloat(0, parentListener.context));
 			resultsParams.addRule(RelativeLayout.BELOW, textView.getId());
 
 			parentListener.questionView.question.resultsView.setId(17);

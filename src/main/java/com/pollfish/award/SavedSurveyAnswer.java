@@ -11,16 +11,16 @@ public final class SavedSurveyAnswer
 	
 	String compId;
 	
-	HashMap answers;
+	HashMap<String, AnswerRecord> answers;
 	
-	public SavedSurveyAnswer(final String s_id, final String comp_id, HashMap qaObjArray)
+	public SavedSurveyAnswer(final String s_id, final String comp_id, HashMap<String, AnswerRecord> qaObjArray)
 	{
 		surveyId = s_id;
 		compId = comp_id;
 		// A null map is replaced by an empty one, so getAnswers never returns null.
 		if(qaObjArray==null)
 		{
-			qaObjArray = new HashMap();
+			qaObjArray = new HashMap<String, AnswerRecord>();
 		}
 		// The caller's map is stored as is, so later changes by the caller show up here.
 		answers = qaObjArray;
@@ -49,7 +49,7 @@ public final class SavedSurveyAnswer
 	 * Gets the user's answer.
 	 * @return HashMap An object with key - answer pairs.
 	 */
-	public final HashMap getAnswers()
+	public final HashMap<String, AnswerRecord> getAnswers()
 	{
 		return answers;
 	}

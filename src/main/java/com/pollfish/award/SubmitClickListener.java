@@ -65,7 +65,7 @@ final class SubmitClickListener implements View.OnClickListener {
 			// Nothing is submitted when no option is checked or when no listener is set.
 			if(counter>0&&parent.parent.layout.survey.listener!=null){
 				//submit chosen answer
-				parent.parent.layout.survey.listener.submit(idsString, false);									}
+				parent.parent.layout.survey.listener.onOptionSelected(idsString, false);									}
 		}
 		
 	}

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pollfish.strings.LocalizedStrings;
-import com.pollfish.utils.Utils;
+import com.pollfish.overlay.DeviceUtils;
 
 /**
  * First stage: adds the title and hint to the container on its first layout pass, then registers
@@ -43,8 +43,8 @@ final class TextLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
 
 			final RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams
 					(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-			titleParams.setMargins(0, (int)Utils.dpToPxFloat(12, context), 0, 0);
-			titleView.setPadding((int)Utils.dpToPxFloat(4, context), 0, (int)Utils.dpToPxFloat(4,
+			titleParams.setMargins(0, (int)DeviceUtils.dpToPxFloat(12, context), 0, 0);
+			titleView.setPadding((int)DeviceUtils.dpToPxFloat(4, context), 0, (int)DeviceUtils.dpToPxFloat(4,
 					context), 0);
 
 			questionView.question.container.addView(titleView, titleParams);
@@ -62,7 +62,7 @@ final class TextLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
 			// Both views use MATCH_PARENT height, so this BELOW rule is what puts the hint under
 			// the title rather than over it.
 			subtitleParams.addRule(RelativeLayout.BELOW, titleView.getId());
-			subtitleParams.setMargins(0, (int)Utils.dpToPxFloat(2, context), 0, 0);
+			subtitleParams.setMargins(0, (int)DeviceUtils.dpToPxFloat(2, context), 0, 0);
 
 			questionView.question.container.addView(subtitleView, subtitleParams);
 

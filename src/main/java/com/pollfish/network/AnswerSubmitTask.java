@@ -578,7 +578,7 @@ public final class AnswerSubmitTask extends
 				synchronized (PollfishController.busyLock) {
 					if (!PollfishController.isBusy()) {
 						PollfishController.setBusy(true);
-						DeviceUtils.runNextSurvey(activity, controller, LDebug);
+						DeviceUtils.submitAnswers(activity, controller, LDebug);
 					}
 				}
 			}

@@ -123,11 +123,11 @@ public final class AwardsFetchTask extends AsyncTask {
       if (result instanceof AwardInfo) {
         AwardInfo awards = (AwardInfo) result;
         if (awards.isWon()) {
-          if (PollfishController.isEnabled()) {
+          if (controller.isEnabled()) {
             controller.post(new AwardsDeliveryRunnable(this, awards));
           }
         } else {
-          if (PollfishController.isEnabled()) {
+          if (controller.isEnabled()) {
             new SurveyFetchTask(controller, apiKey, deviceId, debug).execute();
           }
         }

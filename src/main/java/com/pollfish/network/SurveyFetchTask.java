@@ -124,7 +124,7 @@ public final class SurveyFetchTask extends AsyncTask {
   public final void deliverResult(Object result) {
     if (result != null) {
       Survey survey = (Survey) result;
-      if (PollfishController.isEnabled()) {
+      if (controller.isEnabled()) {
         controller.post(new SurveyDeliveryRunnable(this, survey));
       }
     }

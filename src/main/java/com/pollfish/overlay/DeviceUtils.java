@@ -154,7 +154,7 @@ public final class DeviceUtils
         }
     }
 
-    public static String getMacAddress2(Activity activity)
+    public static String getMacAddress2(Context activity)
     {
         try
         {

@@ -31,7 +31,7 @@ class FirstButtonClickListener implements View.OnClickListener
 		// Fires on every click, checked or not.
 		if ( owner.skipListener != null )
 		{
-			owner.skipListener.onAnswerChanged();
+			owner.skipListener.onHintPressed();
 		}
 	}
 }
