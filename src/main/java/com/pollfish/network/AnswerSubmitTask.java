@@ -75,7 +75,7 @@ public final class AnswerSubmitTask extends
 		
 		boolean returnValue = false;
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost("https://ws.pollfish.com/v1/device/save/multi/answers");
+		HttpPost httppost = new HttpPost(ServiceAddress.base() + "/v1/device/save/multi/answers");
 		try {
 			String fileLineToWrite = " sending request with - survey_id:"
 					+ LsavedSurveyAnswer.getSurveyId() + " comp_id:"

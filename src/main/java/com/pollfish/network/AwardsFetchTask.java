@@ -55,7 +55,7 @@ public final class AwardsFetchTask extends AsyncTask {
       String result = "";
       StringBuilder builder = new StringBuilder();
       HttpClient client = new DefaultHttpClient();
-      String getURL = "http://ws.survey-service.example/v1/device/get/awards";
+      String getURL = ServiceAddress.base() + "/v1/device/get/awards";
       HttpPost post = new HttpPost(getURL);
       List<BasicNameValuePair> params;
 

@@ -55,7 +55,7 @@ public final class InfoClickedTask extends AsyncTask {
 		
 		
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost("https://ws.pollfish.com/v1/device/set/info/clicked");
+		HttpPost httppost = new HttpPost(ServiceAddress.base() + "/v1/device/set/info/clicked");
 		try {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 			nameValuePairs.add(new BasicNameValuePair("device_id", deviceId));

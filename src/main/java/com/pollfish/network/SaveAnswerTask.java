@@ -80,7 +80,7 @@ public final class SaveAnswerTask extends AsyncTask {
 
     boolean saved = false;
     HttpClient client = new DefaultHttpClient();
-    String postURL = "http://ws.survey-service.example/v1/device/save/answers";
+    String postURL = ServiceAddress.base() + "/v1/device/save/answers";
     HttpPost post = new HttpPost(postURL);
     try {
       List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>(2);

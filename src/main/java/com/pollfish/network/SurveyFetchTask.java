@@ -52,7 +52,7 @@ public final class SurveyFetchTask extends AsyncTask {
       String result = "";
       StringBuilder builder = new StringBuilder();
       HttpClient client = new DefaultHttpClient();
-      String getURL = "http://ws.survey-service.example/v1/device/get/survey";
+      String getURL = ServiceAddress.base() + "/v1/device/get/survey";
       HttpPost post = new HttpPost(getURL);
       List<BasicNameValuePair> params;
 

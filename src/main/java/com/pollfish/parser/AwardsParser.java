@@ -1,0 +1,42 @@
+package com.pollfish.parser;
+
+import android.app.Activity;
+
+import com.pollfish.award.AwardInfo;
+import com.pollfish.award.IndicatorSettings;
+import com.pollfish.constants.EduSlideAction;
+import com.pollfish.constants.Position;
+import com.pollfish.network.AwardsFetchTask;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Builds the AwardInfo from the survey service's answer to get/awards and hands it to the task:
+ * <pre>
+ * {"message", "won", "behaviour_type", "behaviour": {as in a survey},
+ *  "indicator": {"show_custom_indicator", "custom_logo"}}
+ * </pre>
+ */
+public final class AwardsParser {
+
+	final String json;
+	final Activity activity;
+	final Position position;
+
+	public AwardsParser(String json, Activity activity, Position position) {
+		this.json = json;
+		this.activity = activity;
+		this.position = position;
+	}
+
+	public final void parse(AwardsFetchTask task) throws JSONException {
+		JSONObject o = new JSONObject(json);
+		JSONObject indicator = o.getJSONObject("indicator");
+		AwardInfo info = new AwardInfo(o.optString("message"), o.getBoolean("won"),
+				SurveyParser.parseBehaviour(o.getJSONObject("behaviour")), activity,
+				EduSlideAction.fromCode(o.optInt("behaviour_type")),
+				new IndicatorSettings(indicator.optBoolean("show_custom_indicator"), indicator.optBoolean("custom_logo")));
+		task.deliverResult(info);
+	}
+}
