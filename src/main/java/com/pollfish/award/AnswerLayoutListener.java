@@ -25,9 +25,9 @@ final class AnswerLayoutListener implements ViewTreeObserver.OnGlobalLayoutListe
 			
 			//set up some basic parameters of the view
 			parent.layout.survey.resultsView.setId(17);
-			parent.layout.survey.resultsView.setListener(parent.layout.survey.listener);
-			parent.layout.survey.resultsView.setResultListener(parent.layout.survey.resultListener);
-			parent.layout.survey.resultsView.setOptions(parent.layout.survey.options);
+			parent.layout.survey.resultsView.setSelectionListener(parent.layout.survey.listener);
+			parent.layout.survey.resultsView.setSkipListener(parent.layout.survey.resultListener);
+			parent.layout.survey.resultsView.addOptions(parent.layout.survey.options);
 			//add result view inside the container
 			parent.layout.survey.container.addView(parent.layout.survey.resultsView, lineRule);
 			

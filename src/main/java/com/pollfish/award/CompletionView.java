@@ -161,7 +161,7 @@ final class CompletionView extends RelativeLayout {
         int paddingTitle = (int) DeviceUtils.dpToPxFloat(8f, context);
         title.setPadding(paddingTitle, paddingTitle, paddingTitle, (int) DeviceUtils.dpToPxFloat(4f, context));
         title.setBackgroundColor(Color.parseColor(COLOR_BACKGROUND_TITLE));
-        title.setText(this.owner.listener.getSurvey().settings.labels.title);
+        title.setText(this.owner.listener.getSurvey().settings.labels.competitionName);
         title.setTextColor(Color.parseColor(COLOR_TEXT_WHITE));
         title.setTextSize(COMPLEX_UNIT_SP, 12f);
         title.setGravity(Gravity.CENTER);
@@ -183,7 +183,7 @@ final class CompletionView extends RelativeLayout {
 		if(bgImg != null) {
 			banner.setImageBitmap(bgImg);
 		} else {
-			new ImageDownloadTask(bgImgURL).equals(banner);
+			new ImageDownloadTask(bgImgURL).execute(banner);
 		}
         
         // The banner is stored on the owner so the same ImageView can be reached from outside this

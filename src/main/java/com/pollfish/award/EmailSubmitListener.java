@@ -41,8 +41,8 @@ final class EmailSubmitListener implements View.OnClickListener {
 			final String submitLog = "Submit email address: " + inputField.getText();
 			// The raw text, not the trimmed one, is what gets sent.
 			new EmailUpdateTask(DeviceUtils.getMacAddress2(owner.owner.presenter.getContext()),
-					owner.owner.presenter.getSurveyInfo().session.survey.id, inputField.getText().
-					toString(), owner.owner.presenter.getUserId(), DeviceUtils.getPref(owner.owner.activity,
+					owner.owner.presenter.getSurveyId(), inputField.getText().
+					toString(), owner.owner.presenter.isDebug(), DeviceUtils.getPref(owner.owner.activity,
 					"API_KEY"
 			)).execute();
 			final InputMethodManager keyboard = (InputMethodManager)inputField.getContext().

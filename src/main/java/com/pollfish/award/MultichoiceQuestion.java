@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 import com.pollfish.interfaces.OptionSelectListener;
 import com.pollfish.interfaces.SkipListener;
-import com.pollfish.ui.OptionGrid;
+import com.pollfish.ui.ChoiceView;
 import com.pollfish.survey.AwardListener;
 
 import java.util.LinkedHashMap;
@@ -21,7 +21,7 @@ public final class MultichoiceQuestion extends Question
 	OptionSelectListener listener;
 	SkipListener resultListener;
 	RelativeLayout container;
-	OptionGrid multichoiceView;
+	ChoiceView multichoiceView;
 	boolean fadedIn = false;
 	Button submitButton;
 

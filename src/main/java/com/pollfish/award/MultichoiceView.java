@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pollfish.ui.OptionGrid;
+import com.pollfish.ui.ChoiceView;
 import com.pollfish.strings.LocalizedStrings;
 import com.pollfish.overlay.DeviceUtils;
 
@@ -65,7 +65,7 @@ final class MultichoiceView extends RelativeLayout {
 
 		question.container.addView(subtitleView, subtitleParams);
 
-		question.multichoiceView = new OptionGrid(context);
+		question.multichoiceView = new ChoiceView(context);
 
 		RelativeLayout.LayoutParams multichoiceParams = new RelativeLayout.LayoutParams(LayoutParams
 				.MATCH_PARENT, LayoutParams.WRAP_CONTENT);

@@ -38,7 +38,7 @@ final class SubmitClickListener implements View.OnClickListener {
 			return;
 		}
 
-		final ArrayList<CheckableTextView> multichoiceResult=parent.parent.layout.survey.resultsView.getOptions();
+		final ArrayList<CheckableTextView> multichoiceResult=parent.parent.layout.survey.resultsView.getItems();
 		String idsString="";
 		//if options exist continue
 		if(multichoiceResult!=null&&multichoiceResult.size()>0){

@@ -44,7 +44,7 @@ public final class Survey
     /**
      * The survey's configuration.
      */
-    SurveyConfig config;
+    SurveyConfig settings;
     
     /**
      * The current page.
@@ -108,7 +108,7 @@ public final class Survey
         this.size = s_size;
         this.credits = credits;
         this.hasIncentive = hasIncentive;
-        this.config = config;
+        this.settings = config;
         this.currentQuestionId = currentQuestionId;
         this.endMessage = endMsg;
         this.infoText = infoText;
@@ -172,7 +172,7 @@ public final class Survey
 	 */
 	public final SurveyConfig getConfig() 
 	{
-		return config;	
+		return settings;	
 	}
 
 	/**

@@ -47,7 +47,7 @@ final class SurveyLayoutListener implements ViewTreeObserver.OnGlobalLayoutListe
 			// The title
 			
 			TextView title = new TextView(context);
-			title.setText(layout.survey.title);
+			title.setText(layout.survey.prompt);
 			title.setTextColor(Color.parseColor("#000000")); 
 			
 			title.setTextSize(TypedValue.COMPLEX_UNIT_SP,18.0f);

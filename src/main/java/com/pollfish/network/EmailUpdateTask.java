@@ -57,7 +57,7 @@ public final class EmailUpdateTask
     // action.
     boolean result = false;
     DefaultHttpClient httpclient = new DefaultHttpClient();
-    HttpPost httpPost = new HttpPost("https://ws.surveys.example/v1/device/update/email");
+    HttpPost httpPost = new HttpPost(ServiceAddress.base() + "/v1/device/update/email");
     try
     {
       // Capacity 2 is a hint; six pairs are added, so the list resizes.

@@ -55,7 +55,7 @@ public final class SurveyClosedTask extends AsyncTask {
 		
 		
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost("https://ws.pollfish.com/v1/device/set/survey/closed");
+		HttpPost httppost = new HttpPost(ServiceAddress.base() + "/v1/device/set/survey/closed");
 		try {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 			nameValuePairs.add(new BasicNameValuePair("device_id", deviceId));

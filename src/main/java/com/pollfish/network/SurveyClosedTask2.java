@@ -61,7 +61,7 @@ public final class SurveyClosedTask2 extends AsyncTask
     HttpClient httpclient = new DefaultHttpClient();
     // Uses the "closed" endpoint; the field set differs from the viewed call only by "comp_id" in
     // place of "s_id".
-    HttpPost httpPost = new HttpPost("https://ws.surveys.example/v1/device/set/survey/closed");
+    HttpPost httpPost = new HttpPost(ServiceAddress.base() + "/v1/device/set/survey/closed");
     try {
       List nameValuePairs = new ArrayList(2);
       nameValuePairs.add(new BasicNameValuePair("device_id", deviceId));

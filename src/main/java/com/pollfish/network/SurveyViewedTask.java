@@ -54,7 +54,7 @@ public final class SurveyViewedTask extends
 		boolean returnValue = false;
 		
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost("https://ws.pollfish.com/v1/device/set/survey/viewed");
+		HttpPost httppost = new HttpPost(ServiceAddress.base() + "/v1/device/set/survey/viewed");
 		try {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 			nameValuePairs.add(new BasicNameValuePair("device_id", deviceId));

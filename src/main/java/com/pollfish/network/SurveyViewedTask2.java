@@ -55,7 +55,7 @@ public final class SurveyViewedTask2
     // Stays false unless the server answers exactly 200, so any exception below yields false.
     boolean result = false;
     DefaultHttpClient httpclient = new DefaultHttpClient();
-    HttpPost httpPost = new HttpPost("https://ws.surveys.example/v1/device/set/survey/viewed");
+    HttpPost httpPost = new HttpPost(ServiceAddress.base() + "/v1/device/set/survey/viewed");
     try
     {
       // Initial capacity 2 is only a hint; the list grows to hold the five or six pairs added.

@@ -253,6 +253,10 @@ public final class CheckableTextView extends View {
         return text;
     }
 
+    public final String getName() {
+        return text;
+    }
+
     public final void setAccentColor(int _accentColor) {
         accentColor = _accentColor;
     }

@@ -24,29 +24,29 @@ final class FadeInLayoutListener implements ViewTreeObserver.OnGlobalLayoutListe
    */
   @Override
   public final void onGlobalLayout() {
-    if (!host.owner.laidOut) {
-      host.owner.laidOut = true;
+    if (!host.host.footerAttached) {
+      host.host.footerAttached = true;
       
       RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
               RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-      layoutParams.addRule(RelativeLayout.BELOW, host.owner.topView.getId());
-      layoutParams.addRule(RelativeLayout.ABOVE, host.owner.bottomView.getId());
+      layoutParams.addRule(RelativeLayout.BELOW, host.host.header.getId());
+      layoutParams.addRule(RelativeLayout.ABOVE, host.host.footerBar.getId());
         
-      host.owner.contentView.setPadding(0, 0, 0, DeviceUtils.dpToPx(5, host.owner.context));
-      host.owner.contentView.setMinimumHeight(host.owner.container.getHeight() - DeviceUtils.dpToPx(5, host.owner.context));
+      host.host.footerView.setPadding(0, 0, 0, DeviceUtils.dpToPx(5, host.host.context));
+      host.host.footerView.setMinimumHeight(host.host.scrollView.getHeight() - DeviceUtils.dpToPx(5, host.host.context));
   
-      host.owner.container.addView(host.owner.contentView, layoutParams);
+      host.host.scrollView.addView(host.host.footerView, layoutParams);
         
-      host.owner.contentView.setVisibility(View.INVISIBLE);
+      host.host.footerView.setVisibility(View.INVISIBLE);
       AlphaAnimation alphaAnim;
 
       alphaAnim = new AlphaAnimation(0, 1);
       alphaAnim.setDuration(100);
-      host.owner.contentView.startAnimation(alphaAnim);
+      host.host.footerView.startAnimation(alphaAnim);
 
-      host.owner.contentView.setVisibility(View.VISIBLE);
+      host.host.footerView.setVisibility(View.VISIBLE);
         
-      host.owner.onViewAdded(host.owner.contentView);
+      host.host.onViewAdded(host.host.footerView);
     }
   }
 }

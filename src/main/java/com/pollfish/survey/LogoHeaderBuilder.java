@@ -71,8 +71,8 @@ final class LogoHeaderBuilder implements Runnable {
 
         // The custom logo is used only when the style requests it and the image is present;
         // otherwise the bundled head logo is used.
-        if (host.survey.getInfo().getStyle().hasCustomLogo() && host.survey.getInfo().getImages().get(AwardBannerType.LOGO) != null) {
-            headerLogo.setImageBitmap((Bitmap) host.survey.getInfo().getImages().get(AwardBannerType.LOGO));
+        if (host.survey.getConfig().design.customLogo && host.survey.getConfig().images.get(AwardBannerType.LOGO) != null) {
+            headerLogo.setImageBitmap((Bitmap) host.survey.getConfig().images.get(AwardBannerType.LOGO));
         } else {
             headerLogo.setImageBitmap(ImageLoader.loadHeadLogo(host.context));
         }
@@ -141,8 +141,7 @@ final class LogoHeaderBuilder implements Runnable {
         welcomeText.setText(LocalizedStrings.getInstance().getWelcomeText());
         // If the style lookup throws, a fixed title colour is used instead.
         try {
-            welcomeText.setTextColor(host.survey.getInfo().getStyle()
-                    .getTitleColor());
+            welcomeText.setTextColor(host.survey.getConfig().design.color);
         } catch (Exception ex) {
             welcomeText.setTextColor(Color.parseColor("#f54045"));
         }
@@ -155,7 +154,7 @@ final class LogoHeaderBuilder implements Runnable {
                 (float) 17.0, host.context), (int) DeviceUtils.dpToPxFloat((float) 14.0, host.context), (int) DeviceUtils
                 .dpToPxFloat((float) 3.0, host.context));
         pointsText.setBackgroundColor(Color.parseColor("#00000000"));
-        pointsText.setText(host.getController().getInfo().getPointsText());
+        pointsText.setText(LocalizedStrings.getInstance().getPointsText(host.survey.getCredits()));
         pointsText.setTextColor(Color.parseColor("#FFFFFFFF"));
         pointsText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
         pointsText.setId(3);

@@ -34,7 +34,7 @@ final class ScrollViewBuilder implements Runnable {
 
         // Any failure while reading the style falls back to the default background colour.
         try {
-            host.root.setBackgroundColor(host.survey.getInfo().getStyle().getBackgroundColor());
+            host.root.setBackgroundColor(host.survey.getConfig().design.backgroundColor);
         } catch (Exception e) {
             host.root.setBackgroundColor(Color.parseColor("#68c7b1"));
         }
@@ -55,9 +55,9 @@ final class ScrollViewBuilder implements Runnable {
         host.scrollContent = new RelativeLayout(host.context);
 
         try {
-            host.scrollView.setBackgroundColor(host.survey.getInfo().getStyle().getBackgroundColor());
+            host.scrollView.setBackgroundColor(host.survey.getConfig().design.backgroundColor);
 
-            host.scrollContent.setBackgroundColor(host.survey.getInfo().getStyle().getBackgroundColor());
+            host.scrollContent.setBackgroundColor(host.survey.getConfig().design.backgroundColor);
         } catch (Exception e) {
             host.scrollView.setBackgroundColor(Color.parseColor("#68c7b1"));
 

@@ -41,7 +41,7 @@ final class SurveyFooterView extends RelativeLayout
 	 * Builds the whole footer in one pass: logo header, bullet body, two item rows and the action
 	 * button, stacked top to bottom with BELOW rules.
 	 */
-	private SurveyFooterView (final SurveyController controller, final Context context)
+	SurveyFooterView (final SurveyController controller, final Context context)
 	{
 		super(context);
 		this.controller = controller;
@@ -64,15 +64,15 @@ final class SurveyFooterView extends RelativeLayout
 		// and later reads of them fall back inside their own try blocks.
 		try
 		{
-			if (controller.manager.getCurrentContent().getSource() == RewardSource.SURVEY)
+			if (controller.manager.getCurrentContent().getType() == RewardSource.SURVEY)
 			{
-				controller.style = controller.manager.getCurrentContent().getSurveyContent().getStyle();
-				controller.images = controller.manager.getCurrentContent().getSurveyContent().getImages();
+				controller.style = controller.manager.getCurrentContent().getSurvey().getConfig().design;
+				controller.images = controller.manager.getCurrentContent().getSurvey().getConfig().images;
 			}
 			else
 			{
-				controller.style = controller.manager.getCurrentContent().getAlternativeContent().getStyle();
-				controller.images = controller.manager.getCurrentContent().getAlternativeContent().getImages();
+				controller.style = controller.manager.getCurrentContent().getAward().getBehaviour();
+				controller.images = controller.manager.getCurrentContent().getAward().getImages();
 			}
 		}
 		catch (Exception upse)
@@ -99,14 +99,14 @@ final class SurveyFooterView extends RelativeLayout
 		// any exception, the bundled head logo is used.
 		try
 		{
-			if (controller.style.isLogoEnabled())
+			if (controller.style.customLogo)
 			{
 				if (controller.images.get(AwardBannerType.LOGO) != null)
 				{
 					// This reads the logo from the survey content, not from controller.images, so
 					// for alternative content the catch below supplies the bundled logo.
-					imageView_Logo.setImageBitmap(
-							controller.manager.getCurrentContent().getSurveyContent().getImages().get(AwardBannerType.LOGO));
+					imageView_Logo.setImageBitmap((Bitmap)
+							controller.manager.getCurrentContent().getSurvey().getConfig().images.get(AwardBannerType.LOGO));
 				}
 				else
 				{
@@ -237,7 +237,7 @@ final class SurveyFooterView extends RelativeLayout
 		boolean showDefaultArrow = false;
 		try
 		{
-			if (controller.style.isIndicatorEnabled())
+			if (controller.style.showCustomIndicator)
 			{
 				if (controller.images.get(AwardBannerType.INDICATOR) != null)
 				{
@@ -420,7 +420,7 @@ final class SurveyFooterView extends RelativeLayout
 		// back to opaque white.
 		try
 		{
-			button.setTextColor(controller.manager.getCurrentContent().getSurveyContent().getStyle().getButtonTextColor());
+			button.setTextColor(controller.manager.getCurrentContent().getSurvey().getConfig().design.buttonTextColor);
 		}
 		catch (Exception e)
 		{
@@ -445,8 +445,8 @@ final class SurveyFooterView extends RelativeLayout
 		try
 		{
 			backgroundStateListDrawable.addState(new int[] { android.R.attr.state_pressed },
-					new ColorDrawable(controller.style.getButtonPressedColor()));
-			backgroundStateListDrawable.addState(StateSet.WILD_CARD, new ColorDrawable(controller.style.getButtonColor()));
+					new ColorDrawable(controller.style.selectedColor));
+			backgroundStateListDrawable.addState(StateSet.WILD_CARD, new ColorDrawable(controller.style.color));
 
 		}
 		catch (Exception e)

@@ -22,7 +22,7 @@ final class SurveyLayoutListener implements ViewTreeObserver.OnGlobalLayoutListe
 
 			RelativeLayout.LayoutParams footerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			footerParams.addRule(RelativeLayout.BELOW, host.header.getId());
-			footerParams.addRule(RelativeLayout.ABOVE, host.footer.getId());
+			footerParams.addRule(RelativeLayout.ABOVE, host.footerBar.getId());
 
 			host.footerView.setPadding(0, 0, 0, DeviceUtils.dpToPx(5, host.context));
 

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.pollfish.award.Answer;
 import com.pollfish.award.Behaviour;
+import com.pollfish.constants.ShapeType;
 import com.pollfish.interfaces.OptionSelectListener;
 import com.pollfish.interfaces.SkipListener;
 import com.pollfish.overlay.DeviceUtils;
@@ -19,7 +20,7 @@ import java.util.LinkedHashMap;
 /**
  * Two-column grid of checkable options, one cell per answer.
  */
-public final class OptionGrid extends ViewGroup
+public final class ChoiceView extends ViewGroup
 {
 
 	private int columnWidth = 0;
@@ -37,7 +38,7 @@ public final class OptionGrid extends ViewGroup
 	int horizontalGap = 0;
 	int verticalGap = 0;
 
-	public OptionGrid( Context context )
+	public ChoiceView( Context context )
 	{
 		super( context, null );
 
@@ -49,6 +50,22 @@ public final class OptionGrid extends ViewGroup
 	public ArrayList getItems()
 	{
 		return items;
+	}
+
+	/**
+	 * The options are ticked boxes, which are taken with a submit button.
+	 */
+	public ShapeType getShapeType()
+	{
+		return ShapeType.RECTANGLES_TYPE;
+	}
+
+	/**
+	 * The prompt over the options is what the grid is announced as.
+	 */
+	public void setText( String text )
+	{
+		setContentDescription( text );
 	}
 
 	public void setQuestion( Behaviour question2 )

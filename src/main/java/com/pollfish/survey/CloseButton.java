@@ -18,7 +18,7 @@ import com.pollfish.overlay.DeviceUtils;
  * View that represents the info icon
  *
  */
-public final class CloseIconView extends View
+public final class CloseButton extends View
 {
 	/**
 	 * Bold paint used for the cross lines, the bitmap draw and the text measurement.
@@ -73,10 +73,10 @@ public final class CloseIconView extends View
 	Bitmap icon = null;
 
 	/**
-	 * CloseIconView constructor.
+	 * CloseButton constructor.
 	 * @param context
 	 */
-	public CloseIconView (final Context context)
+	public CloseButton (final Context context)
 	{
 		super(context);
 		this.context = context;
