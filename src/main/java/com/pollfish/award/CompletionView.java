@@ -183,7 +183,7 @@ final class CompletionView extends RelativeLayout {
 		if(bgImg != null) {
 			banner.setImageBitmap(bgImg);
 		} else {
-			new ImageDownloadTask(bgImgURL).execute(banner);
+			new ImageDownloadTask(bgImgURL).execute(new ImageView[] {banner});
 		}
         
         // The banner is stored on the owner so the same ImageView can be reached from outside this

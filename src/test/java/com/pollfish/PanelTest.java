@@ -1,0 +1,293 @@
+package com.pollfish;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.pollfish.award.AwardInfo;
+import com.pollfish.award.Behaviour;
+import com.pollfish.award.IndicatorSettings;
+import com.pollfish.constants.EduSlideAction;
+import com.pollfish.constants.Position;
+import com.pollfish.interfaces.PollfishOpenedListener;
+import com.pollfish.interfaces.PollfishSurveyCompletedListener;
+import com.pollfish.interfaces.PollfishSurveyReceivedListener;
+import com.pollfish.main.PollFish;
+import com.pollfish.standin.SurveyServiceStandIn;
+import com.pollfish.survey.CheckableTextView;
+import com.pollfish.survey.CloseButton;
+import com.pollfish.ui.PollfishController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Taking a survey in the panel, from the portal's start of the SDK to the award. */
+@RunWith(RobolectricTestRunner.class)
+public class PanelTest {
+
+	/** The host as the portal web view is: it hides the indicator once the survey opens. */
+	public static class Host extends Activity implements PollfishSurveyReceivedListener,
+			PollfishOpenedListener, PollfishSurveyCompletedListener {
+		boolean received, completed;
+
+		@Override
+		protected void onCreate(Bundle b) {
+			super.onCreate(b);
+			setContentView(new FrameLayout(this));
+		}
+
+		public void onPollfishSurveyReceived() {
+			received = true;
+		}
+
+		public void onPollfishOpened() {
+			PollFish.hide();
+		}
+
+		public void onPollfishSurveyCompleted() {
+			completed = true;
+		}
+	}
+
+	SurveyServiceStandIn service;
+	Host host;
+	View overlay;
+
+	@Before
+	public void startSdk() throws Exception {
+		service = new SurveyServiceStandIn();
+		System.setProperty("survey.service.url", service.url());
+	}
+
+	@After
+	public void stop() {
+		service.stop();
+		System.clearProperty("survey.service.url");
+		Locale.setDefault(Locale.US);
+	}
+
+	void openSurvey() throws Exception {
+		host = Robolectric.buildActivity(Host.class).setup().get();
+		PollFish.init(host, "game-key", Position.TOP_RIGHT, 0);
+		await(() -> host.received);
+		overlay = host.getWindow().getDecorView().findViewWithTag(11532);
+		PollFish.show();
+		await(() -> find("TAKE THE SURVEY") != null || find("ΣΥΝΕΧΕΙΑ") != null);
+	}
+
+	static void await(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 300 && !condition.call(); i++) {
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(10);
+		}
+		assertTrue("timed out", condition.call());
+	}
+
+	/** The shown view with this text: a text view, or an option of a choice view. */
+	View find(String text) {
+		return find(overlay, text);
+	}
+
+	static View find(View v, String text) {
+		if (!v.isShown()) {
+			return null;
+		}
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())
+				|| v instanceof CheckableTextView && text.equals(((CheckableTextView) v).getName())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	static <T extends View> T findShown(View v, Class<T> type) {
+		if (type.isInstance(v) && v.isShown()) {
+			return type.cast(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T found = findShown(((ViewGroup) v).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	void click(final String text) throws Exception {
+		await(() -> find(text) != null);
+		find(text).performClick();
+		shadowOf(getMainLooper()).idle();
+	}
+
+	void tick(final String option) throws Exception {
+		await(() -> find(option) != null);
+		((CheckableTextView) find(option)).setChecked(true);
+	}
+
+	List<Map<String, String>> sent(String path) {
+		List<Map<String, String>> found = new ArrayList<Map<String, String>>();
+		for (Map<String, String> r : service.requests()) {
+			if (path.equals(r.get("path"))) {
+				found.add(r);
+			}
+		}
+		return found;
+	}
+
+	void awaitSent(final String path, final int count) throws Exception {
+		await(() -> sent(path).size() >= count);
+	}
+
+	/** Answers the stand-in's survey: two choices, one of several, several of several. */
+	void answerAll() throws Exception {
+		click("TAKE THE SURVEY");
+		click("Yes");
+		tick("With friends");
+		click("DONE");
+		tick("Spain");
+		tick("Poland");
+		click("DONE");
+		await(() -> find("Enter our prize draw") != null);
+	}
+
+	@Test
+	public void surveyIsTakenQuestionByQuestionAndThePanelClosesAndReopens() throws Exception {
+		openSurvey();
+		assertNotNull(find("Complete our short survey"));
+		click("TAKE THE SURVEY");
+		await(() -> find("Do you watch the European championship?") != null);
+
+		// Closed from its header, the panel opens again where it was.
+		findShown(overlay, CloseButton.class).performClick();
+		assertNull(find("Do you watch the European championship?"));
+		PollFish.show();
+		shadowOf(getMainLooper()).idle();
+		assertNotNull(find("Do you watch the European championship?"));
+
+		click("Yes");
+		await(() -> find("Where do you watch the matches?") != null);
+		tick("With friends");
+		click("DONE");
+		await(() -> find("Which teams do you follow?") != null);
+		tick("Spain");
+		tick("Poland");
+		click("DONE");
+		await(() -> find("Enter our prize draw") != null);
+
+		awaitSent("save/answers", 3);
+		List<Map<String, String>> answers = sent("save/answers");
+		assertEquals("1", answers.get(0).get("q_id"));
+		assertEquals("11", answers.get(0).get("answer_ids"));
+		assertEquals("22", answers.get(1).get("answer_ids"));
+		assertEquals("3", answers.get(2).get("q_id"));
+		assertEquals("31,33", answers.get(2).get("answer_ids"));
+		assertEquals("41", answers.get(2).get("s_id"));
+		assertEquals(1, sent("set/survey/viewed").size());
+	}
+
+	@Test
+	public void declinedDrawFinishesTheSurveyAfterTheAwardPictureLoads() throws Exception {
+		openSurvey();
+		answerAll();
+		// The award's picture is downloaded into the completion screen.
+		await(() -> findAwardPicture(overlay) != null);
+		assertFalse(host.completed);
+
+		click("NO THANKS");
+		awaitSent("set/survey/closed", 1);
+		assertEquals("41", sent("set/survey/closed").get(0).get("s_id"));
+		assertTrue(host.completed);
+		assertNull(find("Enter our prize draw"));
+	}
+
+	static ImageView findAwardPicture(View v) {
+		if (v instanceof ImageView && v.getId() == 3 && ((ImageView) v).getDrawable() != null) {
+			return (ImageView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				ImageView found = findAwardPicture(((ViewGroup) v).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void acceptedDrawIsReportedAndFinishesTheSurvey() throws Exception {
+		openSurvey();
+		answerAll();
+		click("Enter our prize draw");
+		awaitSent("set/competition/accepted", 1);
+		assertTrue(host.completed);
+		assertNull(find("Enter our prize draw"));
+	}
+
+	@Test
+	public void wonAwardSendsAValidEmailOnlyAndShowsTheErrorForAnInvalidOne() throws Exception {
+		openSurvey();
+		PollfishController controller = (PollfishController) overlay;
+		controller.deliverAwards(new AwardInfo("You won this week's draw!", true,
+				new Behaviour(false, "", Color.WHITE, Color.GRAY, Color.BLUE), host, EduSlideAction.DO_NOTHING,
+				new IndicatorSettings(false, false)), false);
+		PollFish.show();
+		await(() -> find("You won this week's draw!") != null);
+		EditText email = findShown(overlay, EditText.class);
+
+		email.setText("fan@example");
+		click("DONE");
+		assertNotNull(find("Not a valid email address"));
+
+		email.setText("fan@example.com");
+		click("DONE");
+		awaitSent("update/email", 1);
+		Thread.sleep(200);
+		assertEquals(1, sent("update/email").size());
+		assertEquals("fan@example.com", sent("update/email").get(0).get("email"));
+		assertNull(find("You won this week's draw!"));
+	}
+
+	@Test
+	public void textsAreGreekOnAGreekDevice() throws Exception {
+		Locale.setDefault(new Locale("el", "GR"));
+		openSurvey();
+		assertNotNull(find("ΣΥΝΕΧΕΙΑ"));
+		assertNull(find("TAKE THE SURVEY"));
+	}
+}
