@@ -1,12 +1,12 @@
 package com.pollfish.award;
 
 /**
- * How a poll looks and prompts: whether it shows its own indicator, the prompt shown over the
- * results, and the colours of the answer buttons.
+ * How a poll looks and prompts: whether it shows its own indicator and logo, the prompt shown over
+ * the results, the colours of the answer buttons and the panel's design colours.
  */
 public final class Behaviour
 {
-	boolean showCustomIndicator;
+	public boolean showCustomIndicator;
 
 	String prompt;
 
@@ -16,14 +16,30 @@ public final class Behaviour
 
 	int accentColor;
 
+	public boolean customLogo;
+
+	public int color;
+
+	public int selectedColor;
+
+	public int buttonTextColor;
+
+	public int backgroundColor;
+
 	public Behaviour(final boolean showCustomIndicator, final String prompt, final int fillColor,
-			final int pressedFillColor, final int accentColor)
+			final int pressedFillColor, final int accentColor, final boolean customLogo, final int color,
+			final int selectedColor, final int buttonTextColor, final int backgroundColor)
 	{
 		this.showCustomIndicator = showCustomIndicator;
 		this.prompt = prompt;
 		this.fillColor = fillColor;
 		this.pressedFillColor = pressedFillColor;
 		this.accentColor = accentColor;
+		this.customLogo = customLogo;
+		this.color = color;
+		this.selectedColor = selectedColor;
+		this.buttonTextColor = buttonTextColor;
+		this.backgroundColor = backgroundColor;
 	}
 
 	public final int getFillColor()
