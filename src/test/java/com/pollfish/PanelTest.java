@@ -225,6 +225,10 @@ public class PanelTest {
 		answerAll();
 		// The award's picture is downloaded into the completion screen.
 		await(() -> findAwardPicture(overlay) != null);
+		// Refresh builds the screen again and downloads the picture again.
+		final ImageView first = findAwardPicture(overlay);
+		click("Terms & Conditions");
+		await(() -> findAwardPicture(overlay) != null && findAwardPicture(overlay) != first);
 		assertFalse(host.completed);
 
 		click("NO THANKS");
@@ -264,7 +268,8 @@ public class PanelTest {
 		openSurvey();
 		PollfishController controller = (PollfishController) overlay;
 		controller.deliverAwards(new AwardInfo("You won this week's draw!", true,
-				new Behaviour(false, "", Color.WHITE, Color.GRAY, Color.BLUE), host, EduSlideAction.DO_NOTHING,
+				new Behaviour(false, "", Color.WHITE, Color.GRAY, Color.BLUE, false, Color.RED, Color.GRAY, Color.WHITE,
+				Color.BLACK), host, EduSlideAction.DO_NOTHING,
 				new IndicatorSettings(false, false)), false);
 		PollFish.show();
 		await(() -> find("You won this week's draw!") != null);
