@@ -27,6 +27,7 @@ import com.pollfish.interfaces.PollfishOpenedListener;
 import com.pollfish.interfaces.PollfishSurveyCompletedListener;
 import com.pollfish.interfaces.PollfishSurveyReceivedListener;
 import com.pollfish.main.PollFish;
+import com.pollfish.overlay.DeviceUtils;
 import com.pollfish.standin.SurveyServiceStandIn;
 import com.pollfish.survey.CheckableTextView;
 import com.pollfish.survey.CloseButton;
@@ -174,7 +175,8 @@ public class PanelTest {
 
 	/** Answers the stand-in's survey: two choices, one of several, several of several. */
 	void answerAll() throws Exception {
-		click("TAKE THE SURVEY");
+		// The intro's footer takes the survey as its button does.
+		click("CONTINUE SURVEY");
 		click("Yes");
 		tick("With friends");
 		click("DONE");
@@ -188,6 +190,7 @@ public class PanelTest {
 	public void surveyIsTakenQuestionByQuestionAndThePanelClosesAndReopens() throws Exception {
 		openSurvey();
 		assertNotNull(find("Complete our short survey"));
+		assertNotNull(find("CONTINUE SURVEY"));
 		click("TAKE THE SURVEY");
 		await(() -> find("Do you watch the European championship?") != null);
 
@@ -217,6 +220,16 @@ public class PanelTest {
 		assertEquals("31,33", answers.get(2).get("answer_ids"));
 		assertEquals("41", answers.get(2).get("s_id"));
 		assertEquals(1, sent("set/survey/viewed").size());
+	}
+
+	@Test
+	public void answerIsQueuedWhileTheServiceIsUnreachable() throws Exception {
+		openSurvey();
+		click("TAKE THE SURVEY");
+		System.setProperty("survey.service.url", "http://127.0.0.1:1");
+		click("Yes");
+		await(() -> String.valueOf(DeviceUtils.getPref(host, "QUEUE")).startsWith("1:41:7:11:"));
+		await(() -> find("Where do you watch the matches?") != null);
 	}
 
 	@Test
