@@ -29,7 +29,8 @@ import org.json.JSONObject;
  * Stands in for the survey service (the ad/survey web service the survey SDK posts to, not
  * rebuilt here): a small HTTP server on 127.0.0.1 that answers the SDK's form POSTs under
  * /v1/device/. Its surveys and awards come from data/surveys.json and data/awards.json next to
- * this source tree. A device must register (with an api key) before it is served; it is given the
+ * this source tree. Every request needs an api key; a device must register before it gets
+ * anything (answers queued in an earlier run are taken without a registration); it is given the
  * first survey it has not answered yet, and an award only if the award file names its device id.
  * Answers sent are kept; a survey with answers from a device counts as answered by it. Award
  * pictures are served from the same folder under /images/.
@@ -71,7 +72,10 @@ public final class SurveyServiceStandIn {
 		server.stop(0);
 	}
 
-	/** The requests received so far: each form's fields, and "path" for the endpoint. */
+	/**
+	 * The requests received so far: each form's fields, "path" for the endpoint and, once answered,
+	 * "status".
+	 */
 	public List<Map<String, String>> requests() {
 		synchronized (requests) {
 			return new ArrayList<Map<String, String>>(requests);
@@ -97,6 +101,7 @@ public final class SurveyServiceStandIn {
 				form.put("path", path);
 				requests.add(form);
 				answer(ex, path, form);
+				form.put("status", String.valueOf(ex.getResponseCode()));
 			} catch (JSONException e) {
 				send(ex, 500, null);
 			}
@@ -130,7 +135,7 @@ public final class SurveyServiceStandIn {
 			send(ex, 200, null);
 			return;
 		}
-		if (!registered.contains(device)) {
+		if (path.startsWith("get/") && !registered.contains(device)) {
 			send(ex, 404, null);
 			return;
 		}
@@ -172,7 +177,7 @@ public final class SurveyServiceStandIn {
 		for (int n; (n = in.read(buf)) > 0;) {
 			bytes.write(buf, 0, n);
 		}
-		Map<String, String> form = new LinkedHashMap<String, String>();
+		Map<String, String> form = Collections.synchronizedMap(new LinkedHashMap<String, String>());
 		String body = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
 		for (String pair : body.split("&")) {
 			int eq = pair.indexOf('=');
