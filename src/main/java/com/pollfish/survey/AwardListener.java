@@ -275,7 +275,8 @@ public final class AwardListener extends RelativeLayout implements OptionSelectL
 	}
 
 	/**
-	 * Hides the panel; it shows the same screen when it is opened again.
+	 * Hides the panel, whether its survey or award is finished or only put aside; it shows the
+	 * same screen when it is opened again.
 	 */
 	public final void dismiss(boolean finished) {
 		dismissed = true;
