@@ -75,6 +75,7 @@ public class PanelTest {
 		}
 	}
 
+	final Locale locale = Locale.getDefault();
 	SurveyServiceStandIn service;
 	Host host;
 	View overlay;
@@ -89,7 +90,7 @@ public class PanelTest {
 	public void stop() {
 		service.stop();
 		System.clearProperty("survey.service.url");
-		Locale.setDefault(Locale.US);
+		Locale.setDefault(locale);
 	}
 
 	void openSurvey() throws Exception {
