@@ -29,7 +29,6 @@ import com.pollfish.constants.RewardSource;
 import com.pollfish.images.ImageLoader;
 import com.pollfish.interfaces.OptionSelectListener;
 import com.pollfish.interfaces.PollfishSurveyCompletedListener;
-import com.pollfish.interfaces.SkipListener;
 import com.pollfish.network.SaveAnswerTask;
 import com.pollfish.network.SurveyViewedTask;
 import com.pollfish.overlay.DeviceUtils;
@@ -67,6 +66,10 @@ public final class AwardListener extends RelativeLayout implements OptionSelectL
 	 * the scroll view has its size.
 	 */
 	RelativeLayout footerView;
+	/**
+	 * The hint over the bottom of the questions while more of them lies below.
+	 */
+	ScrollHintLayout hint;
 
 	boolean footerAttached = false;
 	boolean built = false;
@@ -146,6 +149,7 @@ public final class AwardListener extends RelativeLayout implements OptionSelectL
 		footerBar.setPadding(pad, pad, pad, pad);
 		footerView = new RelativeLayout(context);
 		footerAttached = false;
+		hint = new ScrollHintLayout(context);
 
 		new ScrollViewBuilder(this).run();
 
@@ -156,6 +160,8 @@ public final class AwardListener extends RelativeLayout implements OptionSelectL
 		LayoutParams footerParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		footerParams.addRule(ALIGN_PARENT_BOTTOM);
 		root.addView(footerBar, footerParams);
+		hint.setScrollView(scrollView);
+		root.addView(hint);
 	}
 
 	/**
@@ -342,10 +348,10 @@ public final class AwardListener extends RelativeLayout implements OptionSelectL
 	}
 
 	/**
-	 * The plain scroll view of the questions shows no scroll hint, so there is no one to tell.
+	 * The questions' scroll view, which shows its hint when an answer is marked.
 	 */
-	public final SkipListener getSkipListener() {
-		return null;
+	public final ScrollView getSkipListener() {
+		return scrollView;
 	}
 
 	public final Position getPosition() {

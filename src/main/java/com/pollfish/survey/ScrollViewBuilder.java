@@ -44,7 +44,7 @@ final class ScrollViewBuilder implements Runnable {
         // Re-enables the new tree.
         host.setTreeEnabled(host.root, true);
 
-        host.scrollView = new ScrollView(host.context);
+        host.scrollView = new TrackingScrollView(host.context, host.hint);
 
         // NoSuchMethodError is ignored on platforms without overscroll mode.
         try {
