@@ -112,6 +112,17 @@ public class DeliveryTest {
 		return status;
 	}
 
+	/** How many requests to path the service has answered. */
+	int answered(String path) {
+		int n = 0;
+		for (Map<String, String> r : service.requests()) {
+			if (path.equals(r.get("path")) && r.get("status") != null) {
+				n++;
+			}
+		}
+		return n;
+	}
+
 	static View findText(View v, String text) {
 		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
 			return v;
@@ -145,6 +156,7 @@ public class DeliveryTest {
 		assertEquals(RelativeLayout.TRUE, rules[RelativeLayout.ALIGN_PARENT_TOP]);
 		assertEquals(RelativeLayout.TRUE, rules[RelativeLayout.ALIGN_PARENT_RIGHT]);
 		assertEquals(View.GONE, indicator.getVisibility());
+		await(() -> answered("set/survey/hidden") == 1);
 
 		PollFish.show();
 		shadowOf(getMainLooper()).idle();
@@ -201,9 +213,8 @@ public class DeliveryTest {
 		PollFish.init(host, "game-key", Position.TOP_RIGHT, 0);
 		shadowOf(getMainLooper()).idle();
 		PollFish.init(host, "game-key", Position.TOP_RIGHT, 0);
-		await(() -> paths().lastIndexOf("get/survey") > paths().indexOf("get/survey") && status("get/survey") != null);
-		Thread.sleep(200);
-		shadowOf(getMainLooper()).idle();
+		// Both wraps asked for a survey; the one on screen got it, and the host hid its indicator.
+		await(() -> answered("get/survey") == 2 && answered("set/survey/hidden") >= 1);
 
 		// One wrapper frame above the host's content: the second init undid the first wrap.
 		int wrappers = 0;

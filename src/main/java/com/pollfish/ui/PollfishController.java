@@ -12,6 +12,7 @@ import com.pollfish.award.Survey;
 import com.pollfish.constants.Position;
 import com.pollfish.images.ImageLoader;
 import com.pollfish.interfaces.SurveyListener;
+import com.pollfish.network.SurveyHiddenTask;
 import com.pollfish.overlay.DeviceUtils;
 import com.pollfish.survey.AwardListener;
 
@@ -224,14 +225,19 @@ public final class PollfishController extends RelativeLayout
     }
 
     /**
-     * Takes the indicator away. A panel already open stays until the user closes it: the host hides
-     * the indicator from its onPollfishOpened.
+     * Takes the indicator away and reports the survey hidden. A panel already open stays until the
+     * user closes it: the host hides the indicator from its onPollfishOpened.
      */
     public final void hideIndicator()
     {
-        if (indicator != null)
+        if (indicator != null && indicator.getVisibility() == View.VISIBLE)
         {
             indicator.setVisibility(View.GONE);
+            if (survey != null)
+            {
+                new SurveyHiddenTask(DeviceUtils.getMacAddress2(activity), survey.getSurveyId(), debug,
+                        DeviceUtils.getPref(activity, "API_KEY")).execute();
+            }
         }
     }
 
