@@ -167,6 +167,7 @@ public class DeliveryTest {
 			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
 		assertNotNull(findText(overlay, "Do you watch the European championship?"));
+		await(() -> answered("set/survey/viewed") == 1);
 	}
 
 	@Test
