@@ -38,7 +38,7 @@ final class SubmitClickListener implements View.OnClickListener {
 			return;
 		}
 
-		final ArrayList<CheckableTextView> multichoiceResult=parent.parent.layout.survey.resultsView.getOptions();
+		final ArrayList<CheckableTextView> multichoiceResult=parent.parent.layout.survey.resultsView.getItems();
 		String idsString="";
 		//if options exist continue
 		if(multichoiceResult!=null&&multichoiceResult.size()>0){
@@ -65,7 +65,7 @@ final class SubmitClickListener implements View.OnClickListener {
 			// Nothing is submitted when no option is checked or when no listener is set.
 			if(counter>0&&parent.parent.layout.survey.listener!=null){
 				//submit chosen answer
-				parent.parent.layout.survey.listener.submit(idsString, false);									}
+				parent.parent.layout.survey.listener.onOptionSelected(idsString, false);									}
 		}
 		
 	}

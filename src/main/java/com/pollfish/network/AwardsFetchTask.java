@@ -55,7 +55,7 @@ public final class AwardsFetchTask extends AsyncTask {
       String result = "";
       StringBuilder builder = new StringBuilder();
       HttpClient client = new DefaultHttpClient();
-      String getURL = "http://ws.survey-service.example/v1/device/get/awards";
+      String getURL = ServiceAddress.base() + "/v1/device/get/awards";
       HttpPost post = new HttpPost(getURL);
       List<BasicNameValuePair> params;
 
@@ -123,11 +123,11 @@ public final class AwardsFetchTask extends AsyncTask {
       if (result instanceof AwardInfo) {
         AwardInfo awards = (AwardInfo) result;
         if (awards.isWon()) {
-          if (PollfishController.isEnabled()) {
+          if (controller.isEnabled()) {
             controller.post(new AwardsDeliveryRunnable(this, awards));
           }
         } else {
-          if (PollfishController.isEnabled()) {
+          if (controller.isEnabled()) {
             new SurveyFetchTask(controller, apiKey, deviceId, debug).execute();
           }
         }

@@ -52,7 +52,7 @@ public final class SurveyFetchTask extends AsyncTask {
       String result = "";
       StringBuilder builder = new StringBuilder();
       HttpClient client = new DefaultHttpClient();
-      String getURL = "http://ws.survey-service.example/v1/device/get/survey";
+      String getURL = ServiceAddress.base() + "/v1/device/get/survey";
       HttpPost post = new HttpPost(getURL);
       List<BasicNameValuePair> params;
 
@@ -124,7 +124,7 @@ public final class SurveyFetchTask extends AsyncTask {
   public final void deliverResult(Object result) {
     if (result != null) {
       Survey survey = (Survey) result;
-      if (PollfishController.isEnabled()) {
+      if (controller.isEnabled()) {
         controller.post(new SurveyDeliveryRunnable(this, survey));
       }
     }
