@@ -197,6 +197,7 @@ public class PanelTest {
 
 		// Closed from its header, the panel opens again where it was.
 		findShown(overlay, CloseButton.class).performClick();
+		shadowOf(getMainLooper()).idle();
 		assertNull(find("Do you watch the European championship?"));
 		PollFish.show();
 		shadowOf(getMainLooper()).idle();

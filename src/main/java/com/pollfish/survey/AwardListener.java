@@ -94,9 +94,9 @@ public final class AwardListener extends RelativeLayout implements OptionSelectL
 	public final void open() {
 		dismissed = false;
 		if (getChildCount() == 0) {
-			checkSurvey();
+			post(new SurveyCheckRunnable(this));
 		}
-		display(true);
+		post(new SurveyShowRunnable(this));
 	}
 
 	/**
@@ -286,7 +286,7 @@ public final class AwardListener extends RelativeLayout implements OptionSelectL
 	 */
 	public final void dismiss(boolean finished) {
 		dismissed = true;
-		display(false);
+		post(new SurveyHideRunnable(this));
 	}
 
 	/**

@@ -9,9 +9,9 @@ final class SurveyHideRunnable implements Runnable {
     }
 
     /**
-     * This passes true, the same as SurveyShowRunnable.
+     * Runs host.display(false) when posted.
      */
     public final void run() {
-        _this.display(true);
+        _this.display(false);
     }
 }

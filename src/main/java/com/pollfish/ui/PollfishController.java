@@ -216,7 +216,6 @@ public final class PollfishController extends RelativeLayout
         {
             indicator.setVisibility(View.GONE);
         }
-        panel.setVisibility(View.VISIBLE);
         panel.open();
         if (surveyListener != null)
         {
