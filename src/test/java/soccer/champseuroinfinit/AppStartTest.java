@@ -43,9 +43,12 @@ public class AppStartTest {
 	}
 
 	@Test
-	public void savedTeamOpensMainMenu() {
+	public void savedTeamOpensMainMenu() throws Exception {
+		DatabaseClientTest.sql("DROP TABLE IF EXISTS players", "DROP TABLE IF EXISTS league");
 		RuntimeEnvironment.getApplication().getSharedPreferences("soccerPrefs", 0).edit()
 				.putString("team", "fra").commit();
 		assertEquals(MainMenuActivity.class.getName(), start().getComponent().getClassName());
+		// the league's initial update has set the league up
+		assertEquals("1", DatabaseClientTest.sql("SELECT COUNT(*) FROM league"));
 	}
 }

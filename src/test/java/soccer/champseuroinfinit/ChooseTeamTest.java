@@ -107,6 +107,7 @@ public class ChooseTeamTest {
 		SharedPreferences prefs = chooser.getSharedPreferences("soccerPrefs", 0);
 		assertEquals("cho", prefs.getString("team", null));
 		assertEquals(R.drawable.kick_cho, prefs.getInt("team_txd", 0));
+		assertEquals("cho", DatabaseClientTest.sql("SELECT team FROM players WHERE id = " + prefs.getInt("playerID", 0)));
 		assertEquals(MainMenuActivity.class.getName(),
 				shadowOf(chooser).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(chooser.isFinishing());
