@@ -34,12 +34,12 @@ final class Host {
 				});
 	}
 
-	/** Registers the raw sounds that MediaPlayer plays, as the device holds them. */
+	/** Registers the raw sounds that MediaPlayer plays, as the device holds them (an hour long: a loop never ends in a test). */
 	static void sounds(Context context) {
 		for (String name : new String[] { "noise", "start", "shoot", "gol", "boo" })
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context,
 					Uri.parse("android.resource://soccer.champseuroinfinit/raw/" + name)),
-					new ShadowMediaPlayer.MediaInfo(1000, 0));
+					new ShadowMediaPlayer.MediaInfo(3600000, 0));
 	}
 
 	static void idle(long ms) {
