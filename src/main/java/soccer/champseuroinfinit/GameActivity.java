@@ -84,6 +84,7 @@ public class GameActivity extends TrackedActivity implements
 
 		GameActivity.rounds = -1;
 		GameActivity.counter = 10;
+		GameActivity.kick = false;
 		halfX = (TempSettings.getInstance().getResolution(0) / 2);
 		// Load the preferences file
 		soccerPrefs = this.getSharedPreferences("soccerPrefs",

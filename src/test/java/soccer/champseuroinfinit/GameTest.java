@@ -1,5 +1,6 @@
 package soccer.champseuroinfinit;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -47,6 +49,7 @@ public class GameTest {
 	private SensorManager sensors;
 	private Sensor accelerometer;
 	private int playerID;
+	ActivityController<GameActivity> match;
 	GameActivity game;
 	GameRender render;
 
@@ -68,7 +71,8 @@ public class GameTest {
 	void start(int button) throws Exception {
 		MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class, AppStartTest.start()).setup().get();
 		menu.findViewById(button).performClick();
-		game = Robolectric.buildActivity(GameActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+		match = Robolectric.buildActivity(GameActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
+		game = match.get();
 		render = (GameRender) game.findViewById(R.id.game_glsurfaceview);
 		render.onSurfaceCreated(gl, null);
 		render.onSurfaceChanged(gl, TempSettings.getInstance().getResolution(0), TempSettings.getInstance().getResolution(1));
@@ -172,5 +176,82 @@ public class GameTest {
 		tilt(6, 0);
 		play(5 * 13500 + 1000);
 		assertTrue(game.isFinishing());
+	}
+
+	@Test
+	public void aimByTiltIsCalibratedSmoothedDeadZonedAndClamped() throws Exception {
+		start(R.id.btn_practice);
+		tilt(6.05f, 0.05f); // within 0.1 of the calibration (0, -6)
+		assertArrayEquals(new float[] { 0, 0 }, game.getMovement(), 0);
+		shadowOf(sensors).sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder(accelerometer, new float[] { -10, 4.05f, 9.8f }).build());
+		assertEquals(1.05f / 8, game.getMovement()[0], 1e-4f); // a quarter of the way per reading
+		tilt(-10, 4);
+		assertArrayEquals(new float[] { 0.5f, 1 }, game.getMovement(), 1e-3f); // 16 / 8 held at 1
+		assertEquals(View.GONE, game.findViewById(R.id.game_joy).getVisibility());
+	}
+
+	@Test
+	public void aimByJoystick() throws Exception {
+		app.getSharedPreferences("soccerPrefs", 0).edit().putString("control_type", "joy").commit();
+		start(R.id.btn_practice);
+		assertEquals(View.VISIBLE, game.findViewById(R.id.game_joy).getVisibility());
+		tilt(-10, 4); // the tilt is not read
+		int joyY = TempSettings.getInstance().getResolution(1) - (int) (120 * game.getResources().getDisplayMetrics().density);
+		game.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 64 + 20, joyY + 64 - 10, 0));
+		assertArrayEquals(new float[] { 0.08f, 0.04f }, game.getMovement(), 1e-4f);
+		game.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 64 + 200, joyY + 64 - 10, 0));
+		assertEquals(0.128f, game.getMovement()[0], 1e-4f); // the knob stops at 32 px
+		game.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 64 + 200, joyY + 64 - 10, 0));
+		assertArrayEquals(new float[] { 0, 0 }, game.getMovement(), 0);
+	}
+
+	@Test
+	public void pauseResumeSettingsAndExit() throws Exception {
+		start(R.id.btn_practice);
+		tilt(6, 0);
+		play(1500);
+		game.onKeyUp(KeyEvent.KEYCODE_BACK, null);
+		Host.idle(300);
+		assertEquals(game.getString(R.string.pause), ((TextView) Host.shown(R.id.pause_text)).getText().toString());
+		Object counter = counterImage();
+		play(3000);
+		assertEquals("the match waits", counter, counterImage());
+
+		app.getSharedPreferences("soccerPrefs", 0).edit().putString("control_type", "joy").commit();
+		Host.shown(R.id.pause_button1).performClick(); // Resume
+		assertNull(Host.shown(R.id.pause_text));
+		assertEquals(View.VISIBLE, game.findViewById(R.id.game_joy).getVisibility());
+		play(3000);
+		assertFalse(counter.equals(counterImage()));
+
+		// leaving the screen pauses too and stops the accelerometer
+		match.pause();
+		Host.idle(300);
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
+		Host.shown(R.id.pause_button1).performClick();
+		assertFalse(shadowOf(sensors).getListeners().isEmpty());
+
+		game.findViewById(R.id.game_pause).performClick();
+		Host.idle(300);
+		Host.shown(R.id.pause_button2).performClick(); // Settings
+		Host.idle(300);
+		assertTrue(Host.shown(R.id.setup_ebutton).isShown());
+		Host.shown(R.id.setup_ebutton).performClick();
+		Host.shown(R.id.pause_button3).performClick(); // Exit
+		assertTrue(game.isFinishing());
+		assertTrue(Long.parseLong(DatabaseClientTest.sql("SELECT time_played FROM players WHERE id = " + playerID)) >= 7500);
+
+		// the next match takes no kick before its countdown allows one, though this one left off allowing it
+		start(R.id.btn_practice);
+		play(1000);
+		game.onClickShoot(null);
+		play(3000);
+		assertEquals(R.drawable.counter_6, counterImage());
+	}
+
+	private Object counterImage() {
+		ImageView counter = (ImageView) game.findViewById(R.id.game_counter);
+		return counter.getDrawable() == null ? null : shadowOf(counter.getDrawable()).getCreatedFromResId();
 	}
 }
