@@ -104,6 +104,7 @@ public class SetupWindow extends View{
             jbutton3.setText(R.string.off);
         }
         // Sound counts as on unless the stored value is exactly 0.
+        v_sound = soccerPrefs.getInt(SOUND,1);
         if(soccerPrefs.getInt(SOUND,1)==0){
             mbutton1.setText(R.string.off);
         }else{
@@ -124,8 +125,6 @@ public class SetupWindow extends View{
         } else { joystickUsed = false; }
 
         DatabaseClient.updatePlayerJoystickSetting(playerID,joystickUsed);
-        // v_sound is only changed by setPrefSound, so it stays 1 here unless that method ran in
-        // this instance.
         AudioLoader.getInstance().setMusicMasterVolume(v_sound,false);
         AudioLoader.getInstance().setSoundMasterVolume(v_sound);
 

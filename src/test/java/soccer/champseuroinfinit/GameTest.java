@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Matrix;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.KeyEvent;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSoundPool;
 
 import soccer.champseuroinfinit.audio.AudioLoader;
+import soccer.champseuroinfinit.audio.Sound;
 import soccer.champseuroinfinit.graphic.GameRender;
 
 /**
@@ -116,7 +119,7 @@ public class GameTest {
 	}
 
 	static boolean played(int sound) throws Exception {
-		java.lang.reflect.Field pool = soccer.champseuroinfinit.audio.Sound.class.getDeclaredField("soundPool");
+		java.lang.reflect.Field pool = Sound.class.getDeclaredField("soundPool");
 		pool.setAccessible(true);
 		ShadowSoundPool shadow = shadowOf((android.media.SoundPool) pool.get(AudioLoader.getInstance().getSound(null, sound)));
 		return shadow.wasResourcePlayed(sound);
@@ -253,5 +256,75 @@ public class GameTest {
 	private Object counterImage() {
 		ImageView counter = (ImageView) game.findViewById(R.id.game_counter);
 		return counter.getDrawable() == null ? null : shadowOf(counter.getDrawable()).getCreatedFromResId();
+	}
+
+	/** The settings window that the main menu's button opens. */
+	private MainMenuActivity settings(MainMenuActivity menu) throws Exception {
+		if (menu == null)
+			menu = Robolectric.buildActivity(MainMenuActivity.class, AppStartTest.start()).setup().get();
+		menu.findViewById(R.id.btn_menu).performClick();
+		Host.idle(300);
+		return menu;
+	}
+
+	private static String label(int id) {
+		return ((TextView) Host.shown(id)).getText().toString();
+	}
+
+	@Test
+	public void settingsWindowStoresSoundAndJoystick() throws Exception {
+		Sound goal = AudioLoader.getInstance().getSound(app, R.raw.gol);
+		MainMenuActivity menu = settings(null);
+		assertEquals("ON", label(R.id.setup_mbutton1));
+		assertEquals("OFF", label(R.id.setup_jbutton1));
+		Host.shown(R.id.setup_mbutton1).performClick();
+		Host.shown(R.id.setup_jbutton1).performClick();
+		assertEquals("OFF", label(R.id.setup_mbutton1));
+		assertEquals("ON", label(R.id.setup_jbutton1));
+		SharedPreferences prefs = app.getSharedPreferences("soccerPrefs", 0);
+		assertEquals(0, prefs.getInt("sound", 1));
+		assertEquals("joy", prefs.getString("control_type", null));
+
+		Host.shown(R.id.setup_cbutton).performClick();
+		Host.idle(300);
+		assertTrue(label(R.id.info_text).contains(app.getString(R.string.version)));
+		Host.shown(R.id.info_button1).performClick();
+
+		Host.shown(R.id.setup_ebutton).performClick();
+		assertNull(Host.shown(R.id.setup_ebutton));
+		assertEquals("1", DatabaseClientTest.sql("SELECT joystick FROM players WHERE id = " + playerID));
+		goal.play();
+		assertFalse(played(R.raw.gol));
+
+		// opened again with the sound off, and left as it is: the sound stays off
+		settings(menu);
+		assertEquals("OFF", label(R.id.setup_mbutton1));
+		Host.shown(R.id.setup_ebutton).performClick();
+		goal.play();
+		assertFalse(played(R.raw.gol));
+	}
+
+	@Test
+	public void calibrationIsStoredClampedAndReadByTheNextMatch() throws Exception {
+		MainMenuActivity menu = settings(null);
+		Host.shown(R.id.setup_abutton2).performClick();
+		assertNull(Host.shown(R.id.setup_ebutton));
+		SetupActivity calibration = Robolectric.buildActivity(SetupActivity.class, shadowOf(menu).getNextStartedActivity())
+				.setup().get();
+		tilt(6, 2); // 2 to the side of the calibration (0, -6)
+		float[] ball = new float[9];
+		((ImageView) calibration.findViewById(R.id.setup_ball)).getImageMatrix().getValues(ball);
+		assertEquals(TempSettings.getInstance().getResolution(0) / 2 - 64 + 2 * 50, ball[Matrix.MTRANS_X], 0.5f);
+
+		tilt(10, 12);
+		calibration.findViewById(R.id.setup_button).performClick();
+		assertTrue(calibration.isFinishing());
+		SharedPreferences prefs = app.getSharedPreferences("soccerPrefs", 0);
+		assertEquals(8, prefs.getFloat("calibration_x", 0), 0);
+		assertEquals(-8, prefs.getFloat("calibration_y", 0), 0);
+
+		start(R.id.btn_practice);
+		tilt(8, 8);
+		assertArrayEquals(new float[] { 0, 0 }, game.getMovement(), 0);
 	}
 }
