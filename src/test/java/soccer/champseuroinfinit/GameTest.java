@@ -13,16 +13,22 @@ import android.content.SharedPreferences;
 import android.graphics.Matrix;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.text.Html;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zenritra.InfinitAPI;
+import com.zenritra.portal.PortalServer;
+import com.zenritra.view.InfinitCustomDialog;
+
 import java.util.Random;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSoundPool;
 
@@ -55,6 +62,7 @@ public class GameTest {
 	ActivityController<GameActivity> match;
 	GameActivity game;
 	GameRender render;
+	PortalServer portal;
 
 	@Before
 	public void setUp() throws Exception {
@@ -68,6 +76,23 @@ public class GameTest {
 		sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(accelerometer);
+	}
+
+	@After
+	public void stopPortal() {
+		if (portal != null) {
+			portal.stop();
+			System.clearProperty(InfinitAPI.PORTAL_URL_SETTING);
+		}
+	}
+
+	/** The portal stand-in, started as PortalTestBase does, for the SDK that the main menu sets going. */
+	void startPortal() throws Exception {
+		portal = new PortalServer();
+		System.setProperty(InfinitAPI.PORTAL_URL_SETTING, portal.getUrl());
+		java.lang.reflect.Field instance = InfinitAPI.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 
 	/** From the main menu's button to the loaded scene of a running match. */
@@ -127,7 +152,11 @@ public class GameTest {
 
 	@Test
 	public void playMatchOfFiveShots() throws Exception {
+		startPortal();
 		start(R.id.btn_play);
+		final InfinitAPI api = InfinitAPI.getInstance();
+		Host.waitFor(() -> api.isUserLogged());
+		portal.giveFreeGames(api.getUserID(), 1);
 		Host.waitFor(() -> text(R.id.game_team_rank).equals("2"));
 		assertEquals("3", text(R.id.game_team_score));
 		// the keeper guesses as badly as he can
@@ -165,11 +194,27 @@ public class GameTest {
 		assertEquals(R.drawable.fail, mark(2));
 		assertEquals("1", text(R.id.game_score));
 
-		// the end: the portal finds no eligible user, so no score dialog
+		// the end: the free game lets the score count in the league and reach the portal
 		playUntil(() -> mark(0) == 0, 3500);
 		assertEquals("0", text(R.id.game_score));
+		Host.idle(300);
+		assertEquals(Html.fromHtml(game.getString(R.string.score_info, "4", "2")).toString(), label(R.id.popup_text));
+		assertEquals("4", text(R.id.game_team_score));
+		assertEquals(4, soccer.champseuroinfinit.component.DatabaseClient.getPlayerScore(playerID));
+		Host.waitFor(() -> Integer.valueOf(4).equals(portal.getBestScore(api.getUserID(), game.getPackageName())));
+		Host.shown(R.id.popup_button1).performClick();
+
+		// the next match: the free game is spent, so the portal's own dialog offers the portal instead
+		playUntil(() -> mark(4) == R.drawable.fail, 5 * 12500);
+		playUntil(() -> mark(0) == 0, 3500);
 		assertNull(Host.shown(R.id.popup_text));
-		assertEquals(3, soccer.champseuroinfinit.component.DatabaseClient.getPlayerScore(playerID));
+		android.app.Dialog offer = ShadowDialog.getLatestDialog();
+		assertTrue(offer instanceof InfinitCustomDialog && offer.isShowing());
+		assertEquals(game.getString(R.string.zenritra_not_eligible),
+				((TextView) offer.findViewById(R.id.zenritra_custom_popup_message)).getText().toString());
+		assertEquals(game.getString(R.string.zenritra_go),
+				((TextView) offer.findViewById(R.id.zenritra_custom_popup_positiveButton)).getText().toString());
+		assertEquals(4, soccer.champseuroinfinit.component.DatabaseClient.getPlayerScore(playerID));
 		assertFalse(game.isFinishing());
 	}
 

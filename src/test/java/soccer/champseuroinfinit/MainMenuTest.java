@@ -1,10 +1,14 @@
 package soccer.champseuroinfinit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+
+import com.zenritra.InfinitAPI;
+import com.zenritra.view.InfinitWebViewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import soccer.champseuroinfinit.component.Utils;
 
-/** Every player reaches the main menu; from it the matches, the table and the settings. */
+/** Every player reaches the main menu; from it the matches, the table, the settings and the portal. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 
@@ -24,6 +28,7 @@ public class MainMenuTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("soccerPrefs", 0).edit()
 				.putString("team", "pol").commit();
 		MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class, AppStartTest.start()).setup().get();
+		assertSame(menu, InfinitAPI.getInstance().getContext());
 
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(DeadlineService.class.getName(), service.getComponent().getClassName());
@@ -39,6 +44,9 @@ public class MainMenuTest {
 		}
 		menu.findViewById(R.id.btn_results).performClick();
 		assertEquals(ChampsTableActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+		menu.findViewById(R.id.zenritraButton).performClick();
+		assertEquals(InfinitWebViewActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(1, InfinitAPI.getInstance().getWebViewFlag());
 
 		menu.findViewById(R.id.btn_menu).performClick();
 		Host.idle(300);
