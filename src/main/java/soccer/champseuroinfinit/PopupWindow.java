@@ -22,9 +22,17 @@ public class PopupWindow extends View {
 	private Runnable runnable = null;
 	private Handler startHandler = null;
 	private LayoutInflater inflater;
+	/** The layout, its root and the ids of its text, first button, space and second button. */
+	private final int[] ids;
 
 	public PopupWindow(Context context) {
+		this(context, R.layout.popup_window, R.id.popup, R.id.popup_text, R.id.popup_button1,
+				R.id.popup_button_space, R.id.popup_button2);
+	}
+
+	protected PopupWindow(Context context, int... ids) {
 		super(context);
+		this.ids = ids;
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -35,14 +43,18 @@ public class PopupWindow extends View {
 	 */
 	public void prepareDialog() {
 
-		layout = inflater.inflate(R.layout.popup_window, (ViewGroup) findViewById(R.id.popup));
+		layout = inflater.inflate(ids[0], (ViewGroup) findViewById(ids[1]));
 		popupWindow = new android.widget.PopupWindow(layout, TempSettings.getInstance().getResolution(0),
 				TempSettings.getInstance().getResolution(1), true);
 
-		text = (TextView) layout.findViewById(R.id.popup_text);
-		button1 = (Button) layout.findViewById(R.id.popup_button1);
-		buttonSpace = (View) layout.findViewById(R.id.popup_button_space);
-		button2 = (Button) layout.findViewById(R.id.popup_button2);
+		text = (TextView) layout.findViewById(ids[2]);
+		button1 = (Button) layout.findViewById(ids[3]);
+		buttonSpace = (View) layout.findViewById(ids[4]);
+		button2 = (Button) layout.findViewById(ids[5]);
+	}
+
+	protected View getLayout() {
+		return layout;
 	}
 
 	public void setText(int txt) {
