@@ -37,12 +37,7 @@ public class ChooseTeamTest {
 	private void open() throws Exception {
 		chooser = Robolectric.buildActivity(ChooseTeamActivity.class, AppStartTest.start()).setup().get();
 		render = (ChooseTeamRender) chooser.findViewById(R.id.chooseteam_glsurfaceview);
-		render.onSurfaceCreated(gl, null);
-		render.onSurfaceChanged(gl, TempSettings.getInstance().getResolution(0), TempSettings.getInstance().getResolution(1));
-		render.onDrawFrame(gl);
-		render.onDrawFrame(gl);
-		final View loading = chooser.findViewById(R.id.chooseteam_loading);
-		Host.waitFor(() -> loading.getVisibility() == View.GONE);
+		Host.load(render, gl, chooser.findViewById(R.id.chooseteam_loading));
 		Host.idle(500);
 		assertEquals(chooser.getString(R.string.instructions), text(R.id.info_text));
 		Host.shown(R.id.info_button1).performClick();

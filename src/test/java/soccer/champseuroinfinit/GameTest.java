@@ -102,12 +102,7 @@ public class GameTest {
 		match = Robolectric.buildActivity(GameActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
 		game = match.get();
 		render = (GameRender) game.findViewById(R.id.game_glsurfaceview);
-		render.onSurfaceCreated(gl, null);
-		render.onSurfaceChanged(gl, TempSettings.getInstance().getResolution(0), TempSettings.getInstance().getResolution(1));
-		render.onDrawFrame(gl);
-		render.onDrawFrame(gl);
-		final View loading = game.findViewById(R.id.game_loading);
-		Host.waitFor(() -> loading.getVisibility() == View.GONE);
+		Host.load(render, gl, game.findViewById(R.id.game_loading));
 	}
 
 	/** Frames 50 ms apart for the given time, as the GL thread draws them. */

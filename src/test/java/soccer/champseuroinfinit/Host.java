@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.Uri;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManagerGlobal;
@@ -32,6 +33,15 @@ final class Host {
 						((IntBuffer) args[1]).put(0, ++textures);
 					return null;
 				});
+	}
+
+	/** Starts a renderer as the device's GL does, and waits until the scene has loaded and its loading view is gone. */
+	static void load(GLSurfaceView.Renderer render, GL10 gl, final View loading) throws Exception {
+		render.onSurfaceCreated(gl, null);
+		render.onSurfaceChanged(gl, TempSettings.getInstance().getResolution(0), TempSettings.getInstance().getResolution(1));
+		render.onDrawFrame(gl);
+		render.onDrawFrame(gl);
+		waitFor(() -> loading.getVisibility() == View.GONE);
 	}
 
 	/** Registers the raw sounds that MediaPlayer plays, as the device holds them (an hour long: a loop never ends in a test). */
