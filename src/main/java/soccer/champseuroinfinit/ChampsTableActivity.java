@@ -15,8 +15,8 @@ import soccer.champseuroinfinit.component.RankingDataDownloader;
 import soccer.champseuroinfinit.component.Utils;
 
 /**
- * Shows the ranking table and refreshes the remaining-time label once per second until the
- * activity pauses.
+ * Shows the ranking table and refreshes the remaining-time label once per second while the
+ * activity is resumed.
  */
 public class ChampsTableActivity extends TrackedActivity {
 
@@ -39,13 +39,10 @@ public class ChampsTableActivity extends TrackedActivity {
 		setContentView(R.layout.champs_table);
 		
 		res = getResources();
-		timer = new Timer();
 		
 		mTimeRemainingTV = (TextView) findViewById(R.id.time_remaining);
 		// Sets the label right away, because the first timer tick only fires after one second.
 		Utils.setTimeRemaining(mTimeRemainingTV);
-		DeadlineTimer updateTimer = new DeadlineTimer();
-		timer.schedule(updateTimer, 1000, 1000);
 		
 		
 		mListview = (ListView) findViewById(R.id.list);
@@ -59,11 +56,18 @@ public class ChampsTableActivity extends TrackedActivity {
 	}
 	
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// A cancelled Timer cannot be rescheduled, so each resume starts a new one.
+		timer = new Timer();
+		DeadlineTimer updateTimer = new DeadlineTimer();
+		timer.schedule(updateTimer, 1000, 1000);
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		
-		// A cancelled Timer cannot be rescheduled, and onResume does not create a new one, so the
-		// label stops updating after the first pause.
 		timer.cancel();
 	}
 	

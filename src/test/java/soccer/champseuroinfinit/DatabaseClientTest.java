@@ -21,12 +21,12 @@ import soccer.champseuroinfinit.util.TeamDetail;
 /** The league database (MariaDB of .ci/run) as DatabaseClient's callers use it. */
 public class DatabaseClientTest {
 
-	/** Runs SQL on the league database; answers the first column of the last query's first row. */
+	/** Runs SQL on the league database of DatabaseClient's settings; answers the first column of the last query's first row. */
 	static String sql(String... statements) throws Exception {
 		Properties account = new Properties();
-		account.setProperty("user", "soccer");
-		account.setProperty("password", "soccer");
-		try (Connection con = new Driver().connect("jdbc:mariadb://localhost:3306/soccer", account);
+		account.setProperty("user", System.getProperty("soccer.db.user", "soccer"));
+		account.setProperty("password", System.getProperty("soccer.db.password", "soccer"));
+		try (Connection con = new Driver().connect(System.getProperty("soccer.db.url", "jdbc:mariadb://localhost:3306/soccer"), account);
 				Statement st = con.createStatement()) {
 			String answer = null;
 			for (String s : statements) {
@@ -101,7 +101,7 @@ public class DatabaseClientTest {
 
 	@Test
 	public void unreachableDatabase() {
-		System.setProperty("soccer.db.url", "jdbc:mariadb://127.0.0.1:1/soccer");
+		String url = System.setProperty("soccer.db.url", "jdbc:mariadb://127.0.0.1:1/soccer");
 		try {
 			assertNull(DatabaseClient.getDeadline());
 			// a deadline that cannot be read is taken as not passed
@@ -111,7 +111,10 @@ public class DatabaseClientTest {
 			DatabaseClient.addPlayer("Ala", "pol");
 			assertEquals(0, DatabaseClient.getLastPlayerID());
 		} finally {
-			System.clearProperty("soccer.db.url");
+			if (url == null)
+				System.clearProperty("soccer.db.url");
+			else
+				System.setProperty("soccer.db.url", url);
 		}
 	}
 }

@@ -76,6 +76,11 @@ public class LeagueTableTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		int later = secondsLeft(label);
 		assertTrue(later + " after " + first, later < first && later >= first - 4);
+		// paused and resumed, it counts down again
+		controller.pause().resume();
+		Thread.sleep(2100);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(secondsLeft(label) < later);
 		controller.pause();
 	}
 }
