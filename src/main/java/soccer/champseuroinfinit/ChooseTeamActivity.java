@@ -134,10 +134,10 @@ public class ChooseTeamActivity extends TrackedActivity {
 
 	public void TeamChoose(int i) {
 
-		// The result is ignored, so the team dialog opens even when the no-connection dialog is
-		// also shown.
-		isInternetConnected();
-		TeamDialog(i);
+		// Without a connection only the no-connection dialog shows.
+		if (isInternetConnected()) {
+			TeamDialog(i);
+		}
 	}
 	
 	// Team change dialog

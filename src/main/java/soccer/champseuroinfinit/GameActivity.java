@@ -85,6 +85,7 @@ public class GameActivity extends TrackedActivity implements
 		GameActivity.rounds = -1;
 		GameActivity.counter = 10;
 		GameActivity.kick = false;
+		movement[0] = movement[1] = 0.0f;
 		halfX = (TempSettings.getInstance().getResolution(0) / 2);
 		// Load the preferences file
 		soccerPrefs = this.getSharedPreferences("soccerPrefs",
@@ -178,7 +179,9 @@ public class GameActivity extends TrackedActivity implements
 		AccelerometerManager.stopListening();
 		backgroundMusic.pause();
 		render.setPause(true);
-		pauseDialog();
+		if (!isFinishing()) {
+			pauseDialog();
+		}
 	}
 
 	@Override
@@ -561,6 +564,7 @@ public class GameActivity extends TrackedActivity implements
 				AccelerometerManager.startListening(accelerometerListener,
 						context);
 				pause.closePopup();
+				backgroundMusic.play();
 				GameActivity.render.setPause(false);
 			}
 		});
@@ -623,6 +627,7 @@ public class GameActivity extends TrackedActivity implements
 				if (setup.getJbutton3().getText().equals("OFF")) {
 					setup.getJbutton3().setText(R.string.on);
 					v_control_type = "joy";
+					movement[0] = movement[1] = 0.0f;
 				} else {
 					setup.getJbutton3().setText(R.string.off);
 					v_control_type = "accel";

@@ -43,6 +43,17 @@ public class AppStartTest {
 	}
 
 	@Test
+	public void splashLeftAndResumedOpensOneScreen() {
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		Host.idle(1000);
+		splash.pause().resume();
+		Host.idle(2100);
+		assertEquals(ChooseTeamActivity.class.getName(),
+				shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
+	}
+
+	@Test
 	public void savedTeamOpensMainMenu() throws Exception {
 		DatabaseClientTest.sql("DROP TABLE IF EXISTS players", "DROP TABLE IF EXISTS league");
 		RuntimeEnvironment.getApplication().getSharedPreferences("soccerPrefs", 0).edit()

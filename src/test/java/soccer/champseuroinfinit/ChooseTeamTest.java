@@ -116,7 +116,6 @@ public class ChooseTeamTest {
 		for (int answer : new int[] { R.id.popup_button1, R.id.popup_button2 }) {
 			chooser.findViewById(R.id.chooseteam_btn).performClick();
 			Host.idle(300);
-			Host.shown(R.id.popup_button2).performClick(); // Back on the team dialog above it
 			assertEquals(chooser.getString(R.string.no_internet), text(R.id.popup_text));
 			Host.shown(answer).performClick();
 			assertNull(Host.shown(R.id.popup_text));

@@ -232,20 +232,38 @@ public class GameTest {
 		tilt(-10, 4);
 		assertArrayEquals(new float[] { 0.5f, 1 }, game.getMovement(), 1e-3f); // 16 / 8 held at 1
 		assertEquals(View.GONE, game.findViewById(R.id.game_joy).getVisibility());
+
+		// the joystick chosen mid-match starts at rest, and so does the next match
+		game.findViewById(R.id.game_pause).performClick();
+		Host.idle(300);
+		Host.shown(R.id.pause_button2).performClick();
+		Host.idle(300);
+		Host.shown(R.id.setup_jbutton1).performClick();
+		assertArrayEquals(new float[] { 0, 0 }, game.getMovement(), 0);
+		game.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 84, 100, 0));
+		start(R.id.btn_practice);
+		assertArrayEquals(new float[] { 0, 0 }, game.getMovement(), 0);
 	}
 
 	@Test
+	@Config(qualifiers = "+xhdpi")
 	public void aimByJoystick() throws Exception {
 		app.getSharedPreferences("soccerPrefs", 0).edit().putString("control_type", "joy").commit();
 		start(R.id.btn_practice);
 		assertEquals(View.VISIBLE, game.findViewById(R.id.game_joy).getVisibility());
 		tilt(-10, 4); // the tilt is not read
-		int joyY = TempSettings.getInstance().getResolution(1) - (int) (120 * game.getResources().getDisplayMetrics().density);
-		game.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 64 + 20, joyY + 64 - 10, 0));
+		// a finger on the ring's centre aims nowhere; right and up from it aims right and up
+		ImageView ring = (ImageView) game.findViewById(R.id.game_joy_out);
+		int[] at = new int[2];
+		ring.getLocationInWindow(at);
+		int joyX = at[0] + ring.getDrawable().getIntrinsicWidth() / 2, joyY = at[1] + ring.getDrawable().getIntrinsicHeight() / 2;
+		game.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, joyX, joyY, 0));
+		assertArrayEquals(new float[] { 0, 0 }, game.getMovement(), 0);
+		game.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, joyX + 20, joyY - 10, 0));
 		assertArrayEquals(new float[] { 0.08f, 0.04f }, game.getMovement(), 1e-4f);
-		game.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 64 + 200, joyY + 64 - 10, 0));
+		game.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, joyX + 200, joyY - 10, 0));
 		assertEquals(0.128f, game.getMovement()[0], 1e-4f); // the knob stops at 32 px
-		game.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 64 + 200, joyY + 64 - 10, 0));
+		game.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, joyX + 200, joyY - 10, 0));
 		assertArrayEquals(new float[] { 0, 0 }, game.getMovement(), 0);
 	}
 
@@ -281,8 +299,17 @@ public class GameTest {
 		Host.idle(300);
 		assertTrue(Host.shown(R.id.setup_ebutton).isShown());
 		Host.shown(R.id.setup_ebutton).performClick();
+		Host.shown(R.id.pause_button1).performClick(); // Resume: the crowd is heard again
+		java.lang.reflect.Field player = soccer.champseuroinfinit.audio.Music.class.getDeclaredField("mediaPlayer");
+		player.setAccessible(true);
+		assertTrue(((android.media.MediaPlayer) player.get(AudioLoader.getInstance().getMusic(app, "noise"))).isPlaying());
+		game.findViewById(R.id.game_pause).performClick();
+		Host.idle(300);
 		Host.shown(R.id.pause_button3).performClick(); // Exit
 		assertTrue(game.isFinishing());
+		match.pause();
+		Host.idle(300);
+		assertNull("no pause window outlives the match", Host.shown(R.id.pause_text));
 		assertTrue(Long.parseLong(DatabaseClientTest.sql("SELECT time_played FROM players WHERE id = " + playerID)) >= 7500);
 
 		// the next match takes no kick before its countdown allows one, though this one left off allowing it

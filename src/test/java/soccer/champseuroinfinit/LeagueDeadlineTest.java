@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -75,6 +76,9 @@ public class LeagueDeadlineTest {
 
 		// the league has notified once: a later deadline posts nothing
 		assertEquals(null, serviceAtDeadline("pol"));
+		// the service ends a process of its own, not the game's
+		assertEquals(app.getPackageName() + ":deadline",
+				app.getPackageManager().getServiceInfo(new ComponentName(app, DeadlineService.class), 0).processName);
 	}
 
 	@Test

@@ -56,9 +56,14 @@ public class SplashActivity extends TrackedActivity {
 		super.onResume();
 		// The message carries no data. Its arrival alone triggers the transition.
 		Message msg = new Message();
-		// This message is sent on every onResume, so resuming twice within 2 seconds queues two
-		// transitions.
+		// Sent on every onResume; onPause takes a pending one back, so one transition is queued.
 		mHandler.sendMessageDelayed(msg, 2000); // перейти дальше через 2 секунды
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mHandler.removeMessages(0);
 	}
 	
 	/** Выполняется после задержки в onResume(). */
