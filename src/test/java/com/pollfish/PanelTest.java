@@ -9,7 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Color;
+import android.content.Context;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,10 +19,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pollfish.award.AwardInfo;
-import com.pollfish.award.Behaviour;
-import com.pollfish.award.IndicatorSettings;
-import com.pollfish.constants.EduSlideAction;
 import com.pollfish.constants.Position;
 import com.pollfish.interfaces.PollfishOpenedListener;
 import com.pollfish.interfaces.PollfishSurveyCompletedListener;
@@ -31,7 +28,6 @@ import com.pollfish.overlay.DeviceUtils;
 import com.pollfish.standin.SurveyServiceStandIn;
 import com.pollfish.survey.CheckableTextView;
 import com.pollfish.survey.CloseButton;
-import com.pollfish.ui.PollfishController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -280,26 +276,30 @@ public class PanelTest {
 
 	@Test
 	public void wonAwardSendsAValidEmailOnlyAndShowsTheErrorForAnInvalidOne() throws Exception {
-		openSurvey();
-		PollfishController controller = (PollfishController) overlay;
-		controller.deliverAwards(new AwardInfo("You won this week's draw!", true,
-				new Behaviour(false, "", Color.WHITE, Color.GRAY, Color.BLUE, false, Color.RED, Color.GRAY, Color.WHITE,
-				Color.BLACK), host, EduSlideAction.DO_NOTHING,
-				new IndicatorSettings(false, false)), false);
+		host = Robolectric.buildActivity(Host.class).setup().get();
+		// The service's award file names this device as a winner.
+		shadowOf(((WifiManager) host.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo())
+				.setMacAddress("award-winner-device");
+		PollFish.init(host, "game-key", Position.TOP_RIGHT, 0);
+		shadowOf(getMainLooper()).idle();
+		overlay = host.getWindow().getDecorView().findViewWithTag(11532);
+		await(() -> ((ViewGroup) overlay).getChildCount() == 2);
 		PollFish.show();
 		await(() -> find("You won this week's draw!") != null);
+		assertTrue(findShown(overlay, CloseButton.class).isShowCross());
 		EditText email = findShown(overlay, EditText.class);
 
 		email.setText("fan@example");
 		click("DONE");
 		assertNotNull(find("Not a valid email address"));
 
-		email.setText("fan@example.com");
+		email.setText(" fan@example.com ");
 		click("DONE");
 		awaitSent("update/email", 1);
 		Thread.sleep(200);
 		assertEquals(1, sent("update/email").size());
 		assertEquals("fan@example.com", sent("update/email").get(0).get("email"));
+		assertEquals("12", sent("update/email").get(0).get("comp_id"));
 		assertNull(find("You won this week's draw!"));
 	}
 

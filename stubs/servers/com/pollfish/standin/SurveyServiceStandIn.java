@@ -32,8 +32,9 @@ import org.json.JSONObject;
  * this source tree. Every request needs an api key; a device must register before it gets
  * anything (answers queued in an earlier run are taken without a registration); it is given the
  * first survey it has not answered yet, and an award only if the award file names its device id.
- * Answers sent are kept; a survey with answers from a device counts as answered by it. Award
- * pictures are served from the same folder under /images/.
+ * Answers sent are kept; a survey with answers from a device counts as answered by it. An email
+ * is taken for an award (by its id) given to the device.
+ * Award pictures are served from the same folder under /images/.
  * Runs point the SDK at it with the system property survey.service.url.
  */
 public final class SurveyServiceStandIn {
@@ -142,7 +143,7 @@ public final class SurveyServiceStandIn {
 		if (path.equals("get/awards")) {
 			for (int i = 0; i < awards.length(); i++) {
 				JSONObject award = awards.getJSONObject(i);
-				if (award.getString("device_id").equals(device) && awardsGiven.add(device + "/" + i)) {
+				if (award.getString("device_id").equals(device) && awardsGiven.add(device + "/" + award.getInt("id"))) {
 					send(ex, 200, award.toString());
 					return;
 				}
@@ -164,7 +165,9 @@ public final class SurveyServiceStandIn {
 			}
 			answered.add(device + "/" + form.get("s_id"));
 			send(ex, 200, null);
-		} else if (path.startsWith("set/") || path.startsWith("update/")) {
+		} else if (path.equals("update/email")) {
+			send(ex, awardsGiven.contains(device + "/" + form.get("comp_id")) ? 200 : 404, null);
+		} else if (path.startsWith("set/")) {
 			send(ex, 200, null);
 		} else {
 			send(ex, 404, null);

@@ -9,11 +9,12 @@ import com.pollfish.constants.EduSlideAction;
 import java.util.HashMap;
 
 /**
- * Data holder behind the award info screen. It holds the message, the win flag, the behaviour
- * settings, the indicator settings and an image map that starts empty.
+ * Data holder behind the award info screen. It holds the award's id, the message, the win flag,
+ * the behaviour settings, the indicator settings and an image map that starts empty.
  */
 public final class AwardInfo {
 
+	int id;
 	Activity activity;
 	com.pollfish.survey.AwardListener presenter;
 	Behaviour behaviour;
@@ -28,7 +29,8 @@ public final class AwardInfo {
 	 * indicatorSettings must not be null: its field is read here, and the view reads it again
 	 * later.
 	 */
-	public AwardInfo(String message, boolean hasWon, Behaviour behaviour, Activity activity, EduSlideAction behaviourType, IndicatorSettings indicatorSettings) {
+	public AwardInfo(int id, String message, boolean hasWon, Behaviour behaviour, Activity activity, EduSlideAction behaviourType, IndicatorSettings indicatorSettings) {
+		this.id = id;
 		this.message = message;
 		this.hasWon = hasWon;
 		this.behaviour = behaviour;

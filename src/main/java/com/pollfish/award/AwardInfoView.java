@@ -79,6 +79,7 @@ final class AwardInfoView extends RelativeLayout {
         RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(
         		header.getLayoutParams().height,
         		header.getLayoutParams().height);
+        closeButton.setShowCross(true);
         closeButton.setId(6);
         Position position = owner.presenter.getPosition();
         // The close button goes on the side opposite the overlay's anchored side: right for left

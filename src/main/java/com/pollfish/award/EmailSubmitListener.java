@@ -39,10 +39,9 @@ final class EmailSubmitListener implements View.OnClickListener {
 			// even if the background request later fails.
 			owner.owner.presenter.setCompleted(true);
 			final String submitLog = "Submit email address: " + inputField.getText();
-			// The raw text, not the trimmed one, is what gets sent.
 			new EmailUpdateTask(DeviceUtils.getMacAddress2(owner.owner.presenter.getContext()),
-					owner.owner.presenter.getSurveyId(), inputField.getText().
-					toString(), owner.owner.presenter.isDebug(), DeviceUtils.getPref(owner.owner.activity,
+					owner.owner.id, inputField.getText().
+					toString().trim(), owner.owner.presenter.isDebug(), DeviceUtils.getPref(owner.owner.activity,
 					"API_KEY"
 			)).execute();
 			final InputMethodManager keyboard = (InputMethodManager)inputField.getContext().

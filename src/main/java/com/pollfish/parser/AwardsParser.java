@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Builds the AwardInfo from the survey service's answer to get/awards and hands it to the task:
  * <pre>
- * {"message", "won", "behaviour_type", "behaviour": {as in a survey},
+ * {"id", "message", "won", "behaviour_type", "behaviour": {as in a survey},
  *  "indicator": {"show_custom_indicator", "custom_logo"}}
  * </pre>
  */
@@ -33,7 +33,7 @@ public final class AwardsParser {
 	public final void parse(AwardsFetchTask task) throws JSONException {
 		JSONObject o = new JSONObject(json);
 		JSONObject indicator = o.getJSONObject("indicator");
-		AwardInfo info = new AwardInfo(o.optString("message"), o.getBoolean("won"),
+		AwardInfo info = new AwardInfo(o.getInt("id"), o.optString("message"), o.getBoolean("won"),
 				SurveyParser.parseBehaviour(o.getJSONObject("behaviour")), activity,
 				EduSlideAction.fromCode(o.optInt("behaviour_type")),
 				new IndicatorSettings(indicator.optBoolean("show_custom_indicator"), indicator.optBoolean("custom_logo")));

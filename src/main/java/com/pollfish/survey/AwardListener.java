@@ -341,13 +341,6 @@ public final class AwardListener extends RelativeLayout implements OptionSelectL
 	}
 
 	/**
-	 * The id of the survey taken, 0 for a panel that only shows a won award.
-	 */
-	public final int getSurveyId() {
-		return survey != null ? survey.getSurveyId() : 0;
-	}
-
-	/**
 	 * The questions' scroll view, which shows its hint when an answer is marked.
 	 */
 	public final ScrollView getSkipListener() {
