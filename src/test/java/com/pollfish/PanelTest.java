@@ -238,8 +238,13 @@ public class PanelTest {
 		await(() -> findAwardPicture(overlay) != null);
 		// Refresh builds the screen again and downloads the picture again.
 		final ImageView first = findAwardPicture(overlay);
-		click("Terms & Conditions");
+		click("REFRESH");
 		await(() -> findAwardPicture(overlay) != null && findAwardPicture(overlay) != first);
+		// The terms link shows the survey's terms until CLOSE.
+		click("Terms & Conditions");
+		assertNotNull(find("Your answers are kept anonymous."));
+		click("CLOSE");
+		assertNull(find("Your answers are kept anonymous."));
 		assertFalse(host.completed);
 
 		click("NO THANKS");
@@ -309,5 +314,19 @@ public class PanelTest {
 		openSurvey();
 		assertNotNull(find("ΣΥΝΕΧΕΙΑ"));
 		assertNull(find("TAKE THE SURVEY"));
+		findShown(overlay, CloseButton.class).performClick();
+		assertNotNull(find("ΠΛΗΡΟΦΟΡΙΕΣ"));
+	}
+
+	@Test
+	public void infoIconReportsTheClickAndShowsTheSurveysInfoAndTermsUntilBack() throws Exception {
+		openSurvey();
+		findShown(overlay, CloseButton.class).performClick();
+		assertNotNull(find("A short survey about football."));
+		assertNotNull(find("Your answers are kept anonymous."));
+		awaitSent("set/info/clicked", 1);
+		assertEquals("41", sent("set/info/clicked").get(0).get("s_id"));
+		click("BACK");
+		assertNull(find("SURVEY INFO"));
 	}
 }

@@ -32,8 +32,8 @@ import org.json.JSONObject;
  * this source tree. Every request needs an api key; a device must register before it gets
  * anything (answers queued in an earlier run are taken without a registration); it is given the
  * first survey it has not answered yet, and an award only if the award file names its device id.
- * Answers sent are kept; a survey with answers from a device counts as answered by it. An email
- * is taken for an award (by its id) given to the device.
+ * Answers sent are kept; a survey with answers from a device counts as answered by it. An info
+ * click is taken for a survey in the file, an email for an award (by its id) given to the device.
  * Award pictures are served from the same folder under /images/.
  * Runs point the SDK at it with the system property survey.service.url.
  */
@@ -165,6 +165,14 @@ public final class SurveyServiceStandIn {
 			}
 			answered.add(device + "/" + form.get("s_id"));
 			send(ex, 200, null);
+		} else if (path.equals("set/info/clicked")) {
+			int status = 404;
+			for (int i = 0; i < surveys.length(); i++) {
+				if (String.valueOf(surveys.getJSONObject(i).getInt("survey_id")).equals(form.get("s_id"))) {
+					status = 200;
+				}
+			}
+			send(ex, status, null);
 		} else if (path.equals("update/email")) {
 			send(ex, awardsGiven.contains(device + "/" + form.get("comp_id")) ? 200 : 404, null);
 		} else if (path.startsWith("set/")) {

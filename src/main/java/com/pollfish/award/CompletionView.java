@@ -27,12 +27,13 @@ import com.pollfish.images.ImageLoader;
 import com.pollfish.strings.LocalizedStrings;
 import com.pollfish.network.ImageDownloadTask;
 import com.pollfish.overlay.DeviceUtils;
+import com.pollfish.survey.InfoClickListener;
 
 /**
  * Completion screen shown after a survey: a header logo, a full-width close bar, then a scrolling
- * body with the title, the award banner, the submit button, the award button, a caption and a
- * refresh row. Every setting is read through owner.listener.getSurvey().settings, so the listener
- * and survey must be set before construction.
+ * body with the title, the award banner, the submit button, the award button, a caption, the
+ * terms row and a refresh button. Every setting is read through
+ * owner.listener.getSurvey().settings, so the listener and survey must be set before construction.
  */
 final class CompletionView extends RelativeLayout {
 	final Award owner;
@@ -319,8 +320,8 @@ final class CompletionView extends RelativeLayout {
     	caption.setGravity(Gravity.CENTER);
         rLayout.addView(caption, captionLayoutParams);
         
-        // A horizontal row holding the refresh prompt text followed by the refresh button, centred
-        // and placed under the caption.
+        // A horizontal row holding the terms prompt text followed by the terms link, centred and
+        // placed under the caption.
         LinearLayout points = new LinearLayout(context);
         RelativeLayout.LayoutParams pointsLayoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -338,7 +339,7 @@ final class CompletionView extends RelativeLayout {
     	text63.setPadding((int) DeviceUtils.dpToPxFloat(4f, context), 0, (int) DeviceUtils.dpToPxFloat(2f, context), 0);
 		
 		text63.setBackgroundColor(Color.parseColor(COLOR_BACKGROUND_INVISIBLE));
-    	text63.setText(LocalizedStrings.getInstance().getRefreshText());
+    	text63.setText(LocalizedStrings.getInstance().getTermsPrompt());
     	text63.setTextColor(Color.parseColor(COLOR_TEXT_GREY2));
     	text63.setTextSize(COMPLEX_UNIT_SP, 9f);
     	text63.setGravity(Gravity.CENTER);
@@ -353,7 +354,7 @@ final class CompletionView extends RelativeLayout {
     	refresh.setPadding((int) DeviceUtils.dpToPxFloat(2f, context), 
     			0, (int) DeviceUtils.dpToPxFloat(2f, context), 0);
     	refresh.setBackgroundColor(Color.parseColor(COLOR_BACKGROUND_INVISIBLE));
-    	refresh.setText(LocalizedStrings.getInstance().getRefreshButtonText());
+    	refresh.setText(LocalizedStrings.getInstance().getTermsLinkText());
 
     	try {
     		int refreshColorMain; 
@@ -379,8 +380,20 @@ final class CompletionView extends RelativeLayout {
     	refresh.setTypeface(Typeface.DEFAULT_BOLD);
     	refresh.setGravity(Gravity.CENTER);
     	refresh.setId(32);
-    	refresh.setOnClickListener(new RefreshClickListener(this, owner));
+    	refresh.setOnClickListener(new InfoClickListener(owner.listener, true));
     	points.addView(refresh);
+
+    	// Builds the screen again, which downloads the award's picture again.
+    	Button reload = new Button(context);
+    	RelativeLayout.LayoutParams reloadLP = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    	reloadLP.addRule(RelativeLayout.BELOW, points.getId());
+    	reloadLP.addRule(RelativeLayout.CENTER_HORIZONTAL);
+    	reload.setBackgroundColor(Color.parseColor(COLOR_BACKGROUND_AWARD_BTN));
+    	reload.setText(LocalizedStrings.getInstance().getRefreshButtonText());
+    	reload.setTextColor(Color.parseColor(COLOR_TEXT_GREY));
+    	reload.setTextSize(COMPLEX_UNIT_SP, 9f);
+    	reload.setOnClickListener(new RefreshClickListener(this, owner));
+    	rLayout.addView(reload, reloadLP);
     	
     	RelativeLayout.LayoutParams backLP = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         backLP.addRule(RelativeLayout.ALIGN_PARENT_TOP);

@@ -3,7 +3,7 @@ package com.pollfish.award;
 import android.view.View;
 
 /**
- * Refresh link handler; it only forwards to the listener's refresh.
+ * Refresh button handler; it only forwards to the listener's refresh.
  */
 final class RefreshClickListener implements View.OnClickListener {
 	final CompletionView view;

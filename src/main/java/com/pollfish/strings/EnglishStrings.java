@@ -158,4 +158,9 @@ public final class EnglishStrings extends LocalizedStrings {
     public final String completeSurvey() {
         return "Complete our short survey";
     }
+
+    @Override
+    public final String refresh() {
+        return "REFRESH";
+    }
 }

@@ -159,4 +159,9 @@ public final class GreekStrings extends LocalizedStrings {
     public final String completeSurvey() {
         return "Συμπληρώστε τη σύντομη έρευνα";
     }
+
+    @Override
+    public final String refresh() {
+        return "ΑΝΑΝΕΩΣΗ";
+    }
 }

@@ -76,6 +76,8 @@ public abstract class LocalizedStrings {
 
     public abstract String completeSurvey();
 
+    public abstract String refresh();
+
     // intro screen
     public final String getTakeSurveyText() {
         return takeSurvey();
@@ -148,12 +150,16 @@ public abstract class LocalizedStrings {
         return notifiedViaApp();
     }
 
-    public final String getRefreshText() {
+    public final String getTermsPrompt() {
         return byTakingSurvey() + ", " + acceptOur();
     }
 
-    public final String getRefreshButtonText() {
+    public final String getTermsLinkText() {
         return termsLink();
+    }
+
+    public final String getRefreshButtonText() {
+        return refresh();
     }
 
     // award info screen

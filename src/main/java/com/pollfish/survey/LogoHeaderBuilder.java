@@ -28,8 +28,8 @@ import com.pollfish.images.ImageLoader;
 import com.pollfish.strings.LocalizedStrings;
 
 /**
- * Replaces the host's content with the intro screen: a logo header, a take-survey button, and a
- * scrolling welcome and points text.
+ * Replaces the host's content with the intro screen: a logo header with the info icon, a
+ * take-survey button, and a scrolling welcome and points text.
  */
 final class LogoHeaderBuilder implements Runnable {
     
@@ -78,6 +78,10 @@ final class LogoHeaderBuilder implements Runnable {
         }
 
         headerBar.addView(headerLogo, headerLogoParams);
+        CloseButton info = new CloseButton(host.context);
+        info.setOnClickListener(new InfoClickListener(host, false));
+        int infoSize = (int) DeviceUtils.dpToPxFloat((float) 48.0, host.context);
+        headerBar.addView(info, new LayoutParams(infoSize, infoSize));
 
         Button button = new Button(host.context);
         LayoutParams take_survey_button_params = new LayoutParams(LayoutParams.MATCH_PARENT,
