@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.wifi.WifiManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -156,6 +158,7 @@ public class DeliveryTest {
 		assertEquals(RelativeLayout.TRUE, rules[RelativeLayout.ALIGN_PARENT_TOP]);
 		assertEquals(RelativeLayout.TRUE, rules[RelativeLayout.ALIGN_PARENT_RIGHT]);
 		assertEquals(View.GONE, indicator.getVisibility());
+		assertNotNull(((BitmapDrawable) ((ImageView) indicator).getDrawable()).getBitmap());
 		await(() -> answered("set/survey/hidden") == 1);
 
 		PollFish.show();

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -192,6 +193,8 @@ public class PanelTest {
 		openSurvey();
 		assertNotNull(find("Complete our short survey"));
 		assertNotNull(find("CONTINUE SURVEY"));
+		// The header bar shows its logo.
+		assertNotNull(((BitmapDrawable) ((ImageView) overlay.findViewById(100)).getDrawable()).getBitmap());
 		click("TAKE THE SURVEY");
 		await(() -> find("Do you watch the European championship?") != null);
 
