@@ -202,6 +202,7 @@ public class PanelTest {
 		findShown(overlay, CloseButton.class).performClick();
 		shadowOf(getMainLooper()).idle();
 		assertNull(find("Do you watch the European championship?"));
+		assertEquals(View.VISIBLE, ((ViewGroup) overlay).getChildAt(1).getVisibility());
 		PollFish.show();
 		shadowOf(getMainLooper()).idle();
 		assertNotNull(find("Do you watch the European championship?"));
@@ -278,7 +279,11 @@ public class PanelTest {
 		click("Enter our prize draw");
 		awaitSent("set/competition/accepted", 1);
 		assertTrue(host.completed);
+		// The completed survey is not offered again, nor is its indicator.
+		PollFish.show();
+		shadowOf(getMainLooper()).idle();
 		assertNull(find("Enter our prize draw"));
+		assertEquals(View.GONE, ((ViewGroup) overlay).getChildAt(1).getVisibility());
 	}
 
 	@Test

@@ -281,12 +281,15 @@ public final class AwardListener extends RelativeLayout implements OptionSelectL
 	}
 
 	/**
-	 * Hides the panel, whether its survey or award is finished or only put aside; it shows the
-	 * same screen when it is opened again.
+	 * Hides the panel, whether its survey or award is finished or only put aside; put aside, it
+	 * shows the same screen when the indicator, shown again, opens it.
 	 */
 	public final void dismiss(boolean finished) {
 		dismissed = true;
 		post(new SurveyHideRunnable(this));
+		if (!finished) {
+			controller.showIndicator();
+		}
 	}
 
 	/**

@@ -178,7 +178,7 @@ public final class PollfishController extends RelativeLayout
         addView(panel, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    private void showIndicator()
+    public final void showIndicator()
     {
         if (indicator == null)
         {
@@ -204,11 +204,11 @@ public final class PollfishController extends RelativeLayout
 
     /**
      * Opens the panel of the survey or award held, takes the indicator away and tells the host.
-     * Does nothing while nothing is held.
+     * Does nothing while nothing is held, or once the survey held is completed.
      */
     public final void open()
     {
-        if (panel == null)
+        if (panel == null || registrationNeeded)
         {
             return;
         }
