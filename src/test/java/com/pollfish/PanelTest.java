@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -180,8 +181,7 @@ public class PanelTest {
 		// The intro's footer takes the survey as its button does.
 		click("CONTINUE SURVEY");
 		click("Yes");
-		tick("With friends");
-		click("DONE");
+		click("With friends");
 		tick("Spain");
 		tick("Poland");
 		click("DONE");
@@ -207,10 +207,15 @@ public class PanelTest {
 		shadowOf(getMainLooper()).idle();
 		assertNotNull(find("Do you watch the European championship?"));
 
+		await(() -> find("Yes") != null);
+		View yes = find("Yes");
 		click("Yes");
+		// The answers take the survey's colours; progress counts the three questions of this path.
+		assertEquals(Color.parseColor("#DDE6F0"), ((ColorDrawable) yes.getBackground()).getColor());
 		await(() -> find("Where do you watch the matches?") != null);
-		tick("With friends");
-		click("DONE");
+		assertNotNull(find("QUESTION PROGRESS 2/3"));
+		// One tap takes a single choice.
+		click("With friends");
 		await(() -> find("Which teams do you follow?") != null);
 		tick("Spain");
 		tick("Poland");

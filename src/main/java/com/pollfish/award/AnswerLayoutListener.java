@@ -27,6 +27,7 @@ final class AnswerLayoutListener implements ViewTreeObserver.OnGlobalLayoutListe
 			parent.layout.survey.resultsView.setId(17);
 			parent.layout.survey.resultsView.setSelectionListener(parent.layout.survey.listener);
 			parent.layout.survey.resultsView.setSkipListener(parent.layout.survey.resultListener);
+			parent.layout.survey.resultsView.setQuestion(parent.layout.survey.presenter.getSurvey().getBehaviour());
 			parent.layout.survey.resultsView.addOptions(parent.layout.survey.options);
 			//add result view inside the container
 			parent.layout.survey.container.addView(parent.layout.survey.resultsView, lineRule);

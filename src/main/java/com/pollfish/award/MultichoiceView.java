@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.pollfish.constants.ShapeType;
 import com.pollfish.ui.ChoiceView;
 import com.pollfish.strings.LocalizedStrings;
 import com.pollfish.overlay.DeviceUtils;
@@ -65,7 +66,7 @@ final class MultichoiceView extends RelativeLayout {
 
 		question.container.addView(subtitleView, subtitleParams);
 
-		question.multichoiceView = new ChoiceView(context);
+		question.multichoiceView = new ChoiceView(context, ShapeType.RECTANGLES_TYPE);
 
 		RelativeLayout.LayoutParams multichoiceParams = new RelativeLayout.LayoutParams(LayoutParams
 				.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -77,6 +78,7 @@ final class MultichoiceView extends RelativeLayout {
 
 		question.multichoiceView.setSelectionListener(question.listener);
 		question.multichoiceView.setSkipListener(question.resultListener);
+		question.multichoiceView.setQuestion(question.presenter.getSurvey().getBehaviour());
 		// The settings options are added before the question's own options, so they appear first
 		// in the grid.
 		question.multichoiceView.addOptions(question.presenter.getSurveyInfo().settings.options);

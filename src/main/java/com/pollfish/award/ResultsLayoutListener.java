@@ -25,6 +25,8 @@ final class ResultsLayoutListener implements ViewTreeObserver.OnGlobalLayoutList
 	public final void onGlobalLayout() {
 		if (!parentListener.questionView.question.bottomViewAdded) {
 			parentListener.questionView.question.resultsView = new TwoChoiceLayout(parentListener.context);
+			parentListener.questionView.question.resultsView.bindQuestion(parentListener.questionView.question
+					.presenter.getSurvey().getBehaviour());
 			// Options are set twice; the question's own options are applied last, after the
 			// settings options.
 			parentListener.questionView.question.resultsView.setOptions(parentListener.questionView.question

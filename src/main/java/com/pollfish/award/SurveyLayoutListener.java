@@ -9,6 +9,7 @@ import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.pollfish.constants.ShapeType;
 import com.pollfish.strings.LocalizedStrings;
 import com.pollfish.overlay.DeviceUtils;
 import com.pollfish.ui.ChoiceView;
@@ -79,7 +80,7 @@ final class SurveyLayoutListener implements ViewTreeObserver.OnGlobalLayoutListe
 			layout.survey.container.addView(poweredBy,poweredByLine);
 
 			//create result view
-			layout.survey.resultsView = new ChoiceView(context);
+			layout.survey.resultsView = new ChoiceView(context, ShapeType.CIRCLE_TYPE);
 			
 			// The prompt comes from the survey's behaviour, so the presenter's survey and its
 			// behaviour must not be null here.

@@ -200,7 +200,7 @@ public final class AwardListener extends RelativeLayout implements OptionSelectL
 	private void bindQuestion(Question question) {
 		footerView.removeAllViews();
 		footerBar.setText(LocalizedStrings.getInstance().questionProgress() + " " + (survey.getCurrentPage() + 1)
-				+ "/" + survey.getQuestionCount());
+				+ "/" + (survey.getCurrentPage() + question.getHeightOfTree()));
 		question.bind(this, footerView);
 	}
 

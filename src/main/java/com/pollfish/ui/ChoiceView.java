@@ -20,13 +20,14 @@ import java.util.LinkedHashMap;
 /**
  * Two-column grid of checkable options, one cell per answer.
  */
-public final class ChoiceView extends ViewGroup
+public final class ChoiceView extends ViewGroup implements View.OnClickListener
 {
 
 	private int columnWidth = 0;
 	private int rowHeight = 0;
 
 	Context context;
+	final ShapeType shapeType;
 
 	ArrayList items = new ArrayList();
 	Behaviour question;
@@ -38,11 +39,12 @@ public final class ChoiceView extends ViewGroup
 	int horizontalGap = 0;
 	int verticalGap = 0;
 
-	public ChoiceView( Context context )
+	public ChoiceView( Context context, ShapeType shapeType )
 	{
 		super( context, null );
 
 		this.context = context;
+		this.shapeType = shapeType;
 		
 		setBackgroundColor( Color.TRANSPARENT );
 	}
@@ -53,11 +55,11 @@ public final class ChoiceView extends ViewGroup
 	}
 
 	/**
-	 * The options are ticked boxes, which are taken with a submit button.
+	 * Rectangles are ticked boxes, which are taken with a submit button; a circle is taken by its tap.
 	 */
 	public ShapeType getShapeType()
 	{
-		return ShapeType.RECTANGLES_TYPE;
+		return shapeType;
 	}
 
 	/**
@@ -94,7 +96,11 @@ public final class ChoiceView extends ViewGroup
 			Answer r = (Answer) options2.get( k.next() );
 
 			CheckableTextView ctv = new CheckableTextView( context );
-			ctv.setShowLogo( false );
+			ctv.setShowLogo( shapeType == ShapeType.CIRCLE_TYPE );
+			if ( shapeType == ShapeType.CIRCLE_TYPE )
+			{
+				ctv.setOnClickListener( this );
+			}
 			ctv.setText( r.getBody() );
 
 			// Colors come from the question, which must be set first; failures leave default
@@ -119,6 +125,14 @@ public final class ChoiceView extends ViewGroup
 		}
 	}
 	
+	/**
+	 * A circle option's tap takes its one answer.
+	 */
+	public void onClick( View v )
+	{
+		selectionListener.onOptionSelected( v.getTag().toString(), true );
+	}
+
 	@Override
 	protected void onLayout( boolean paramBoolean, int left, int top, int right, int bottom )
 	{
