@@ -193,8 +193,10 @@ public class PanelTest {
 		openSurvey();
 		assertNotNull(find("Complete our short survey"));
 		assertNotNull(find("CONTINUE SURVEY"));
-		// The header bar shows its logo.
+		// The header bar shows its logo, and the button stands 50 dp below it.
 		assertNotNull(((BitmapDrawable) ((ImageView) overlay.findViewById(100)).getDrawable()).getBitmap());
+		assertEquals(((View) overlay.findViewById(100).getParent()).getBottom() + (int) DeviceUtils.dpToPxFloat(50f, host),
+				find("TAKE THE SURVEY").getTop());
 		click("TAKE THE SURVEY");
 		await(() -> find("Do you watch the European championship?") != null);
 

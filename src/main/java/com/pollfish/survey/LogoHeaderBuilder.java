@@ -59,7 +59,7 @@ final class LogoHeaderBuilder implements Runnable {
         headerBarParams.addRule(ALIGN_PARENT_TOP);
         headerBar.setBackgroundColor(0);
         // Ids are set so that RelativeLayout rules can refer to these views. The button is placed
-        // BELOW this bar by id, which is read here, before the id is changed to 72.
+        // BELOW this bar by id.
         headerBar.setId(101);
         host.root.addView(headerBar, headerBarParams);
         ImageView headerLogo = new ImageView(host.context);
@@ -104,9 +104,6 @@ final class LogoHeaderBuilder implements Runnable {
             button.setBackgroundDrawable(bg);
         }
         button.setOnClickListener(new LogoClickListener(this));
-        // The id changes after the button's BELOW rule has already recorded 101, which leaves that
-        // rule pointing at no sibling.
-        headerBar.setId(72);
         host.root.addView(button, take_survey_button_params);
         ScrollView prevscrollView = new ScrollView(host.context);
 
