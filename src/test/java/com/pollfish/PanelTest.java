@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.view.View;
@@ -175,8 +178,7 @@ public class PanelTest {
 		// The intro's footer takes the survey as its button does.
 		click("CONTINUE SURVEY");
 		click("Yes");
-		tick("With friends");
-		click("DONE");
+		click("With friends");
 		tick("Spain");
 		tick("Poland");
 		click("DONE");
@@ -188,6 +190,10 @@ public class PanelTest {
 		openSurvey();
 		assertNotNull(find("Complete our short survey"));
 		assertNotNull(find("CONTINUE SURVEY"));
+		// The header bar shows its logo, and the button stands 50 dp below it.
+		assertNotNull(((BitmapDrawable) ((ImageView) overlay.findViewById(100)).getDrawable()).getBitmap());
+		assertEquals(((View) overlay.findViewById(100).getParent()).getBottom() + (int) DeviceUtils.dpToPxFloat(50f, host),
+				find("TAKE THE SURVEY").getTop());
 		click("TAKE THE SURVEY");
 		await(() -> find("Do you watch the European championship?") != null);
 
@@ -195,14 +201,20 @@ public class PanelTest {
 		findShown(overlay, CloseButton.class).performClick();
 		shadowOf(getMainLooper()).idle();
 		assertNull(find("Do you watch the European championship?"));
+		assertEquals(View.VISIBLE, ((ViewGroup) overlay).getChildAt(1).getVisibility());
 		PollFish.show();
 		shadowOf(getMainLooper()).idle();
 		assertNotNull(find("Do you watch the European championship?"));
 
+		await(() -> find("Yes") != null);
+		View yes = find("Yes");
 		click("Yes");
+		// The answers take the survey's colours; progress counts the three questions of this path.
+		assertEquals(Color.parseColor("#DDE6F0"), ((ColorDrawable) yes.getBackground()).getColor());
 		await(() -> find("Where do you watch the matches?") != null);
-		tick("With friends");
-		click("DONE");
+		assertNotNull(find("QUESTION PROGRESS 2/3"));
+		// One tap takes a single choice.
+		click("With friends");
 		await(() -> find("Which teams do you follow?") != null);
 		tick("Spain");
 		tick("Poland");
@@ -276,7 +288,11 @@ public class PanelTest {
 		click("Enter our prize draw");
 		awaitSent("set/competition/accepted", 1);
 		assertTrue(host.completed);
+		// The completed survey is not offered again, nor is its indicator.
+		PollFish.show();
+		shadowOf(getMainLooper()).idle();
 		assertNull(find("Enter our prize draw"));
+		assertEquals(View.GONE, ((ViewGroup) overlay).getChildAt(1).getVisibility());
 	}
 
 	@Test
@@ -328,5 +344,12 @@ public class PanelTest {
 		assertEquals("41", sent("set/info/clicked").get(0).get("s_id"));
 		click("BACK");
 		assertNull(find("SURVEY INFO"));
+		// the questions' header has it too, and BACK returns to the question
+		click("TAKE THE SURVEY");
+		await(() -> find("Do you watch the European championship?") != null);
+		((ViewGroup) overlay.findViewById(57)).getChildAt(2).performClick();
+		assertNotNull(find("SURVEY INFO"));
+		click("BACK");
+		assertNotNull(find("Do you watch the European championship?"));
 	}
 }

@@ -165,7 +165,7 @@ public final class AwardListener extends RelativeLayout implements OptionSelectL
 	}
 
 	/**
-	 * The bar above the questions: the logo, and the button that closes the panel.
+	 * The bar above the questions: the logo, the info icon, and the button that closes the panel.
 	 */
 	private View buildHeader() {
 		RelativeLayout bar = new RelativeLayout(context);
@@ -183,6 +183,9 @@ public final class AwardListener extends RelativeLayout implements OptionSelectL
 		LayoutParams closeParams = new LayoutParams(size, size);
 		closeParams.addRule(ALIGN_PARENT_RIGHT);
 		bar.addView(close, closeParams);
+		CloseButton info = new CloseButton(context);
+		info.setOnClickListener(new InfoClickListener(this, false));
+		bar.addView(info, new LayoutParams(size, size));
 		return bar;
 	}
 
@@ -200,7 +203,7 @@ public final class AwardListener extends RelativeLayout implements OptionSelectL
 	private void bindQuestion(Question question) {
 		footerView.removeAllViews();
 		footerBar.setText(LocalizedStrings.getInstance().questionProgress() + " " + (survey.getCurrentPage() + 1)
-				+ "/" + survey.getQuestionCount());
+				+ "/" + (survey.getCurrentPage() + question.getHeightOfTree()));
 		question.bind(this, footerView);
 	}
 
@@ -281,12 +284,15 @@ public final class AwardListener extends RelativeLayout implements OptionSelectL
 	}
 
 	/**
-	 * Hides the panel, whether its survey or award is finished or only put aside; it shows the
-	 * same screen when it is opened again.
+	 * Hides the panel, whether its survey or award is finished or only put aside; put aside, it
+	 * shows the same screen when the indicator, shown again, opens it.
 	 */
 	public final void dismiss(boolean finished) {
 		dismissed = true;
 		post(new SurveyHideRunnable(this));
+		if (!finished) {
+			controller.showIndicator();
+		}
 	}
 
 	/**
