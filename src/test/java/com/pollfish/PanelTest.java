@@ -15,6 +15,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.text.Layout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -197,17 +199,31 @@ public class PanelTest {
 		click("TAKE THE SURVEY");
 		await(() -> find("Do you watch the European championship?") != null);
 
-		// Closed from its header, the panel opens again where it was.
-		findShown(overlay, CloseButton.class).performClick();
+		// Closed by a tap on its header's X, the panel opens again where it was, the X no longer pressed.
+		CloseButton x = findShown(overlay, CloseButton.class);
+		x.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		x.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 		shadowOf(getMainLooper()).idle();
 		assertNull(find("Do you watch the European championship?"));
 		assertEquals(View.VISIBLE, ((ViewGroup) overlay).getChildAt(1).getVisibility());
 		PollFish.show();
 		shadowOf(getMainLooper()).idle();
 		assertNotNull(find("Do you watch the European championship?"));
+		assertEquals(Color.parseColor("#FF232323"), ((ColorDrawable) x.getBackground()).getColor());
 
+		// The two answers stand across the panel's width, both of one size, each wide enough for its text.
 		await(() -> find("Yes") != null);
-		View yes = find("Yes");
+		TextView yes = (TextView) find("Yes"), no = (TextView) find("No");
+		assertEquals(yes.getWidth(), no.getWidth());
+		assertEquals(yes.getHeight(), no.getHeight());
+		int[] left = new int[2], right = new int[2];
+		yes.getLocationInWindow(left);
+		no.getLocationInWindow(right);
+		assertEquals(left[0], overlay.getWidth() - right[0] - no.getWidth(), 1);
+		for (TextView answer : new TextView[] { yes, no }) {
+			assertTrue(answer.getWidth() >= answer.getCompoundPaddingLeft() + answer.getCompoundPaddingRight()
+					+ Layout.getDesiredWidth(answer.getText(), answer.getPaint()));
+		}
 		click("Yes");
 		// The answers take the survey's colours; progress counts the three questions of this path.
 		assertEquals(Color.parseColor("#DDE6F0"), ((ColorDrawable) yes.getBackground()).getColor());
@@ -321,6 +337,10 @@ public class PanelTest {
 		assertEquals(1, sent("update/email").size());
 		assertEquals("fan@example.com", sent("update/email").get(0).get("email"));
 		assertEquals("12", sent("update/email").get(0).get("comp_id"));
+		assertNull(find("You won this week's draw!"));
+		// The finished award is not opened again.
+		PollFish.show();
+		shadowOf(getMainLooper()).idle();
 		assertNull(find("You won this week's draw!"));
 	}
 

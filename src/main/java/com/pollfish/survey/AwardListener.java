@@ -270,11 +270,12 @@ public final class AwardListener extends RelativeLayout implements OptionSelectL
 	}
 
 	/**
-	 * Completing the award info (its email sent, or closed) closes the panel.
+	 * Completing the award info (its email sent, or closed) closes the panel for good.
 	 */
 	public final void setCompleted(boolean completed) {
 		this.completed = completed;
 		if (completed && info != null) {
+			controller.notifyAwardCompleted();
 			dismiss(true);
 		}
 	}

@@ -219,7 +219,7 @@ public final class CloseButton extends View
 
 	/**
 	 * Shows the pressed colour on down, and on move tracks whether the finger is still inside the
-	 * view. Up and cancel do not restore the normal background here.
+	 * view. Up and cancel restore the normal background.
 	 */
 	@Override
 	public final boolean onTouchEvent (final MotionEvent event)
@@ -232,6 +232,10 @@ public final class CloseButton extends View
 		case MotionEvent.ACTION_POINTER_DOWN:
 		case MotionEvent.ACTION_DOWN:
 			showPressed();
+			break;
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
+			this.setBackgroundColor(this.normalBackground);
 			break;
 		case MotionEvent.ACTION_MOVE:
 			// While the cross is shown, a move keeps the current background and is not checked

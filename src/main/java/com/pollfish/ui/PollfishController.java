@@ -204,7 +204,7 @@ public final class PollfishController extends RelativeLayout
 
     /**
      * Opens the panel of the survey or award held, takes the indicator away and tells the host.
-     * Does nothing while nothing is held, or once the survey held is completed.
+     * Does nothing while nothing is held, or once the survey or award held is completed.
      */
     public final void open()
     {
@@ -248,6 +248,12 @@ public final class PollfishController extends RelativeLayout
         {
             surveyListener.onPollfishSurveyCompleted();
         }
+    }
+
+    /** Called by the panel when a won award's screen is finished; the host is not told. */
+    public final void notifyAwardCompleted()
+    {
+        registrationNeeded = true;
     }
 
     private static final class IndicatorClickListener implements View.OnClickListener

@@ -48,6 +48,8 @@ public final class TwoChoiceLayout extends ViewGroup
 		// Weight sum 1 with each button at weight 0.5 splits the row into equal halves regardless
 		// of text length.
 		surface.setWeightSum( 1 );
+		// Measured with the width it may take, each half is as wide as the longer answer needs.
+		surface.setMeasureWithLargestChildEnabled( true );
 		surface.setOrientation( LinearLayout.HORIZONTAL );
 
 		LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT );
@@ -279,7 +281,7 @@ public final class TwoChoiceLayout extends ViewGroup
 				? parentHeight - (int) DeviceUtils.dpToPxFloat( 35, context )
 				: maxButtonHeight;
 
-		setMeasuredDimension( maxButtonWidth, measuredHeight );
+		setMeasuredDimension( MeasureSpec.getSize( widthS ), measuredHeight );
 	}
 
 	boolean sizesFixed = false;
