@@ -13,7 +13,8 @@ import java.util.Map;
 
 /**
  * Caches one Music per resource name and one Sound per resource ID or file name, so repeated
- * lookups reuse the same player until cleared.
+ * lookups reuse the same player until cleared. The sound table is used under this loader's lock:
+ * GameActivity loads its sounds on a worker thread while its onResume sets their volume.
  */
 public class AudioLoader {
 
@@ -134,7 +135,7 @@ public class AudioLoader {
 	/**
 	 * The int ID is turned into a string key, so it shares one table with SD file names.
 	 */
-	public Sound getSound(Context context, int resourceID){
+	public synchronized Sound getSound(Context context, int resourceID){
 		Sound sound = soundTable.get(Integer.toString(resourceID));
 		if(sound == null){
 			sound = loadSoundFromRaw(context, resourceID);
@@ -143,7 +144,7 @@ public class AudioLoader {
 		return sound;
 	}
 	
-	public Sound getSound(String resourceName){
+	public synchronized Sound getSound(String resourceName){
 		Sound sound = soundTable.get(resourceName);
 		if(sound == null){
 			sound = loadSoundFromSD(resourceName);
@@ -152,7 +153,7 @@ public class AudioLoader {
 		return sound;
 	}
 	
-	public void setSoundMasterVolume(float vol){
+	public synchronized void setSoundMasterVolume(float vol){
 		soundMasterVolume = vol;
 		for (Map.Entry<String, Sound> entry : soundTable.entrySet()) {
 		    entry.getValue().setMasterVolume(vol);
@@ -178,7 +179,7 @@ public class AudioLoader {
 		return sound;
 	}
 	
-	public void clearSound(){
+	public synchronized void clearSound(){
 		for (Map.Entry<String, Sound> entry : soundTable.entrySet()) {
 		    entry.getValue().release();
 		}
