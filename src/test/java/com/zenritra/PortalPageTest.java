@@ -92,9 +92,13 @@ public class PortalPageTest extends PortalTestBase {
 	public void portalLinksStayOthersOpenOutsideFilesDownload() {
 		WebViewClient client = shadowOf(webView).getWebViewClient();
 		assertFalse(client.shouldOverrideUrlLoading(webView, portal.getUrl() + "partner1/detail.html"));
+		assertFalse(client.shouldOverrideUrlLoading(webView, "https://www.paypal.com/checkout"));
 
-		assertTrue(client.shouldOverrideUrlLoading(webView, "http://news.example.org/story"));
-		assertEquals("http://news.example.org/story", shadowOf(host).getNextStartedActivity().getDataString());
+		// a site whose name merely holds a listed word, and a mail link, open outside too
+		for (String outside : new String[] {"http://news.example.org/story", "http://amazonas-tours.example.org/", "mailto:help@example.org"}) {
+			assertTrue(outside, client.shouldOverrideUrlLoading(webView, outside));
+			assertEquals(outside, shadowOf(host).getNextStartedActivity().getDataString());
+		}
 
 		assertTrue(client.shouldOverrideUrlLoading(webView, "http://files.playhub.example/game.apk"));
 		assertEquals("http://files.playhub.example/game.apk", shadowOf(webView).getLastLoadedUrl());
@@ -110,6 +114,15 @@ public class PortalPageTest extends PortalTestBase {
 		Intent install = shadowOf(activity).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(shadowOf(request).getDestination(), install.getData());
+
+		// a second download prompts its own install once
+		((InfinitWebViewClient) client).onDownloadStart("http://files.playhub.example/other.apk", "", "", "application/vnd.android.package-archive", 10);
+		request = shadowOf(downloads).getRequest(1);
+		shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(shadowOf(request).getDestination(), shadowOf(activity).getNextStartedActivity().getData());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	/** Job 5: the page's messages in the SDK's own dialog and toast. */

@@ -40,16 +40,16 @@ public class InfinitWebViewClient extends WebViewClient implements DownloadListe
 		
 		if (InfinitAPI.debug) Log.d(IGTAG, "host: "+Uri.parse(url).getHost());
 
-		if (Uri.parse(url).getHost().equals("files.playhub.example")) {
+		if ("files.playhub.example".equals(Uri.parse(url).getHost())) {
 
 			view.loadUrl(url);
 			view.setDownloadListener(this);
 		
-		}else if(Uri.parse(url).getHost().contains("playhub") || Uri.parse(url).getHost().contains("paypal")
-				|| Uri.parse(url).getHost().equals(Uri.parse(InfinitAPI.getPortalUrl()).getHost())
-				|| Uri.parse(url).getHost().contains("ipx")
-				|| Uri.parse(url).getHost().contains("details")
-				|| Uri.parse(url).getHost().contains("amazon")){
+		}else if(isHostIn(url, "playhub.example") || isHostIn(url, "paypal.com")
+				|| Uri.parse(InfinitAPI.getPortalUrl()).getHost().equals(Uri.parse(url).getHost())
+				|| isHostIn(url, "ipx.com")
+				|| isHostIn(url, "details")
+				|| isHostIn(url, "amazon.com")){
 
 			// Do not override webView for this urls
 			result = false;
@@ -61,6 +61,12 @@ public class InfinitWebViewClient extends WebViewClient implements DownloadListe
 		
 
 		return result;
+	}
+
+	/** Whether the url's host is the domain itself or one of its subdomains. */
+	private static boolean isHostIn(String url, String domain) {
+		String host = Uri.parse(url).getHost();
+		return host != null && (host.equals(domain) || host.endsWith("." + domain));
 	}
 	
 	@Override
@@ -98,6 +104,7 @@ public class InfinitWebViewClient extends WebViewClient implements DownloadListe
 				//Download completed
 
 				if (InfinitAPI.debug) Log.d(IGTAG ,"Download complete");
+				mContext.unregisterReceiver(this);
 				
 				DownloadManager.Query query = new DownloadManager.Query();
 				query.setFilterById(enqueue);
@@ -134,6 +141,7 @@ public class InfinitWebViewClient extends WebViewClient implements DownloadListe
 						}
 					}
 				}
+				c.close();
 			}  
 
 		};
