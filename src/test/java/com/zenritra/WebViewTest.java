@@ -1,6 +1,7 @@
 package com.zenritra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ public class WebViewTest extends PortalTestBase {
 		String url = shadowOf(webView).getLastLoadedUrl();
 		String prefix = portal.getUrl() + "partner1/?webview=1&quietLogin=";
 		assertTrue(url, url.startsWith(prefix));
+		assertFalse("the login breaks the address: " + url, url.contains("\n"));
 		JSONObject login = new JSONObject(new String(Base64.decode(url.substring(prefix.length()), Base64.URL_SAFE)));
 		assertEquals(api.getUserID(), login.getString("user_id"));
 		assertEquals(host.getPackageName(), login.getString("game_id"));

@@ -475,7 +475,7 @@ public class InfinitWebViewActivity extends Activity implements
     	);
     	
     	JSONObject json = new JSONObject(userInfos);  
-    	return Base64.encodeToString(json.toString().getBytes(), Base64.URL_SAFE);
+    	return Base64.encodeToString(json.toString().getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
     }
     
     @SuppressLint("SetJavaScriptEnabled")
