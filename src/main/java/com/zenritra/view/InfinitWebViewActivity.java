@@ -383,7 +383,7 @@ public class InfinitWebViewActivity extends Activity implements
         	setContentView(R.layout.zenritra_wait_login);
 			new Thread() {
 			    public void run() {
-			    	while (!InfinitAPI.getInstance().isUserLogged()) {
+			    	while (!InfinitAPI.getInstance().isUserLogged() && !isFinishing()) {
 			    		try {
 							Thread.sleep(100);
 						} catch (InterruptedException e) {
@@ -391,6 +391,8 @@ public class InfinitWebViewActivity extends Activity implements
 								Log.e(IGTAG, "TreadSleep error while launching webview: " + e.getMessage());
 						}
 			    	}
+			    	if (isFinishing())
+			    		return;
 			    	
 			    	if (InfinitAPI.getInstance().isVirginFirstLogin()) {
 			    		url = InfinitAPI.getPortalUrl() + "sync.html?webview=1";
