@@ -140,6 +140,8 @@ public class InfinitWebViewInterface {
 			JSONObject packageNamesObj = new JSONObject(jsonPackageNames);
 
 			JSONArray packageNames = packageNamesObj.names();
+			if (packageNames == null)
+				packageNames = new JSONArray();
 
 			List<PackageInfo> packages = mContext.getPackageManager().getInstalledPackages(0); 
 			for (int i=0; i < packages.size(); i++) {
