@@ -229,4 +229,14 @@ public class DeliveryTest {
 		}
 		assertEquals(1, wrappers);
 	}
+
+	@Test
+	public void aSavedAnswerWithoutItsTimeIsLeftOutAndTheOthersAreSent() throws Exception {
+		final Host host = Robolectric.buildActivity(Host.class).setup().get();
+		// The first record has four fields: it is left out, the second one goes.
+		DeviceUtils.putPref(host, "QUEUE", "1:41:0:11|3:41:0:31,33:1700000005");
+		PollFish.init(host, "game-key", Position.TOP_RIGHT, 0);
+		await(() -> answered("save/multi/answers") == 1);
+		assertEquals(1, new JSONArray(service.requests().get(0).get("qa_json")).length());
+	}
 }

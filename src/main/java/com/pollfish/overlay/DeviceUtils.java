@@ -209,8 +209,8 @@ public final class DeviceUtils
             if (retrievedAnswers != null && !retrievedAnswers.trim().equalsIgnoreCase(""))
             {
                 // The queue is records separated by "|", and each record has fields separated by
-                // ":": questionId:surveyId:competitionId:answerIds:timeSent. Records with four or
-                // fewer fields are skipped only if they have at most three.
+                // ":": questionId:surveyId:competitionId:answerIds:timeSent. Records with fewer
+                // than five fields are skipped.
                 String[] separatedAnswers = split(retrievedAnswers, "|");
                 // split always returns at least one element, so in practice the else branch is
                 // never reached from here.
@@ -222,7 +222,7 @@ public final class DeviceUtils
                     {
                         String i3 = "separatedAnswers[" + i2 + "]" + separatedAnswers[i2];
                         String[] separatedAnswer = split(separatedAnswers[i2], ":");
-                        if (separatedAnswer.length > 3)
+                        if (separatedAnswer.length > 4)
                         {                        
                             String questionId = separatedAnswer[0];
                             String surveyId = separatedAnswer[1];
