@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** A survey reaches the game: the SDK started, shown and hidden as the portal web view does it. */
 @RunWith(RobolectricTestRunner.class)
@@ -238,5 +239,17 @@ public class DeliveryTest {
 		PollFish.init(host, "game-key", Position.TOP_RIGHT, 0);
 		await(() -> answered("save/multi/answers") == 1);
 		assertEquals(1, new JSONArray(service.requests().get(0).get("qa_json")).length());
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void overlayWrapsTheCurrentActivityInLandscape() throws Exception {
+		// A first activity, then another one in its place.
+		for (int i = 0; i < 2; i++) {
+			Host host = Robolectric.buildActivity(Host.class).setup().get();
+			PollFish.init(host, "game-key", Position.TOP_RIGHT, 0);
+			shadowOf(getMainLooper()).idle();
+			assertNotNull(host.getWindow().getDecorView().findViewWithTag(11532));
+		}
 	}
 }

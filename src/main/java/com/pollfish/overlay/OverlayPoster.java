@@ -95,15 +95,11 @@ public final class OverlayPoster implements Runnable
             {
                 if (screenSize != null)
                 {
-                    // The content view is refreshed only when the width changes and the screen is
-                    // in portrait (x < y). In landscape the last view chosen in portrait is
-                    // reused.
+                    // The content view is refreshed when the width changes (a switch to another
+                    // activity resets it), in portrait and landscape alike.
                     if (lastWidth != screenSize.x)
                     {
-                        if (screenSize.x < screenSize.y)
-                        {
-                            lastContentView = (ViewGroup) ((ViewGroup) activity.getWindow().getDecorView()).getChildAt(0);
-                        }
+                        lastContentView = (ViewGroup) ((ViewGroup) activity.getWindow().getDecorView()).getChildAt(0);
                     }
 
                     lastWidth = screenSize.x;
