@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -47,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Taking a survey in the panel, from the portal's start of the SDK to the award. */
 @RunWith(RobolectricTestRunner.class)
@@ -371,5 +374,19 @@ public class PanelTest {
 		assertNotNull(find("SURVEY INFO"));
 		click("BACK");
 		assertNotNull(find("Do you watch the European championship?"));
+	}
+
+	@Test
+	public void optionTextOfManyShortWordsWrapsWithinTheOptionsWidth() {
+		CheckableTextView option = new CheckableTextView(RuntimeEnvironment.getApplication());
+		option.setText("one two three four five six seven eight nine ten eleven twelve");
+		int width = View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY);
+		int height = View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.AT_MOST);
+		option.measure(width, height);
+		option.layout(0, 0, 60, option.getMeasuredHeight());
+		// The first draw lays the text out in lines; the next measure takes their size.
+		option.draw(new Canvas(Bitmap.createBitmap(60, 500, Bitmap.Config.ARGB_8888)));
+		option.measure(width, height);
+		assertTrue(option.getMeasuredWidth() <= 60);
 	}
 }

@@ -175,7 +175,7 @@ public final class CheckableTextView extends View {
         while (end != BreakIterator.DONE) {
             // str is the current line plus the next word; currentStr is the current line alone.
             // When str is too wide, currentStr is flushed and the new line starts at that word.
-            String str = layoutSource.substring(oldStart, end);
+            String str = layoutSource.substring(start, end);
             String currentStr = layoutSource.substring(start, oldStart);
             if (measureLine(str) > textWidth) {
                 // An empty current line is not flushed. A single word wider than the limit
