@@ -42,7 +42,7 @@ final class MultichoiceView extends RelativeLayout {
 		titleView.setId(11);
 
 		final RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams
-				(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+				(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		titleParams.setMargins(0, (int)DeviceUtils.dpToPxFloat(12, context), 0, 0);
 		titleView.setPadding((int)DeviceUtils.dpToPxFloat(4, context), 0, (int)DeviceUtils.dpToPxFloat(4,
 				context), 0);
@@ -57,10 +57,9 @@ final class MultichoiceView extends RelativeLayout {
 		subtitleView.setId(13);
 
 		final RelativeLayout.LayoutParams subtitleParams = new RelativeLayout.LayoutParams
-				(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+				(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
-		// Both text views use MATCH_PARENT height, so this rule is what keeps the hint under the
-		// title.
+		// Both text views take their text's height; this rule keeps the hint under the title.
 		subtitleParams.addRule(RelativeLayout.BELOW, titleView.getId());
 		subtitleParams.setMargins(0, (int)DeviceUtils.dpToPxFloat(2, context), 0, 0);
 

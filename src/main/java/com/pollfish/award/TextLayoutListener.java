@@ -42,7 +42,7 @@ final class TextLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
 			titleView.setId(11);
 
 			final RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams
-					(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+					(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			titleParams.setMargins(0, (int)DeviceUtils.dpToPxFloat(12, context), 0, 0);
 			titleView.setPadding((int)DeviceUtils.dpToPxFloat(4, context), 0, (int)DeviceUtils.dpToPxFloat(4,
 					context), 0);
@@ -57,10 +57,10 @@ final class TextLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
 			subtitleView.setId(13);
 
 			final RelativeLayout.LayoutParams subtitleParams = new RelativeLayout.LayoutParams
-					(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+					(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-			// Both views use MATCH_PARENT height, so this BELOW rule is what puts the hint under
-			// the title rather than over it.
+			// Both views take their text's height; this BELOW rule puts the hint under the title
+			// rather than over it.
 			subtitleParams.addRule(RelativeLayout.BELOW, titleView.getId());
 			subtitleParams.setMargins(0, (int)DeviceUtils.dpToPxFloat(2, context), 0, 0);
 
