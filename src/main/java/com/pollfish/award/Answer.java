@@ -62,16 +62,15 @@ public final class Answer implements Comparable
 	/**
 	 * Compares answers by their order property.
 	 * @param obj The other object to compare against the current.
-	 * @return 1 if the current object's order is higher than the other object's, -1 otherwise.
+	 * @return 1 if the current object's order is higher than the other object's, 0 if equal, -1 otherwise.
 	 */
 	@Override
 	public final int compareTo(final Object obj)
 	{
 		// Throws ClassCastException if handed anything other than an Answer.
 		final Answer other = (Answer) obj;
-        // Never returns 0, so two answers with equal order compare as -1 both ways and a sort
-        // keeps no consistent tie order.
-        return this.order - other.order <= 0 ? -1 : 1;
+        // Two answers with equal order compare as 0, so a sort keeps their given order.
+        return this.order < other.order ? -1 : (this.order == other.order ? 0 : 1);
 	}
 
 }

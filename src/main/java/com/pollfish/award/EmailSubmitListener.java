@@ -35,6 +35,7 @@ final class EmailSubmitListener implements View.OnClickListener {
 				Pattern.CASE_INSENSITIVE).matcher(inputField.getText().toString().
 				trim()).matches() && !inputField.getText().toString().trim().equalsIgnoreCase(""));
 		if (valid) {
+			errorView.setVisibility(View.INVISIBLE);
 			// Completion is set before the update task starts, so the item counts as completed
 			// even if the background request later fails.
 			owner.owner.presenter.setCompleted(true);
@@ -51,8 +52,7 @@ final class EmailSubmitListener implements View.OnClickListener {
 			keyboard.hideSoftInputFromWindow(inputField.getWindowToken(), 0);
 		}
 		else {
-			// An invalid email only shows the error; the view is never hidden again here, so it
-			// stays visible after a later valid submit.
+			// An invalid email shows the error; a later valid submit hides it again.
 			errorView.setVisibility(View.VISIBLE);
 		}
 	}

@@ -29,8 +29,8 @@ final class TextLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
 
 	@Override
 	public final void onGlobalLayout() {
-		// The listener is never removed, so this guard is what keeps later layout passes from
-		// adding duplicate children.
+		// This guard keeps the children from being added twice; once they are added, the listener
+		// takes itself off the shared container.
 		if (!questionView.question.topViewsAdded) {
 			final TextView titleView = new TextView(context);
 			titleView.setText(questionView.question.prompt);
@@ -73,6 +73,7 @@ final class TextLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
 
 
 			questionView.question.topViewsAdded = true;
+			questionView.question.container.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 		}
 	}
 }

@@ -54,6 +54,7 @@ public final class ImageLoader {
                 // A null options padding argument means no padding rectangle is reported.
                 // decodeStream returns null for data it cannot read as an image.
                 output = BitmapFactory.decodeStream(inputStream, null, options);
+                inputStream.close();
 
             } catch (final Exception e) {
                 e.printStackTrace();

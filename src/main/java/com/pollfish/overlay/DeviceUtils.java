@@ -474,7 +474,8 @@ public final class DeviceUtils
             try
             {
                 View child = parentRoot.getChildAt(i);
-                if (child.getTag() != null)
+                // A tag that is no number is none of the overlay's, and the child is still searched.
+                if (child.getTag() instanceof Integer)
                 {
                     int viewTagString = Integer.valueOf(child.getTag().toString());
                     String i1 = "top viewTagString: " + viewTagString;
@@ -503,7 +504,7 @@ public final class DeviceUtils
                             for (int i4 = 0; i4 < viewRoot.getChildCount(); i4++)
                             {
                                 View rootChild = viewRoot.getChildAt(i4);
-                                if (rootChild.getTag() != null)
+                                if (rootChild.getTag() instanceof Integer)
                                 {
                                     int rootChildTag = Integer.valueOf(rootChild.getTag().toString());
                                     String childTagText = "viewRoot childs viewTagString: " + rootChildTag;
@@ -521,6 +522,8 @@ public final class DeviceUtils
                                     {
                                         String removeText = "Removing other view with tag: " + Integer.valueOf(rootChild.getTag().toString());
                                         viewRoot.removeView(rootChild);
+                                        // The next child has moved into this index.
+                                        i4--;
                                     }
                                 }
                             }

@@ -9,9 +9,9 @@ final class ScrollStateRunnable implements Runnable {
 	
 	public final void run() {
         int a = check.host.getHeight();
-        // The content height is measured with padding. It must exceed the viewport by more than
+        // The content height includes its padding. It must exceed the viewport by more than
         // the threshold for the hint to show.
-        int b = check.host.getChildAt(0).getHeight() + (check.host.getChildAt(0).getPaddingTop() + check.host.getChildAt(0).getPaddingBottom());
+        int b = check.host.getChildAt(0).getHeight();
 
         if (b > a + check.host.threshold) {
             check.host.showHint();
