@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -190,6 +191,22 @@ public class DeliveryTest {
 		assertEquals(2, qa.length());
 		assertEquals("", DeviceUtils.getPref(host, "QUEUE"));
 		// Survey 41 is answered: the service has no survey for the device (204) and none arrives.
+		assertFalse(host.received);
+	}
+
+	@Test
+	public void registrationThatCannotBeSentEndsQuietly() throws Exception {
+		// The service's address given without its scheme: the registration cannot build its request.
+		System.setProperty("survey.service.url", service.url().substring("http://".length()));
+		final Host host = Robolectric.buildActivity(Host.class).setup().get();
+		PollFish.init(host, "game-key", Position.TOP_RIGHT, 0);
+		shadowOf(getMainLooper()).idle();
+		final boolean[] done = new boolean[1];
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
+		await(() -> done[0]);
+		shadowOf(getMainLooper()).idle();
+
+		assertTrue(service.requests().isEmpty());
 		assertFalse(host.received);
 	}
 
