@@ -29,6 +29,7 @@ import com.pollfish.interfaces.PollfishOpenedListener;
 import com.pollfish.interfaces.PollfishSurveyCompletedListener;
 import com.pollfish.interfaces.PollfishSurveyReceivedListener;
 import com.pollfish.main.PollFish;
+import com.pollfish.network.ImageDownloadTask;
 import com.pollfish.overlay.DeviceUtils;
 import com.pollfish.standin.SurveyServiceStandIn;
 import com.pollfish.survey.CheckableTextView;
@@ -280,6 +281,15 @@ public class PanelTest {
 		assertEquals("41", sent("set/survey/closed").get(0).get("s_id"));
 		assertTrue(host.completed);
 		assertNull(find("Enter our prize draw"));
+	}
+
+	@Test
+	public void pictureIsDownloadedIntoAnImageViewGivenAlone() throws Exception {
+		host = Robolectric.buildActivity(Host.class).setup().get();
+		final ImageView picture = new ImageView(host);
+		new ImageDownloadTask(service.url() + "/images/award.png").execute(picture);
+		await(() -> picture.getDrawable() != null);
+		assertNotNull(((BitmapDrawable) picture.getDrawable()).getBitmap());
 	}
 
 	static ImageView findAwardPicture(View v) {

@@ -45,8 +45,7 @@ public final class ImageDownloadTask extends AsyncTask {
 
   @Override
   protected final Object doInBackground(Object[] params) {
-    ImageView[] image = (ImageView[]) params;
-    imageView = image[0];
+    imageView = (ImageView) params[0];
     Bitmap bm = downloadBitmap(url);
     return bm;
   }
