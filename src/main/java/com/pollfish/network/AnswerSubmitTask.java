@@ -177,6 +177,8 @@ public final class AnswerSubmitTask extends
 				}
 			}
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return returnValue;
 	}

@@ -110,6 +110,8 @@ public final class AwardsFetchTask extends AsyncTask {
       } catch (IOException e) {
 
         e.printStackTrace();
+      } finally {
+        client.getConnectionManager().shutdown();
       }
 
     } catch (Exception e) {

@@ -87,6 +87,8 @@ public final class CompetitionAcceptedTask extends AsyncTask {
 		} catch (IOException e) {
 
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		
 		return returnValue;

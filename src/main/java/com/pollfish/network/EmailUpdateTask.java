@@ -105,6 +105,10 @@ public final class EmailUpdateTask
     {
       e.printStackTrace();
     }
+    finally
+    {
+      httpclient.getConnectionManager().shutdown();
+    }
     return result;
   }
 

@@ -171,6 +171,8 @@ public final class SaveAnswerTask extends AsyncTask {
         }
       }
       e.printStackTrace();
+    } finally {
+      client.getConnectionManager().shutdown();
     }
 
     return saved;

@@ -86,6 +86,8 @@ public final class SurveyClosedTask extends AsyncTask {
 		} catch (IOException e) {
 
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		
 		return returnValue;

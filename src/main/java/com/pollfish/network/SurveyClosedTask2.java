@@ -88,6 +88,8 @@ public final class SurveyClosedTask2 extends AsyncTask
     } catch (ClientProtocolException e) {
     } catch (IOException e) {
       e.printStackTrace();
+    } finally {
+      httpclient.getConnectionManager().shutdown();
     }
     return result;
   }

@@ -112,6 +112,8 @@ public final class SurveyFetchTask extends AsyncTask {
       } catch (IOException e) {
 
         e.printStackTrace();
+      } finally {
+        client.getConnectionManager().shutdown();
       }
 
     } catch (Exception e) {

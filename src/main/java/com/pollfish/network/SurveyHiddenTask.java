@@ -86,6 +86,8 @@ public final class SurveyHiddenTask extends AsyncTask {
 		} catch (IOException e) {
 
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		
 		return returnValue;

@@ -85,6 +85,8 @@ public final class SurveyViewedTask extends
 		} catch (IOException e) {
 
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		
 		return returnValue;

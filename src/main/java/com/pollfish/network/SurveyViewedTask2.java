@@ -95,6 +95,10 @@ public final class SurveyViewedTask2
     {
       e.printStackTrace();
     }
+    finally
+    {
+      httpclient.getConnectionManager().shutdown();
+    }
     return result;
   }
 
