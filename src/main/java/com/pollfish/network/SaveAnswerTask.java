@@ -12,7 +12,6 @@ import java.util.List;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
-import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -151,9 +150,13 @@ public final class SaveAnswerTask extends AsyncTask {
         }
       }
 
-      // Answers that were neither saved nor already known stay queued for a later retry
+      // Answers that were neither saved, already known nor refused (400, 403, 404) stay queued for
+      // a later retry
       if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK
-          && response.getStatusLine().getStatusCode() != HttpStatus.SC_NOT_MODIFIED) {
+          && response.getStatusLine().getStatusCode() != HttpStatus.SC_NOT_MODIFIED
+          && response.getStatusLine().getStatusCode() != HttpStatus.SC_BAD_REQUEST
+          && response.getStatusLine().getStatusCode() != HttpStatus.SC_FORBIDDEN
+          && response.getStatusLine().getStatusCode() != HttpStatus.SC_NOT_FOUND) {
         synchronized (PollfishController.queueLock) {
           if (!debug) {
             String queueString = buildQueueEntry(questionId, surveyId, compId, answerIds, time);
@@ -161,8 +164,6 @@ public final class SaveAnswerTask extends AsyncTask {
           }
         }
       }
-    } catch (ClientProtocolException e) {
-
     } catch (IOException e) {
       if (!debug) {
         synchronized (PollfishController.queueLock) {
