@@ -95,6 +95,7 @@ public final class AwardsFetchTask extends AsyncTask {
           while ((line = reader.readLine()) != null) {
             builder.append(line);
           }
+          reader.close();
           result = builder.toString();
 
           (new AwardsParser(result, activity, position)).parse((AwardsFetchTask) this);

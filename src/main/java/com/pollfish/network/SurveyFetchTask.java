@@ -101,6 +101,7 @@ public final class SurveyFetchTask extends AsyncTask {
           while ((line = reader.readLine()) != null) {
             builder.append(line);
           }
+          reader.close();
           result = builder.toString();
 
           (new SurveyParser(result, controller.getActivity(), position)).parse((SurveyFetchTask) this);
