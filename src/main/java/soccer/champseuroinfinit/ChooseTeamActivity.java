@@ -53,9 +53,8 @@ public class ChooseTeamActivity extends TrackedActivity {
 		setContentView(R.layout.chooseteam);
 
 		context = this;
-		// Mode 1 is the world-readable flag; the same "soccerPrefs" file is read by
-		// DeadlineService.
-		soccerPrefs = getSharedPreferences("soccerPrefs", 1);
+		// The same "soccerPrefs" file is read by DeadlineService.
+		soccerPrefs = getSharedPreferences("soccerPrefs", MODE_PRIVATE);
 		prefsEditor = soccerPrefs.edit();
 
 		render = (ChooseTeamRender) findViewById(R.id.chooseteam_glsurfaceview);

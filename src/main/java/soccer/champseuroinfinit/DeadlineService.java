@@ -37,7 +37,7 @@ public class DeadlineService extends Service {
 		super.onCreate();
 		
 		//SharedPreferences
-		soccerPrefs = getSharedPreferences("soccerPrefs", 1);
+		soccerPrefs = getSharedPreferences("soccerPrefs", MODE_PRIVATE);
 		prefsEditor = soccerPrefs.edit();
 		// The notified flag is persisted, so the notification is shown at most once across service
 		// restarts.

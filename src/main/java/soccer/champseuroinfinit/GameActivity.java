@@ -89,7 +89,7 @@ public class GameActivity extends TrackedActivity implements
 		halfX = (TempSettings.getInstance().getResolution(0) / 2);
 		// Load the preferences file
 		soccerPrefs = this.getSharedPreferences("soccerPrefs",
-				MODE_WORLD_READABLE);
+				MODE_PRIVATE);
 
 		// get the GLSurfaceView
 		render = (GameRender) findViewById(R.id.game_glsurfaceview);

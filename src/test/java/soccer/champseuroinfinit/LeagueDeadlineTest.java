@@ -44,7 +44,7 @@ public class LeagueDeadlineTest {
 
 	/** Starts the service as the main menu does, with a deadline 2 s ahead; answers the notification, if any. */
 	private Notification serviceAtDeadline(String team) throws Exception {
-		app.getSharedPreferences("soccerPrefs", 1).edit().putString("team", team).commit();
+		app.getSharedPreferences("soccerPrefs", 0).edit().putString("team", team).commit();
 		DatabaseClientTest.sql("UPDATE league SET deadline = NOW() + INTERVAL 2 SECOND");
 		Intent start = new Intent(app, DeadlineService.class).putExtra("time", Utils.getTimeleft());
 		Robolectric.buildService(DeadlineService.class, start).create().startCommand(0, 1);
@@ -63,7 +63,7 @@ public class LeagueDeadlineTest {
 	@Test
 	public void oneNotificationOpensLeagueEndWithFinalPosition() throws Exception {
 		LeagueEnd end = leagueEnd(serviceAtDeadline("pol"));
-		assertTrue(app.getSharedPreferences("soccerPrefs", 1).getBoolean("notified", false));
+		assertTrue(app.getSharedPreferences("soccerPrefs", 0).getBoolean("notified", false));
 		assertEquals(0, notifications.size());
 		ImageView back = (ImageView) end.findViewById(R.id.league_back);
 		assertEquals(R.drawable.end, shadowOf(back.getDrawable()).getCreatedFromResId());

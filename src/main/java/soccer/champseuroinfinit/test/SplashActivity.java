@@ -45,7 +45,7 @@ public class SplashActivity extends TrackedActivity {
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // The screen size is recorded before any layout is shown.
         TempSettings.getInstance().setResolution(dm.widthPixels, dm.heightPixels);
-        soccerPrefs = getSharedPreferences("soccerPrefs", Context.MODE_WORLD_READABLE);
+        soccerPrefs = getSharedPreferences("soccerPrefs", Context.MODE_PRIVATE);
         setContentView(R.layout.splash);
 		mHandler = new SplashHandler();
 	}
