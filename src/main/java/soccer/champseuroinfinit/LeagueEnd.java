@@ -33,7 +33,7 @@ public class LeagueEnd extends TrackedActivity {
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			position = extras.getString("position");
+			position = extras.getString("position", "");
 		}
 
 		// When no "position" extra exists, position stays "", so the default background is used.

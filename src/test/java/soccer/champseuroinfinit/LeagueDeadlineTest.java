@@ -87,5 +87,9 @@ public class LeagueDeadlineTest {
 		ImageView back = (ImageView) end.findViewById(R.id.league_back);
 		assertEquals(R.drawable.soccer, shadowOf(back.getDrawable()).getCreatedFromResId());
 		assertFalse(end.getIntent().hasExtra("position"));
+		// opened with other extras but no position, it ends the same way
+		end = Robolectric.buildActivity(LeagueEnd.class, new Intent(end.getIntent()).putExtra("team", "rus")).setup().get();
+		back = (ImageView) end.findViewById(R.id.league_back);
+		assertEquals(R.drawable.soccer, shadowOf(back.getDrawable()).getCreatedFromResId());
 	}
 }
