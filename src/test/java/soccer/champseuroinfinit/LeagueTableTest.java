@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import soccer.champseuroinfinit.component.RankingDataDownloader;
+
 /** The league table: ranking through RankingDataDownloader, time left counting down. */
 @RunWith(RobolectricTestRunner.class)
 public class LeagueTableTest {
@@ -82,5 +84,12 @@ public class LeagueTableTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(secondsLeft(label) < later);
 		controller.pause();
+
+		// a download hands the new ranking to the list's adapter on the main thread, not its own
+		DatabaseClientTest.player("Ivan", "rus");
+		new RankingDataDownloader(activity, (ChampsTableBaseAdapter) list.getAdapter()).execute().get();
+		assertEquals(3, list.getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(4, list.getAdapter().getCount());
 	}
 }

@@ -13,7 +13,7 @@ import soccer.champseuroinfinit.util.TeamDetail;
  * Shows a progress dialog while the ranking is fetched off the UI thread, then refreshes the
  * adapter.
  */
-public class RankingDataDownloader extends AsyncTask<Void, Integer, Void>{
+public class RankingDataDownloader extends AsyncTask<Void, Integer, ArrayList<TeamDetail>>{
 
     private ProgressDialog mProgress;
     private Context mContext;
@@ -25,7 +25,7 @@ public class RankingDataDownloader extends AsyncTask<Void, Integer, Void>{
     }
 
     @Override
-    protected Void doInBackground(Void... params) {
+    protected ArrayList<TeamDetail> doInBackground(Void... params) {
 
         // The first progress update creates and shows the dialog; later ones only change its
         // message.
@@ -34,11 +34,8 @@ public class RankingDataDownloader extends AsyncTask<Void, Integer, Void>{
         ArrayList<TeamDetail> teams = DatabaseClient.getRanking();
         publishProgress(100);
 
-        // The adapter's data is replaced on the worker thread, but the list is told about it only
-        // in onPostExecute.
-        mAdapter.setmTeams(teams);
-
-        return null;
+        // The ranking goes to onPostExecute, which hands it to the adapter on the UI thread.
+        return teams;
     }
 
     @Override
@@ -57,9 +54,10 @@ public class RankingDataDownloader extends AsyncTask<Void, Integer, Void>{
     }
 
     @Override
-    protected void onPostExecute(Void result) {
+    protected void onPostExecute(ArrayList<TeamDetail> result) {
         super.onPostExecute(result);
 
+        mAdapter.setmTeams(result);
         mAdapter.notifyDataSetChanged();
 
         // hide the progress dialog
