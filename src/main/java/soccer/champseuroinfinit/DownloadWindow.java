@@ -106,6 +106,8 @@ public class DownloadWindow extends View {
 	}
 	
 	public void closePopup() {
+		if (startHandler != null)
+			startHandler.removeCallbacks(runnable);
 		pw.dismiss();
 	}
 	

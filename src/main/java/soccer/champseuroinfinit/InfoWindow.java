@@ -71,8 +71,7 @@ public class InfoWindow extends View {
 	}
 
 	/**
-	 * Showing is delayed through a handler, so a close before the delay ends can run before the
-	 * window is shown.
+	 * Showing is delayed through a handler; a close before the delay ends takes the show back.
 	 */
 	public void showPopupDelayed(int delay) {
 
@@ -89,6 +88,8 @@ public class InfoWindow extends View {
 	}
 
 	public void closePopup() {
+		if (startHandler != null)
+			startHandler.removeCallbacks(runnable);
 		popupWindow.dismiss();
 	}
 }

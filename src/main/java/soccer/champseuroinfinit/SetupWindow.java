@@ -220,6 +220,8 @@ public class SetupWindow extends View{
 
     }
 	public void closePopup(){
+        if (startHandler != null)
+            startHandler.removeCallbacks(runnable);
         pw.dismiss();
 	}
     /**

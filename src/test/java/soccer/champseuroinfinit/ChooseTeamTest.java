@@ -109,6 +109,20 @@ public class ChooseTeamTest {
 	}
 
 	@Test
+	public void infoClosedBeforeItsDelayStaysClosedAndBackLeaves() throws Exception {
+		open();
+		InfoWindow info = new InfoWindow(chooser);
+		info.prepareDialog(R.layout.info_window_small);
+		info.showPopupDelayed(500);
+		info.closePopup();
+		Host.idle(600);
+		assertNull(Host.shown(R.id.info_text));
+
+		chooser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(chooser.isFinishing());
+	}
+
+	@Test
 	public void noInternetOffersWifiSettingsOrCloses() throws Exception {
 		open();
 		ConnectivityManager connectivity = (ConnectivityManager) chooser.getSystemService(Context.CONNECTIVITY_SERVICE);

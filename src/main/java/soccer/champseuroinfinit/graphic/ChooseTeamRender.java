@@ -181,13 +181,14 @@ public class ChooseTeamRender extends GLSurfaceView implements GLSurfaceView.Ren
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		// Key codes 21 and 22 are the D-pad left and right keys; 23 spins one slot, since 23 + 22
-		// + ... + 1 is 276 tenths, about 27.6 degrees before snapping.
+		// + ... + 1 is 276 tenths, about 27.6 degrees before snapping. Other keys, Back among
+		// them, go on to the activity.
 		if (keyCode == 21) {
 			dx = -23;
 		} else if (keyCode == 22) {
 			dx = 23;
 		}
-		return true;
+		return keyCode == 21 || keyCode == 22 || super.onKeyUp(keyCode, event);
 	}
 
 	@Override
