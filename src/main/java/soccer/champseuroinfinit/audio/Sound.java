@@ -8,6 +8,8 @@ import android.media.SoundPool;
 public class Sound {
 	private final SoundPool soundPool;
 	private final int soundID;
+	/** The stream of the latest play, which pause and stop act on. */
+	private int streamID = 0;
 	private float masterVolume = 1.0f;
 	private float leftVolume = 1.0f;
 	private float rightVolume = 1.0f;
@@ -21,7 +23,7 @@ public class Sound {
 
 	public void play() {
 		if(masterVolume > 0.0f){
-			soundPool.play(soundID, masterVolume*leftVolume, masterVolume*rightVolume, 1, loop, 1.0f);
+			streamID = soundPool.play(soundID, masterVolume*leftVolume, masterVolume*rightVolume, 1, loop, 1.0f);
 		}
 	}
 	
@@ -30,17 +32,16 @@ public class Sound {
 	 */
 	public void playV(float leftVol, float rightVol) {
 		if(masterVolume > 0.0f){
-			soundPool.play(soundID, masterVolume*leftVol, masterVolume*rightVol, 1, loop, 1.0f);
+			streamID = soundPool.play(soundID, masterVolume*leftVol, masterVolume*rightVol, 1, loop, 1.0f);
 		}
 	}
 	
 	public void pause() {
-		// Passes the sound ID where SoundPool pause expects a stream ID returned by play.
-		soundPool.pause(soundID);
+		soundPool.pause(streamID);
 	}
 
 	public void stop() {
-		soundPool.stop(soundID);
+		soundPool.stop(streamID);
 	}
 
 	public void setLooping(int l) {
@@ -61,7 +62,7 @@ public class Sound {
 		masterVolume = vol;
 		// Zero stops the sound and makes later play calls do nothing until the volume is raised.
 		if(masterVolume == 0.0f){
-			soundPool.stop(soundID);
+			soundPool.stop(streamID);
 		}
 	}
 	
