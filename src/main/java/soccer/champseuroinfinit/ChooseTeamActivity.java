@@ -26,7 +26,7 @@ public class ChooseTeamActivity extends TrackedActivity {
 	ImageView imageFlag;
 	Context context;
 
-	private boolean endLoading = false;
+	private volatile boolean endLoading = false;
 
 	View gameLoadingContainer;
 	private SharedPreferences soccerPrefs;
@@ -369,11 +369,12 @@ public class ChooseTeamActivity extends TrackedActivity {
 
 	@Override
 	public boolean onKeyUp(int key, KeyEvent event) {
-		// Back calls onDestroy directly, which in turn calls finish; the key is always reported as
-		// handled.
-		if (key == KeyEvent.KEYCODE_BACK)
-			onDestroy();
-		return true;
+		// Back finishes the chooser; other keys take the default handling.
+		if (key == KeyEvent.KEYCODE_BACK) {
+			finish();
+			return true;
+		}
+		return super.onKeyUp(key, event);
 	}
 
 }

@@ -55,7 +55,7 @@ public class DeadlineService extends Service {
 			// "time" is the delay until the deadline in milliseconds; a missing intent or extra
 			// throws and is ignored.
 			long timeLeft = intent.getExtras().getLong("time");
-			if(timeLeft>0){
+			if(timeLeft>0 && !v_notified){
 			// First check runs 1 s after the deadline, then every 2 minutes (120000 ms) until the
 			// deadline is confirmed.
 			updatingTimer.scheduleAtFixedRate(notify, 1000+timeLeft, 2*60*1000);
@@ -107,7 +107,8 @@ public class DeadlineService extends Service {
 		Intent notificationIntent = new Intent(this, LeagueEnd.class);
 		if(team!=null)
 			notificationIntent.putExtra("position", Integer.toString(team.getPosition()));
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent,  Intent.FLAG_ACTIVITY_NEW_TASK);
+		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent,  0);
 		notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 		notification.defaults |= Notification.DEFAULT_SOUND;
 

@@ -30,7 +30,7 @@ public class GameActivity extends TrackedActivity implements
 		AccelerometerListener {
 	private static String v_control_type = "accel";
 	View gameLoadingContainer;
-	private boolean endLoading = false;
+	private volatile boolean endLoading = false;
 	private static GameRender render;
 	static AccelerometerListener accelerometerListener;
 	static Context context;

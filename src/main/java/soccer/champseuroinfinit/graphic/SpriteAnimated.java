@@ -92,9 +92,7 @@ public class SpriteAnimated {
 
 	public void drawAt(GL10 gl, long timeframe, float x, float y, float depth) {
 		time += timeframe;
-		// Adds the accumulated time, not the frame delta, so totalTime grows faster than elapsed
-		// milliseconds.
-		totalTime += time;
+		totalTime += timeframe;
 		// Frames stop advancing once totalTime reaches 4800, leaving the last frame and drift in
 		// place.
 		if (time >= 100 && totalTime < 4800) { // change animation every 100 milliseconds
