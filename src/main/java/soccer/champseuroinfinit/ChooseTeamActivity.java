@@ -26,7 +26,7 @@ public class ChooseTeamActivity extends TrackedActivity {
 	ImageView imageFlag;
 	Context context;
 
-	private boolean endLoading = false;
+	private volatile boolean endLoading = false;
 
 	View gameLoadingContainer;
 	private SharedPreferences soccerPrefs;
@@ -53,9 +53,8 @@ public class ChooseTeamActivity extends TrackedActivity {
 		setContentView(R.layout.chooseteam);
 
 		context = this;
-		// Mode 1 is the world-readable flag; the same "soccerPrefs" file is read by
-		// DeadlineService.
-		soccerPrefs = getSharedPreferences("soccerPrefs", 1);
+		// The same "soccerPrefs" file is read by DeadlineService.
+		soccerPrefs = getSharedPreferences("soccerPrefs", MODE_PRIVATE);
 		prefsEditor = soccerPrefs.edit();
 
 		render = (ChooseTeamRender) findViewById(R.id.chooseteam_glsurfaceview);
@@ -370,11 +369,12 @@ public class ChooseTeamActivity extends TrackedActivity {
 
 	@Override
 	public boolean onKeyUp(int key, KeyEvent event) {
-		// Back calls onDestroy directly, which in turn calls finish; the key is always reported as
-		// handled.
-		if (key == KeyEvent.KEYCODE_BACK)
-			onDestroy();
-		return true;
+		// Back finishes the chooser; other keys take the default handling.
+		if (key == KeyEvent.KEYCODE_BACK) {
+			finish();
+			return true;
+		}
+		return super.onKeyUp(key, event);
 	}
 
 }

@@ -30,7 +30,7 @@ public class GameActivity extends TrackedActivity implements
 		AccelerometerListener {
 	private static String v_control_type = "accel";
 	View gameLoadingContainer;
-	private boolean endLoading = false;
+	private volatile boolean endLoading = false;
 	private static GameRender render;
 	static AccelerometerListener accelerometerListener;
 	static Context context;
@@ -89,7 +89,7 @@ public class GameActivity extends TrackedActivity implements
 		halfX = (TempSettings.getInstance().getResolution(0) / 2);
 		// Load the preferences file
 		soccerPrefs = this.getSharedPreferences("soccerPrefs",
-				MODE_WORLD_READABLE);
+				MODE_PRIVATE);
 
 		// get the GLSurfaceView
 		render = (GameRender) findViewById(R.id.game_glsurfaceview);

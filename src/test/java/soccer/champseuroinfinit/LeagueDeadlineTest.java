@@ -44,7 +44,7 @@ public class LeagueDeadlineTest {
 
 	/** Starts the service as the main menu does, with a deadline 2 s ahead; answers the notification, if any. */
 	private Notification serviceAtDeadline(String team) throws Exception {
-		app.getSharedPreferences("soccerPrefs", 1).edit().putString("team", team).commit();
+		app.getSharedPreferences("soccerPrefs", 0).edit().putString("team", team).commit();
 		DatabaseClientTest.sql("UPDATE league SET deadline = NOW() + INTERVAL 2 SECOND");
 		Intent start = new Intent(app, DeadlineService.class).putExtra("time", Utils.getTimeleft());
 		Robolectric.buildService(DeadlineService.class, start).create().startCommand(0, 1);
@@ -63,7 +63,7 @@ public class LeagueDeadlineTest {
 	@Test
 	public void oneNotificationOpensLeagueEndWithFinalPosition() throws Exception {
 		LeagueEnd end = leagueEnd(serviceAtDeadline("pol"));
-		assertTrue(app.getSharedPreferences("soccerPrefs", 1).getBoolean("notified", false));
+		assertTrue(app.getSharedPreferences("soccerPrefs", 0).getBoolean("notified", false));
 		assertEquals(0, notifications.size());
 		ImageView back = (ImageView) end.findViewById(R.id.league_back);
 		assertEquals(R.drawable.end, shadowOf(back.getDrawable()).getCreatedFromResId());
@@ -87,5 +87,9 @@ public class LeagueDeadlineTest {
 		ImageView back = (ImageView) end.findViewById(R.id.league_back);
 		assertEquals(R.drawable.soccer, shadowOf(back.getDrawable()).getCreatedFromResId());
 		assertFalse(end.getIntent().hasExtra("position"));
+		// opened with other extras but no position, it ends the same way
+		end = Robolectric.buildActivity(LeagueEnd.class, new Intent(end.getIntent()).putExtra("team", "rus")).setup().get();
+		back = (ImageView) end.findViewById(R.id.league_back);
+		assertEquals(R.drawable.soccer, shadowOf(back.getDrawable()).getCreatedFromResId());
 	}
 }
