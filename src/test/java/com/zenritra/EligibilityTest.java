@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: after a "play" match the portal decides whether the score is sent. */
+/** After a "play" match the portal decides whether the score is sent. */
 public class EligibilityTest extends PortalTestBase {
 
 	@Test

@@ -26,7 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 3: what the portal page calls through the JavaScript interface, and where its links open. */
+/** What the portal page calls through the JavaScript interface, and where its links open. */
 public class PortalPageTest extends PortalTestBase {
 	private InfinitWebViewActivity activity;
 	private WebView webView;
@@ -125,7 +125,7 @@ public class PortalPageTest extends PortalTestBase {
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
-	/** Job 5: the page's messages in the SDK's own dialog and toast. */
+	/** The page's messages in the SDK's own dialog and toast. */
 	@Test
 	public void sdkDialogAndToast() {
 		page.showDialog("Welcome back", "Account");

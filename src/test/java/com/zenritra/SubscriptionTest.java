@@ -20,7 +20,7 @@ import com.zenritra.view.InfinitCustomDialog;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 4: subscribing with a store from the portal page, and unsubscribing. */
+/** Subscribing with a store from the portal page, and unsubscribing. */
 public class SubscriptionTest extends PortalTestBase {
 
 	private InfinitWebViewInterface page(int partner) {

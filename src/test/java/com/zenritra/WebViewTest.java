@@ -19,7 +19,7 @@ import java.lang.reflect.Field;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 2: the portal web view with the flag the SDK sets, quiet login, progress bars, wait-for-login. */
+/** The portal web view with the flag the SDK sets, quiet login, progress bars, wait-for-login. */
 public class WebViewTest extends PortalTestBase {
 
 	@Test
