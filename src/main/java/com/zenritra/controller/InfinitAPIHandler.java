@@ -11,15 +11,15 @@ public class InfinitAPIHandler extends Handler {
 
 	private final WeakReference<InfinitAPI> mInfinitAPI; 
 
-	public InfinitAPIHandler(InfinitAPI activity){ 
-		mInfinitAPI = new WeakReference<InfinitAPI>(activity); 
+	public InfinitAPIHandler(InfinitAPI api){ 
+		mInfinitAPI = new WeakReference<InfinitAPI>(api); 
 	} 
 
 	@Override 
 	public void handleMessage(Message msg) {
-		InfinitAPI act = mInfinitAPI.get(); 
-		if (act != null) { 
-			act.handleMessage(msg); 
+		InfinitAPI api = mInfinitAPI.get(); 
+		if (api != null) { 
+			api.handleMessage(msg); 
 		} 
 	} 
 }
