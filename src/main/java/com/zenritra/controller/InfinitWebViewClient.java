@@ -129,7 +129,7 @@ public class InfinitWebViewClient extends WebViewClient implements DownloadListe
 						if (InfinitAPI.debug) Log.d(IGTAG ,"Download failed, reason: "+reason);
 
 						// Can't download file if file already exist
-						if(reason.equals("1009")){
+						if(reason.equals(String.valueOf(DownloadManager.ERROR_FILE_ALREADY_EXISTS))){
 								
 								mContext.runOnUiThread(new Runnable() {
 
