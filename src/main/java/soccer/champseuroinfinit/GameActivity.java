@@ -49,7 +49,7 @@ public class GameActivity extends TrackedActivity implements
 
 	private static float[] movement = new float[2];
 	private static int MAX_MOVE = 8;
-	private static float move_factor = 1.0f / (float) MAX_MOVE;
+	private static float move_factor = 1.0f / MAX_MOVE;
 	private static float calibrationX = 0.0f;
 	private static float calibrationY = -6.0f;
 	private static float joy_sensitivity = 0.004f;
@@ -120,7 +120,7 @@ public class GameActivity extends TrackedActivity implements
 
 		// get joystick ImageView
 		ofHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-				(float) 120, getResources().getDisplayMetrics());
+				120f, getResources().getDisplayMetrics());
 		joystick = (ImageView) findViewById(R.id.game_joy);
 		joyOut = (ImageView) findViewById(R.id.game_joy_out);
 
@@ -212,7 +212,7 @@ public class GameActivity extends TrackedActivity implements
 	}
 
 	public void loadGame() {
-		gameLoadingContainer = (View) this.findViewById(R.id.game_loading);
+		gameLoadingContainer = this.findViewById(R.id.game_loading);
 
 		// Polls every 100 ms until endLoading() is called, then hides the loading view and
 		// unpauses on the main thread. If the call never comes, the thread runs for good.
@@ -238,9 +238,8 @@ public class GameActivity extends TrackedActivity implements
 	}
 
 	public int getTeamTxd() {
-		int txdId = context.getResources().getIdentifier(
+		return context.getResources().getIdentifier(
 				"soccer.champseuroinfinit:drawable/kick_" + v_team, null, null);
-		return txdId;
 	}
 
 	public static float getSense(int index) {
@@ -371,8 +370,8 @@ public class GameActivity extends TrackedActivity implements
 					// After a match the next round starts at index 0 directly, not at -1, because
 					// this call itself opens that round.
 					GameActivity.rounds = 0;
-					for (int a = 0; a < 5; a++) {
-						GameActivity.scoreImage[a].setImageDrawable(null);
+					for (int i = 0; i < 5; i++) {
+						GameActivity.scoreImage[i].setImageDrawable(null);
 					}
 				}
 			});
@@ -427,9 +426,9 @@ public class GameActivity extends TrackedActivity implements
 			public void run() {
 				// The score TextView holds the goal count itself and is parsed back each time, so
 				// it must always hold an integer string.
-				int tmp = Integer.parseInt(score.getText().toString());
-				tmp++;
-				score.setText(Integer.toString(tmp));
+				int goals = Integer.parseInt(score.getText().toString());
+				goals++;
+				score.setText(Integer.toString(goals));
 
 				setScoreImage(R.drawable.ok);
 			}
@@ -492,7 +491,7 @@ public class GameActivity extends TrackedActivity implements
 				
 				movement[0] = x * joy_sensitivity;
 				// Y is inverted, so dragging upward gives positive forward movement.
-				movement[1] = -(float) (y - joyDefY) * joy_sensitivity;
+				movement[1] = -(y - joyDefY) * joy_sensitivity;
 				
 			} else if (x > halfX) {
 				if (action == MotionEvent.ACTION_POINTER_DOWN
