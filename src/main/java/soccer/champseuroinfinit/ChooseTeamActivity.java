@@ -97,11 +97,11 @@ public class ChooseTeamActivity extends TrackedActivity {
 	}
 
 	public void loadChooser() {
-		gameLoadingContainer = (View) findViewById(R.id.chooseteam_loading);
+		gameLoadingContainer = findViewById(R.id.chooseteam_loading);
 
 		// Polls every 100 ms until endLoading becomes true, then hides the loading overlay and
 		// shows instructions on the UI thread.
-		Thread thBalls = new Thread(new Runnable() {
+		new Thread(new Runnable() {
 			public void run() {
 				while (!endLoading) {
 					try {
@@ -118,8 +118,7 @@ public class ChooseTeamActivity extends TrackedActivity {
 					}
 				});
 			}
-		});
-		thBalls.start();
+		}).start();
 	}
 
 	// Select of the team
@@ -128,19 +127,19 @@ public class ChooseTeamActivity extends TrackedActivity {
 		// to index 2, and a full turn rounds to 16, which maps back to the first team.
 		int move = Math.round(render.getMove() / 22.5f);
 
-		TeamChoose(move);
+		chooseTeam(move);
 	}
 
-	public void TeamChoose(int i) {
+	public void chooseTeam(int team) {
 
 		// Without a connection only the no-connection dialog shows.
 		if (isInternetConnected()) {
-			TeamDialog(i);
+			teamDialog(team);
 		}
 	}
 	
 	// Team change dialog
-			public void TeamDialog(int i) {
+			public void teamDialog(int team) {
 				final PopupWindow popup = new PopupWindow(this);
 				popup.prepareDialog();
 				popup.setText(R.string.team_change);
@@ -148,7 +147,7 @@ public class ChooseTeamActivity extends TrackedActivity {
 				popup.setButton2(R.string.back);
 				// Stored in a field because the click listener reads it later, when the user
 				// accepts.
-				team_selected = i;
+				team_selected = team;
 				
 				popup.getButton1().setOnClickListener(new OnClickListener() {
 					@Override
@@ -260,11 +259,11 @@ public class ChooseTeamActivity extends TrackedActivity {
 			}
 
 	// Draws the flag of choosen team
-	public void showFlag(int zoom) {
+	public void showFlag(int team) {
 		// Only posts a redraw when the index changes, which avoids flooding the UI thread while
 		// the chooser keeps turning.
-		if (zoom != flag_selected) {
-			flag_selected = zoom;
+		if (team != flag_selected) {
+			flag_selected = team;
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {

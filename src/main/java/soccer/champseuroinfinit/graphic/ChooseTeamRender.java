@@ -212,7 +212,7 @@ public class ChooseTeamRender extends GLSurfaceView implements GLSurfaceView.Ren
 		if (event.getAction() == MotionEvent.ACTION_UP && isMove == false) {
 			// Selection needs a tap in the centre area with no ongoing spin.
 			if (x > xArea*2 && x < xArea*3 && y > yArea && y < yArea*2 && dx == 0) {
-				((ChooseTeamActivity)context).TeamChoose(Math.round(move/(360f / 16f)));
+				((ChooseTeamActivity)context).chooseTeam(Math.round(move/(360f / 16f)));
 			} 
 			if (x < boundLeft) {
 				dx = -23;
