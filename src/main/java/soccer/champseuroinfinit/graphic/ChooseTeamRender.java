@@ -22,7 +22,7 @@ public class ChooseTeamRender extends GLSurfaceView implements GLSurfaceView.Ren
 	private int oldX;
 	private int dx;
 	private float move;
-	private float oldMove;
+	private float slotOffset;
 	private Square square[] = new Square[16];
 	private boolean isMove = false;
 	private int boundLeft, boundRight;
@@ -113,7 +113,7 @@ public class ChooseTeamRender extends GLSurfaceView implements GLSurfaceView.Ren
 	private void moveMenu() {
 		move = move + dx * 0.1f;
 		// Offset within the current 22.5-degree slot, used below to snap toward the nearest card.
-		oldMove = move % (360f / 16f);
+		slotOffset = move % (360f / 16f);
 		if (move >= 360) {
 			move = move - 360;
 		} else if (move < 0) {
@@ -128,9 +128,9 @@ public class ChooseTeamRender extends GLSurfaceView implements GLSurfaceView.Ren
 		if (!isMove && dx == 0) {
 			// Once coasting stops, nudges by 0.5 degrees per frame toward the closer slot edge,
 			// stopping within 0.5 of it.
-			if (oldMove <= (360f / 16f) / 2 && oldMove > 0.5f) {
+			if (slotOffset <= (360f / 16f) / 2 && slotOffset > 0.5f) {
 				move -= 0.5f;
-			} else if (oldMove > (360f / 16f) / 2 && oldMove < (360f / 16f) - 0.5f) {
+			} else if (slotOffset > (360f / 16f) / 2 && slotOffset < (360f / 16f) - 0.5f) {
 				move += 0.5f;
 			}
 		}
@@ -183,12 +183,12 @@ public class ChooseTeamRender extends GLSurfaceView implements GLSurfaceView.Ren
 		// Key codes 21 and 22 are the D-pad left and right keys; 23 spins one slot, since 23 + 22
 		// + ... + 1 is 276 tenths, about 27.6 degrees before snapping. Other keys, Back among
 		// them, go on to the activity.
-		if (keyCode == 21) {
+		if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 			dx = -23;
-		} else if (keyCode == 22) {
+		} else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
 			dx = 23;
 		}
-		return keyCode == 21 || keyCode == 22 || super.onKeyUp(keyCode, event);
+		return keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || super.onKeyUp(keyCode, event);
 	}
 
 	@Override
