@@ -133,11 +133,11 @@ public class GameRender extends GLSurfaceView implements GLSurfaceView.Renderer
 			hitPos[0] = crosshairPos[0];
 			hitPos[1] = crosshairPos[1];					
 			
-			// The spread shrinks as crosshair.getProb() nears counter; with i of 1 or 2, nextInt
+			// The spread shrinks as crosshair.getProb() nears counter; with spread 1 or 2, nextInt
 			// always returns 0 or 1, so the keeper always dives the right way and catches.
-			int i = counter - crosshair.getProb();
-			if (i < 1) i = 1;
-			int tmp = rand.nextInt(i);
+			int spread = counter - crosshair.getProb();
+			if (spread < 1) spread = 1;
+			int roll = rand.nextInt(spread);
 			
 			if ((ballMax[0] < -2) && (ballMax[1] > 1.4f && ballMax[1] < 2.4f)) tempgk = 0;
 			else if ((ballMax[0] > 2) && (ballMax[1] > 1.4f && ballMax[1] < 2.4f)) tempgk = 1;
@@ -158,7 +158,7 @@ public class GameRender extends GLSurfaceView implements GLSurfaceView.Renderer
 			else if((ballMax[0] > 2) && (ballMax[1] < 1.4f)) tempgk = 9;
 			
 			
-			if (tmp == 0 || tmp == 1)
+			if (roll == 0 || roll == 1)
 			{
 				gk = tempgk;
 				
@@ -514,7 +514,7 @@ public class GameRender extends GLSurfaceView implements GLSurfaceView.Renderer
 		gl.glLoadIdentity();
 
 		// The far plane of 23.1 sits just past the background drawn at z 23.
-		GLU.gluPerspective(gl, 45.0f, (float)width / (float)height, 0.1f, 23.1f);
+		GLU.gluPerspective(gl, 45.0f, (float)width / height, 0.1f, 23.1f);
 		
 		gl.glMatrixMode(GL10.GL_MODELVIEW);
 		gl.glLoadIdentity();
