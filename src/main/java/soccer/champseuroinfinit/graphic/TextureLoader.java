@@ -116,21 +116,20 @@ public class TextureLoader {
 		}
 	}
 	
-	public Texture getTexture(Context context, int resourceName) throws IOException {
+	public Texture getTexture(Context context, int resourceId) throws IOException {
 		// The key is the resource entry name, so it shares one map with the String overload. A
 		// file on the SD card with the same name would hit the same entry.
-		Texture tex = textureTable.get(context.getResources().getResourceEntryName(resourceName));
+		Texture tex = textureTable.get(context.getResources().getResourceEntryName(resourceId));
 		
 		if (tex == null) {
-			  tex = loadGLTextureFromResources(context, gl, resourceName);
-			  textureTable.put(context.getResources().getResourceEntryName(resourceName), tex);
+			  tex = loadGLTextureFromResources(context, gl, resourceId);
+			  textureTable.put(context.getResources().getResourceEntryName(resourceId), tex);
 		  }
 		return tex;
 	}
 	
 	public Texture getTexture(Context context, String resourceName) throws IOException {
-		Texture tex = null;
-		tex = textureTable.get(resourceName);
+		Texture tex = textureTable.get(resourceName);
 		
 		// если нет данной текстуры в памяти, то загружаем ее
 		if (tex == null) {
@@ -149,13 +148,13 @@ public class TextureLoader {
 	 * Загружает текстуру из ресурсов приложения.
 	 * @param context Context приложения.
 	 * @param gl
-	 * @param resourceName Идентификатор ресурса, из которого производится считывание текстуры.
+	 * @param resourceId Идентификатор ресурса, из которого производится считывание текстуры.
 	 * @return Возвращает текстуру, полученную из ресурса.
 	 */
-	public Texture loadGLTextureFromResources(Context context, GL10 gl, int resourceName) {
+	public Texture loadGLTextureFromResources(Context context, GL10 gl, int resourceId) {
 		  
 		// открывает ресурс с картинкой
-		InputStream is = context.getResources().openRawResource(resourceName);
+		InputStream is = context.getResources().openRawResource(resourceId);
 		
 		// если такого ресурса не нашлось
 		if (is == null) {
