@@ -106,8 +106,7 @@ public class AudioLoader {
 			Log.e(TAG, "Error while reading audio file.");
 			e.printStackTrace();
 		}
-		Music music = new Music(mediaPlayer, musicMasterVolume);
-		return music;
+		return new Music(mediaPlayer, musicMasterVolume);
 	}
 	
 	private Music loadMusicFromSD(String resourceName){
@@ -121,8 +120,7 @@ public class AudioLoader {
 			Log.e(TAG, "Error while reading .ogg file");
 			e.printStackTrace();
 		}
-		Music music = new Music(mediaPlayer, musicMasterVolume);
-		return music;
+		return new Music(mediaPlayer, musicMasterVolume);
 	}
 	
 	public void clearMusic(){
@@ -168,15 +166,13 @@ public class AudioLoader {
 		// Loading is asynchronous, so a play right after this may be silent until the pool has
 		// finished loading.
 		int soundID = soundPool.load(context, resourceID, 1);
-		Sound sound = new Sound(soundPool, soundID, soundMasterVolume);
-		return sound;
+		return new Sound(soundPool, soundID, soundMasterVolume);
 	}
 	
 	private Sound loadSoundFromSD(String resourceName){
 		SoundPool soundPool = new SoundPool(MAX_STREAMS, AudioManager.STREAM_MUSIC, 0);
 		int soundID = soundPool.load(SOUNDS_DIR+resourceName, 1);
-		Sound sound = new Sound(soundPool, soundID, soundMasterVolume);
-		return sound;
+		return new Sound(soundPool, soundID, soundMasterVolume);
 	}
 	
 	public synchronized void clearSound(){

@@ -15,9 +15,9 @@ public class Sound {
 	private float rightVolume = 1.0f;
 	private int loop = 0;
 
-	public Sound(SoundPool sound, int ID, float vol) {
-		soundPool = sound;
-		soundID = ID;
+	public Sound(SoundPool pool, int id, float vol) {
+		soundPool = pool;
+		soundID = id;
 		masterVolume = vol;
 	}
 
