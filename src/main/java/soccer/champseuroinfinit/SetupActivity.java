@@ -44,7 +44,7 @@ public class SetupActivity extends TrackedActivity implements AccelerometerListe
     private float v_calibration_y = -6;
 
     Context context;
-    private Matrix m = new Matrix();
+    private Matrix matrix = new Matrix();
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -60,8 +60,8 @@ public class SetupActivity extends TrackedActivity implements AccelerometerListe
         ballDefX = (TempSettings.getInstance().getResolution(0)/2)-64;
         ballDefY = (TempSettings.getInstance().getResolution(1)/2)-64;
 
-        calibrationX=soccerPrefs.getFloat("calibration_x", 0);
-        calibrationY=soccerPrefs.getFloat("calibration_y", -6);
+        calibrationX=soccerPrefs.getFloat(CALIBRATION_X, 0);
+        calibrationY=soccerPrefs.getFloat(CALIBRATION_Y, -6);
 
         mCalibrateButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -118,9 +118,9 @@ public class SetupActivity extends TrackedActivity implements AccelerometerListe
         mov[1] = (smoothAccelValues[1]- calibrationY)*accel_sensitivity;
 
         // Reset first so each frame sets an absolute position instead of adding to the last one.
-        m.reset();
-        m.postTranslate(ballDefX+mov[0], ballDefY+mov[1]);
-        ball.setImageMatrix(m);
+        matrix.reset();
+        matrix.postTranslate(ballDefX+mov[0], ballDefY+mov[1]);
+        ball.setImageMatrix(matrix);
     }
 
 

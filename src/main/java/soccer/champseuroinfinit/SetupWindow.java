@@ -72,18 +72,18 @@ public class SetupWindow extends View{
 		text1 = (TextView) layout.findViewById(R.id.setup_text);
         mtext2 = (TextView) layout.findViewById(R.id.setup_mtext);
         mbutton1 = (Button) layout.findViewById(R.id.setup_mbutton1);
-        buttonSpace = (View) layout.findViewById(R.id.setup_button_space);
+        buttonSpace = layout.findViewById(R.id.setup_button_space);
 
         atext3 = (TextView) layout.findViewById(R.id.setup_atext);
         abutton2 = (Button) layout.findViewById(R.id.setup_abutton2);
-        buttonSpace = (View) layout.findViewById(R.id.setup_button_space2);
+        buttonSpace = layout.findViewById(R.id.setup_button_space2);
 
         jtext4 = (TextView) layout.findViewById(R.id.setup_jtext);
         jbutton3 = (Button) layout.findViewById(R.id.setup_jbutton1);
-        buttonSpace = (View) layout.findViewById(R.id.setup_button_space4);
+        buttonSpace = layout.findViewById(R.id.setup_button_space4);
 
         cbutton5 = (Button) layout.findViewById(R.id.setup_cbutton);
-        buttonSpace = (View) layout.findViewById(R.id.setup_button_space3);
+        buttonSpace = layout.findViewById(R.id.setup_button_space3);
 
         ebutton4 = (Button) layout.findViewById(R.id.setup_ebutton);
 
@@ -130,8 +130,8 @@ public class SetupWindow extends View{
 
 
     }
-    public void setPrefSound(int sou){
-        v_sound = sou;
+    public void setPrefSound(int sound){
+        v_sound = sound;
         prefsEditor.putInt(SOUND,v_sound);
         prefsEditor.commit();
     }
@@ -157,12 +157,11 @@ public class SetupWindow extends View{
     public void setmText2(String txt){
         mtext2.setText(txt);
     }
-    public void updatemText2(String txt){
-        final String finalTxt = txt;
+    public void updatemText2(final String txt){
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                mtext2.setText(finalTxt);
+                mtext2.setText(txt);
             }
         });
     }
