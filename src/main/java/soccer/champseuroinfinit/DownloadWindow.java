@@ -29,9 +29,9 @@ public class DownloadWindow extends View {
 	 */
 	private Handler mHandler = new Handler();
 	
-	public DownloadWindow(Context w) {
-		super(w);
-		inflater = (LayoutInflater) w.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	public DownloadWindow(Context context) {
+		super(context);
+		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	/**

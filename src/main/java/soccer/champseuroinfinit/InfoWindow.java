@@ -29,9 +29,9 @@ public class InfoWindow extends View {
 	 * Must be called before any setter or show method, because it creates the popup and looks up
 	 * its views.
 	 */
-	public void prepareDialog(int lay) {
+	public void prepareDialog(int layoutId) {
 
-		layout = inflater.inflate(lay, (ViewGroup) findViewById(R.id.info));
+		layout = inflater.inflate(layoutId, (ViewGroup) findViewById(R.id.info));
 		// The popup covers the whole screen and is focusable. The empty background drawable lets
 		// it be dismissed by outside touch and back.
 		popupWindow = new android.widget.PopupWindow(layout, TempSettings.getInstance().getResolution(0),

@@ -19,7 +19,7 @@ public class PauseWindow extends PopupWindow {
 	@Override
 	public void prepareDialog() {
 		super.prepareDialog();
-		buttonSpace2 = (View) getLayout().findViewById(R.id.pause_button_space2);
+		buttonSpace2 = getLayout().findViewById(R.id.pause_button_space2);
 		button3 = (Button) getLayout().findViewById(R.id.pause_button3);
 	}
 

@@ -49,7 +49,7 @@ public class PopupWindow extends View {
 
 		text = (TextView) layout.findViewById(ids[2]);
 		button1 = (Button) layout.findViewById(ids[3]);
-		buttonSpace = (View) layout.findViewById(ids[4]);
+		buttonSpace = layout.findViewById(ids[4]);
 		button2 = (Button) layout.findViewById(ids[5]);
 	}
 
