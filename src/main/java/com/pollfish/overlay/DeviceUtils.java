@@ -194,7 +194,7 @@ public final class DeviceUtils
      * nothing is queued, it registers the device instead if registration is needed. Does nothing
      * when pollfishView is null.
      */
-    public static void sendSavedAnswers(Activity activity, PollfishController pollfishView, boolean augemented)
+    public static void sendSavedAnswers(Activity activity, PollfishController pollfishView, boolean debug)
     {
         if (pollfishView != null)
         {
@@ -252,7 +252,7 @@ public final class DeviceUtils
                         SavedSurveyAnswer savedSurveyAnswer = answers.get(iterator.next());
                         if (savedSurveyAnswer != null)
                         {
-                            AnswerSubmitTask answerSubmitTask = new AnswerSubmitTask(activity, apiKey, userId, savedSurveyAnswer, pollfishView, augemented);
+                            AnswerSubmitTask answerSubmitTask = new AnswerSubmitTask(activity, apiKey, userId, savedSurveyAnswer, pollfishView, debug);
                             answerSubmitTask.execute();
                         }
                     }
@@ -268,7 +268,7 @@ public final class DeviceUtils
                             if (!PollfishController.isRegistering())
                             {
                             	PollfishController.setRegistering(true);
-                                submitAnswers(activity, pollfishView, augemented);
+                                submitAnswers(activity, pollfishView, debug);
                             }
                         }
                     }
@@ -283,7 +283,7 @@ public final class DeviceUtils
                         if (!PollfishController.isRegistering())
                         {
                         	PollfishController.setRegistering(true);
-                            submitAnswers(activity, pollfishView, augemented);
+                            submitAnswers(activity, pollfishView, debug);
                         }
                     }
                 }
@@ -363,11 +363,11 @@ public final class DeviceUtils
         }
     }
 
-    public static void submitAnswers(Activity activity, PollfishController pollfishView, boolean augemented)
+    public static void submitAnswers(Activity activity, PollfishController pollfishView, boolean debug)
     {
         if (pollfishView != null)
         {
-        	RegisterDeviceTask submitAnswersTask = new RegisterDeviceTask(activity, pollfishView, augemented);
+        	RegisterDeviceTask submitAnswersTask = new RegisterDeviceTask(activity, pollfishView, debug);
         	submitAnswersTask.execute();
         }
     }

@@ -22,15 +22,15 @@ public final class OverlayAttacher
     private Activity activity;
     private View view;
     private Position position;
-    private int displayType;
+    private int padding;
 
     public OverlayAttacher(Activity activity, View view, Position position,
-            int displayType)
+            int padding)
     {
         this.activity = activity;
         this.view = view;
         this.position = position;
-        this.displayType = displayType;
+        this.padding = padding;
     }
 
     boolean attached = false;
@@ -48,7 +48,7 @@ public final class OverlayAttacher
         overlay = null;
         try
         {
-            overlay = new PollfishController(activity, view.getContext(), position, displayType);
+            overlay = new PollfishController(activity, view.getContext(), position, padding);
             // Create a FrameLayout to wrap the content view
             frame = new FrameLayout(activity.getBaseContext());
             // The tags mark the wrapper, the original view and the overlay. restoreOriginalView

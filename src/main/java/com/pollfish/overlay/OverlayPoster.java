@@ -20,8 +20,8 @@ public final class OverlayPoster implements Runnable
     private final Activity activity;
     private PollfishController overlay;
     private final Position position;
-    private int displayType;
-    private boolean retry;
+    private int padding;
+    private boolean debug;
     
     /**
      * Static, so these values carry over between posters. lastContentView is the view that was
@@ -34,12 +34,12 @@ public final class OverlayPoster implements Runnable
 
     SurveyListener listener;
 
-    public OverlayPoster(Activity activity, Position position, int displayType, boolean retry, SurveyListener listener)
+    public OverlayPoster(Activity activity, Position position, int padding, boolean debug, SurveyListener listener)
     {
         this.activity = activity;
         this.position = position;
-        this.displayType = displayType;
-        this.retry = retry;
+        this.padding = padding;
+        this.debug = debug;
         this.listener = listener;
 
         // Switching to a different activity resets the remembered width, so the content view is
@@ -60,7 +60,7 @@ public final class OverlayPoster implements Runnable
 
     private PollfishController createOverlay(View view)
     {
-        return new OverlayAttacher(activity, view, position, displayType).attach();
+        return new OverlayAttacher(activity, view, position, padding).attach();
     }
 
     @Override
@@ -116,7 +116,7 @@ public final class OverlayPoster implements Runnable
                             {
                                 overlay.setSurveyListener(listener); 
                                 PollfishController.setOrientationSupported(true);
-                                DeviceUtils.sendSavedAnswers(activity, overlay, retry);
+                                DeviceUtils.sendSavedAnswers(activity, overlay, debug);
                             }
                         }
                     }
@@ -157,7 +157,7 @@ public final class OverlayPoster implements Runnable
                     {
                         overlay.setSurveyListener(listener); 
                         PollfishController.setOrientationSupported(true);
-                        DeviceUtils.sendSavedAnswers(activity, overlay, retry);
+                        DeviceUtils.sendSavedAnswers(activity, overlay, debug);
                     }
                 }
             }
@@ -175,7 +175,7 @@ public final class OverlayPoster implements Runnable
                         {
                             overlay.setSurveyListener(listener); 
                             PollfishController.setOrientationSupported(true);
-                            DeviceUtils.sendSavedAnswers(activity, overlay, retry);
+                            DeviceUtils.sendSavedAnswers(activity, overlay, debug);
                         }
                     }
                 }
