@@ -34,13 +34,13 @@ public final class AwardsFetchTask extends AsyncTask {
   Activity              activity;
   Position              position;
 
-  public AwardsFetchTask(PollfishController plController, String deviceId, String apiKey,
-      Activity m, boolean d) {
+  public AwardsFetchTask(PollfishController controller, String deviceId, String apiKey,
+      Activity activity, boolean debug) {
     this.deviceId = deviceId;
     this.apiKey = apiKey;
-    controller = plController;
-    activity = m;
-    debug = d;
+    this.controller = controller;
+    this.activity = activity;
+    this.debug = debug;
     position = controller.getPosition();
   }
 

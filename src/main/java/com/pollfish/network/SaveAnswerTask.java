@@ -30,21 +30,21 @@ public final class SaveAnswerTask extends AsyncTask {
   boolean               debug;
   Activity              activity;
 
-  public SaveAnswerTask(Activity m, String apiKey, String deviceId, int pollId, int surveyId,
-      int questionId, String answerIds, boolean d) {
+  public SaveAnswerTask(Activity activity, String apiKey, String deviceId, int compId, int surveyId,
+      int questionId, String answerIds, boolean debug) {
     controller = null;
 
-    debug = false;
+    this.debug = false;
     this.apiKey = apiKey;
     this.deviceId = deviceId;
-    compId = pollId;
+    this.compId = compId;
     this.questionId = questionId;
     this.surveyId = surveyId;
     this.answerIds = answerIds;
     time = 0;
-    activity = m;
+    this.activity = activity;
     controller = null;
-    debug = d;
+    this.debug = debug;
 
   }
 
@@ -52,17 +52,17 @@ public final class SaveAnswerTask extends AsyncTask {
     Boolean response = null;
 
     try {
-      Activity mcontext = this.activity;
+      Activity activity = this.activity;
       String apiKey = this.apiKey;
       String deviceId = this.deviceId;
-      int pollId = this.compId;
+      int compId = this.compId;
       int surveyId = this.surveyId;
       int questionId = this.questionId;
       String answerIds = this.answerIds;
       long time = this.time;
       PollfishController controller = this.controller;
       boolean debug = this.debug;
-      response = submitAnswer(mcontext, apiKey, deviceId, pollId, surveyId, questionId, answerIds,
+      response = submitAnswer(activity, apiKey, deviceId, compId, surveyId, questionId, answerIds,
           time, debug);
 
     } catch (Exception e) {
@@ -74,7 +74,7 @@ public final class SaveAnswerTask extends AsyncTask {
 
   }
 
-  private Boolean submitAnswer(Activity m, String apiKey, String deviceId, int compId,
+  private Boolean submitAnswer(Activity activity, String apiKey, String deviceId, int compId,
       int surveyId, int questionId, String answerIds, long time, boolean debug) {
 
     boolean saved = false;
@@ -105,12 +105,12 @@ public final class SaveAnswerTask extends AsyncTask {
       if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
         String preferencesString = "";
         synchronized (PollfishController.queueLock) {
-          preferencesString = DeviceUtils.getPref(m, "QUEUE");
+          preferencesString = DeviceUtils.getPref(activity, "QUEUE");
 
           if ((preferencesString == null) || preferencesString.trim().equalsIgnoreCase("")) {
             // Queue is empty
           } else {
-            removeQuestionFromQueue(m, preferencesString, String.valueOf(questionId).trim());
+            removeQuestionFromQueue(activity, preferencesString, String.valueOf(questionId).trim());
           }
         }
 
@@ -124,10 +124,10 @@ public final class SaveAnswerTask extends AsyncTask {
           } else {
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_NOT_MODIFIED) {
               synchronized (PollfishController.queueLock) {
-                String preferencesString = DeviceUtils.getPref(m, "QUEUE");
+                String preferencesString = DeviceUtils.getPref(activity, "QUEUE");
                 if ((preferencesString == null) || preferencesString.trim().equalsIgnoreCase("")) {
                 } else {
-                  removeQuestionFromQueue(m, preferencesString, String.valueOf(questionId).trim());
+                  removeQuestionFromQueue(activity, preferencesString, String.valueOf(questionId).trim());
                 }
               }
               saved = true;
@@ -140,7 +140,7 @@ public final class SaveAnswerTask extends AsyncTask {
                   if (!debug) {
                     String queueString = buildQueueEntry(questionId, surveyId, compId, answerIds,
                         time);
-                    DeviceUtils.putPref(m, "QUEUE", queueString);
+                    DeviceUtils.putPref(activity, "QUEUE", queueString);
                   }
                 }
                 saved = false;
@@ -160,7 +160,7 @@ public final class SaveAnswerTask extends AsyncTask {
         synchronized (PollfishController.queueLock) {
           if (!debug) {
             String queueString = buildQueueEntry(questionId, surveyId, compId, answerIds, time);
-            DeviceUtils.putPref(m, "QUEUE", queueString);
+            DeviceUtils.putPref(activity, "QUEUE", queueString);
           }
         }
       }
@@ -168,7 +168,7 @@ public final class SaveAnswerTask extends AsyncTask {
       if (!debug) {
         synchronized (PollfishController.queueLock) {
           String queueString = buildQueueEntry(questionId, surveyId, compId, answerIds, time);
-          DeviceUtils.putPref(m, "QUEUE", queueString);
+          DeviceUtils.putPref(activity, "QUEUE", queueString);
         }
       }
       e.printStackTrace();

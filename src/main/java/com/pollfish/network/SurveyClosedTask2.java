@@ -26,12 +26,12 @@ public final class SurveyClosedTask2 extends AsyncTask
 	String apiKey;
 	int compId;
 
-	public SurveyClosedTask2( String deviceId, int compId, boolean getDEBUG_SETTING, String apiKey )
+	public SurveyClosedTask2( String deviceId, int compId, boolean debug, String apiKey )
 	{
 		this.deviceId = deviceId;
 		this.compId = compId;
 		this.apiKey = apiKey;
-		this.debug = getDEBUG_SETTING;
+		this.debug = debug;
 	}
 
 	/**

@@ -32,11 +32,11 @@ public final class SurveyFetchTask extends AsyncTask {
   String             deviceId;
   Position           position;
 
-  public SurveyFetchTask(PollfishController controller, String apiKey, String deviceId, boolean d) {
+  public SurveyFetchTask(PollfishController controller, String apiKey, String deviceId, boolean debug) {
     this.apiKey = apiKey;
     this.deviceId = deviceId;
     this.controller = controller;
-    debug = d;
+    this.debug = debug;
     position = controller.getPosition();
   }
 
