@@ -1,16 +1,16 @@
 package com.pollfish.survey;
 
 final class SurveyCheckRunnable implements Runnable {
-    final AwardListener _this;
+    final AwardListener host;
 
-    SurveyCheckRunnable(AwardListener obj) {
-        _this = obj;
+    SurveyCheckRunnable(AwardListener host) {
+        this.host = host;
     }
 
     /**
      * Runs host.checkSurvey() when posted.
      */
     public final void run() {
-        _this.checkSurvey();
+        host.checkSurvey();
     }
 }

@@ -2,16 +2,16 @@ package com.pollfish.survey;
 
 final class SurveyHideRunnable implements Runnable {
 
-    final AwardListener _this;
+    final AwardListener host;
 
-    SurveyHideRunnable(AwardListener obj) {
-        _this = obj;
+    SurveyHideRunnable(AwardListener host) {
+        this.host = host;
     }
 
     /**
      * Runs host.display(false) when posted.
      */
     public final void run() {
-        _this.display(false);
+        host.display(false);
     }
 }

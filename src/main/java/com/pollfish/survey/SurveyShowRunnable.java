@@ -2,16 +2,16 @@ package com.pollfish.survey;
 
 final class SurveyShowRunnable implements Runnable {
 
-    final AwardListener _this;
+    final AwardListener host;
 
-    SurveyShowRunnable(AwardListener obj) {
-        _this = obj;
+    SurveyShowRunnable(AwardListener host) {
+        this.host = host;
     }
 
     /**
      * Runs host.display(true) when posted.
      */
     public final void run() {
-        _this.display(true);
+        host.display(true);
     }
 }
