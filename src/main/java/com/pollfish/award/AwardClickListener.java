@@ -19,7 +19,7 @@ final class AwardClickListener implements View.OnClickListener {
 	}
 	@Override
 	public final void onClick(View v) {
-		(new SurveyClosedTask(DeviceUtils.getMacAddress2(view.owner.listener.getActivity()),
+		(new SurveyClosedTask(DeviceUtils.getMacAddress(view.owner.listener.getActivity()),
 				view.owner.listener.getSurvey().settings.surveyId,
 				view.owner.listener.isDebug(),
 				DeviceUtils.getPref(view.owner.activity, "API_KEY"))).execute();

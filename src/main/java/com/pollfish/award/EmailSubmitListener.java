@@ -40,7 +40,7 @@ final class EmailSubmitListener implements View.OnClickListener {
 			// even if the background request later fails.
 			owner.owner.presenter.setCompleted(true);
 			final String submitLog = "Submit email address: " + inputField.getText();
-			new EmailUpdateTask(DeviceUtils.getMacAddress2(owner.owner.presenter.getContext()),
+			new EmailUpdateTask(DeviceUtils.getMacAddress(owner.owner.presenter.getContext()),
 					owner.owner.id, inputField.getText().
 					toString().trim(), owner.owner.presenter.isDebug(), DeviceUtils.getPref(owner.owner.activity,
 					"API_KEY"

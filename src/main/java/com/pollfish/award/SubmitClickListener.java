@@ -72,7 +72,7 @@ final class SubmitClickListener implements View.OnClickListener {
 
 	private void onCompletionClick() {
 		if(view.owner.visible)
-			new CompetitionAcceptedTask(DeviceUtils.getMacAddress2(view.owner.listener.getActivity()),
+			new CompetitionAcceptedTask(DeviceUtils.getMacAddress(view.owner.listener.getActivity()),
 					view.owner.listener.getSurvey().settings.surveyId,
 					view.owner.listener.isDebug(),
 					DeviceUtils.getPref(view.owner.activity, "API_KEY")).execute();

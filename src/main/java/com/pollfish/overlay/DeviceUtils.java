@@ -154,7 +154,7 @@ public final class DeviceUtils
         }
     }
 
-    public static String getMacAddress2(Context activity)
+    public static String getMacAddress(Context activity)
     {
         try
         {
@@ -204,7 +204,7 @@ public final class DeviceUtils
             String retrievedAnswers = getPref(activity, "QUEUE");
             @SuppressWarnings("unused")
             String i = "sendAnswersFromPref - retrievedAnswers:" + retrievedAnswers;
-            String userId = getMacAddress2(activity);
+            String userId = getMacAddress(activity);
             String apiKey = getPref(activity, "API_KEY");
             if (retrievedAnswers != null && !retrievedAnswers.trim().equalsIgnoreCase(""))
             {

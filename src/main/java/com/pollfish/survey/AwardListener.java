@@ -114,7 +114,7 @@ public final class AwardListener extends RelativeLayout implements OptionSelectL
 			introContent.addView(new SurveyFooterView(new SurveyController(this), context));
 			if (!viewReported) {
 				viewReported = true;
-				new SurveyViewedTask(DeviceUtils.getMacAddress2(activity), survey.getSurveyId(), debug,
+				new SurveyViewedTask(DeviceUtils.getMacAddress(activity), survey.getSurveyId(), debug,
 						DeviceUtils.getPref(activity, "API_KEY")).execute();
 			}
 		}
@@ -221,7 +221,7 @@ public final class AwardListener extends RelativeLayout implements OptionSelectL
 	@Override
 	public final void onOptionSelected(String answerIds, boolean singleChoice) {
 		Question question = survey.getQuestion(survey.getCurrentQuestionId());
-		new SaveAnswerTask(activity, DeviceUtils.getPref(activity, "API_KEY"), DeviceUtils.getMacAddress2(activity),
+		new SaveAnswerTask(activity, DeviceUtils.getPref(activity, "API_KEY"), DeviceUtils.getMacAddress(activity),
 				survey.getConfig().labels.getCompetitionId(), survey.getSurveyId(), question.getQuestionId(),
 				answerIds, debug).execute();
 

@@ -21,7 +21,7 @@ public final class InfoClickListener implements View.OnClickListener {
 
 	public final void onClick(View v) {
 		if (!termsOnly) {
-			new InfoClickedTask(DeviceUtils.getMacAddress2(panel.activity), panel.survey.getSurveyId(), panel.debug,
+			new InfoClickedTask(DeviceUtils.getMacAddress(panel.activity), panel.survey.getSurveyId(), panel.debug,
 					DeviceUtils.getPref(panel.activity, "API_KEY")).execute();
 		}
 		panel.addView(new SurveyInfoView(panel, termsOnly), new LayoutParams(LayoutParams.MATCH_PARENT,

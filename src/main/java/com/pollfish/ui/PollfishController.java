@@ -234,7 +234,7 @@ public final class PollfishController extends RelativeLayout
             indicator.setVisibility(View.GONE);
             if (survey != null)
             {
-                new SurveyHiddenTask(DeviceUtils.getMacAddress2(activity), survey.getSurveyId(), debug,
+                new SurveyHiddenTask(DeviceUtils.getMacAddress(activity), survey.getSurveyId(), debug,
                         DeviceUtils.getPref(activity, "API_KEY")).execute();
             }
         }
