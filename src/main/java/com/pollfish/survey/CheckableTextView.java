@@ -165,11 +165,11 @@ public final class CheckableTextView extends View {
             lines.clear();
         }
         // break at word boundaries
-        BreakIterator b = BreakIterator.getWordInstance();
-        b.setText(text);
+        BreakIterator words = BreakIterator.getWordInstance();
+        words.setText(text);
 
-        int start = b.first();
-        int end = b.next();
+        int start = words.first();
+        int end = words.next();
         int oldStart = start;
 
         while (end != BreakIterator.DONE) {
@@ -187,7 +187,7 @@ public final class CheckableTextView extends View {
             }
 
             oldStart = end;
-            end = b.next();
+            end = words.next();
         }
 
         // The last line is always added, even when it is empty. An empty text therefore yields one

@@ -8,12 +8,12 @@ final class ScrollStateRunnable implements Runnable {
 	}
 	
 	public final void run() {
-        int a = check.host.getHeight();
+        int viewHeight = check.host.getHeight();
         // The content height includes its padding. It must exceed the viewport by more than
         // the threshold for the hint to show.
-        int b = check.host.getChildAt(0).getHeight();
+        int contentHeight = check.host.getChildAt(0).getHeight();
 
-        if (b > a + check.host.threshold) {
+        if (contentHeight > viewHeight + check.host.threshold) {
             check.host.showHint();
         } else {
         	check.host.hideHint();

@@ -67,13 +67,13 @@ public final class TrackingScrollView extends ScrollView implements SkipListener
 
     @Override
     protected final void onScrollChanged(int x, int y, int oldX, int oldY) {
-        int a = getHeight();
-        // b is the largest scroll offset, less the threshold. Any scroll within 28dp of the end
-        // counts as the bottom.
-        float b = (getChildAt(0).getHeight()) - a - (getChildAt(0).getPaddingTop() + getChildAt(0).getPaddingBottom()) - threshold;
-        float c = getScrollY();
+        int viewHeight = getHeight();
+        // bottomOffset is the largest scroll offset, less the threshold. Any scroll within 28dp of
+        // the end counts as the bottom.
+        float bottomOffset = (getChildAt(0).getHeight()) - viewHeight - (getChildAt(0).getPaddingTop() + getChildAt(0).getPaddingBottom()) - threshold;
+        float scrollY = getScrollY();
 
-        if (c >= b) {
+        if (scrollY >= bottomOffset) {
             hideHint();
         }else {
             showHint();
