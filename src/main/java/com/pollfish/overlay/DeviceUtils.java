@@ -181,8 +181,8 @@ public final class DeviceUtils
     
     public static void putPref(Activity activity, String key, String value)
     {
-        SharedPreferences pV = activity.getBaseContext().getSharedPreferences("PollFish", Context.MODE_PRIVATE);
-        SharedPreferences.Editor edit = pV.edit();
+        SharedPreferences prefs = activity.getBaseContext().getSharedPreferences("PollFish", Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = prefs.edit();
         edit.putString("PollFish" + key, value);
         // commit() writes synchronously, so a getPref that follows sees the value.
         edit.commit();
@@ -296,42 +296,42 @@ public final class DeviceUtils
      * giving n+1 parts. For example, "a||b|" with "|" gives ["a", "", "b", ""], and "" gives [""].
      * The input must not be null.
      */
-    public static String[] split(String surveyAnswers, String delimiter) {
-        String[] s = null;
-        Vector<Integer> v = new Vector<Integer>(10);
+    public static String[] split(String text, String delimiter) {
+        String[] parts = null;
+        Vector<Integer> positions = new Vector<Integer>(10);
         int size = 0;
-        int len = surveyAnswers.length();
-        for (int i1=0; i1<len; i1++) {
-            if (delimiter.indexOf(surveyAnswers.charAt(i1)) != -1)
-                v.addElement(i1);
+        int len = text.length();
+        for (int i=0; i<len; i++) {
+            if (delimiter.indexOf(text.charAt(i)) != -1)
+                positions.addElement(i);
         }
         
-        size = v.size();
-        s = new String[size+1];
+        size = positions.size();
+        parts = new String[size+1];
         if(size == 0)
         {
-        	s[size] = surveyAnswers;
+        	parts[size] = text;
         }
         else {
-            s[0] = surveyAnswers.substring(0,((Integer)v.elementAt(0)).intValue());
-            int i2;
-            for (i2=1; i2<size; i2++) {
-                s[i2] = surveyAnswers.substring(((Integer)v.elementAt(i2-1)).intValue()+
-                                          1,((Integer)v.elementAt(i2)).intValue());
+            parts[0] = text.substring(0,positions.elementAt(0));
+            int part;
+            for (part=1; part<size; part++) {
+                parts[part] = text.substring(positions.elementAt(part-1)+
+                                          1,positions.elementAt(part));
             }
             
             //Get the string trailing after the last occurent of the delimiter
-            int ch = ((Integer)v.elementAt(i2-1)).intValue()+1;
+            int tailStart = positions.elementAt(part-1)+1;
             // A trailing delimiter yields an empty last element rather than being dropped.
-            if (ch < surveyAnswers.length())
-            	surveyAnswers = surveyAnswers.substring(ch);
+            if (tailStart < text.length())
+            	text = text.substring(tailStart);
             else 
-            	surveyAnswers = "";
+            	text = "";
             	
-            s[i2] = surveyAnswers;
+            parts[part] = text;
         }    
            
-        return s;
+        return parts;
     }
     
     public static String getManufacturer()
