@@ -250,7 +250,7 @@ final class AwardInfoView extends RelativeLayout {
         buttonSendParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         // The size is rounded down to whole pixels before it is passed on; for example, 45dp at
         // density 1.5 gives 67px.
-        buttonSend.setSize((float) (int) DeviceUtils.dpToPxFloat(45f, context));
+        buttonSend.setSize((int) DeviceUtils.dpToPxFloat(45f, context));
         buttonSend.setLabel(LocalizedStrings.getInstance().getSendText());
         // The send listener receives the feedback field and the error line, so it can read the
         // input and show the error.

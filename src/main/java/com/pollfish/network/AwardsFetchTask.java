@@ -98,7 +98,7 @@ public final class AwardsFetchTask extends AsyncTask {
           reader.close();
           result = builder.toString();
 
-          (new AwardsParser(result, activity, position)).parse((AwardsFetchTask) this);
+          (new AwardsParser(result, activity, position)).parse(this);
         }
 
         if (statusCode == HttpStatus.SC_NO_CONTENT) {

@@ -104,7 +104,7 @@ public final class SurveyFetchTask extends AsyncTask {
           reader.close();
           result = builder.toString();
 
-          (new SurveyParser(result, controller.getActivity(), position)).parse((SurveyFetchTask) this);
+          (new SurveyParser(result, controller.getActivity(), position)).parse(this);
           return null;
         }
       } catch (ClientProtocolException e) {

@@ -33,7 +33,7 @@ public final class AnswerButton extends TextView {
         setGravity(Gravity.CENTER);
         setTypeface(Typeface.DEFAULT_BOLD);
         setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        setMinHeight((int) DeviceUtils.dpToPxFloat((float) 48.0, context));
+        setMinHeight((int) DeviceUtils.dpToPxFloat(48f, context));
         setClickable(true);
         showState();
     }

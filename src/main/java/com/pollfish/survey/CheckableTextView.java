@@ -103,8 +103,8 @@ public final class CheckableTextView extends View {
         text = "";
         // Both values are cast to whole pixels. The gap unit drives the marker size and the text
         // indent.
-        textSize = (int) DeviceUtils.dpToPxFloat((float) 11.0, context);
-        gap = (int) DeviceUtils.dpToPxFloat((float) 3.0, context);
+        textSize = (int) DeviceUtils.dpToPxFloat(11f, context);
+        gap = (int) DeviceUtils.dpToPxFloat(3f, context);
 
         setDrawingCacheEnabled(false);
 
@@ -286,7 +286,7 @@ public final class CheckableTextView extends View {
         showLogo = _showLogo;
         // load check bitmap
         checkBitmap = ImageLoader.loadTick(context);
-        checkBitmap = DeviceUtils.scaleBitmap(checkBitmap, (int) DeviceUtils.dpToPxFloat((float) 9.0, context), (int) DeviceUtils.dpToPxFloat((float) 10.0, context));
+        checkBitmap = DeviceUtils.scaleBitmap(checkBitmap, (int) DeviceUtils.dpToPxFloat(9f, context), (int) DeviceUtils.dpToPxFloat(10f, context));
     }
 
     public final boolean isChecked() {
@@ -321,7 +321,7 @@ public final class CheckableTextView extends View {
             String lText = this.text;
             float lTextSize = textSize;
             // The available text width is the view width minus two 3dp margins and two gaps.
-            float lMaxWidth = viewWidth - (2f * DeviceUtils.dpToPxFloat((float) 3.0, context)) - (2f * gap);
+            float lMaxWidth = viewWidth - (2f * DeviceUtils.dpToPxFloat(3f, context)) - (2f * gap);
 
             if (lText == null) {
                 throw new NullPointerException();
@@ -330,7 +330,7 @@ public final class CheckableTextView extends View {
             try {
                 // innerPadding is one ascent plus 3dp. It is taken off each side of the wrap width
                 // and added back to the wrap size.
-                innerPadding = getAscentHeight() + DeviceUtils.dpToPxFloat((float) 3.0, context);
+                innerPadding = getAscentHeight() + DeviceUtils.dpToPxFloat(3f, context);
 
                 this.layoutText(lText, lTextSize, lMaxWidth);
             } catch (Exception e) {
@@ -364,16 +364,16 @@ public final class CheckableTextView extends View {
             // The accent strip spans the full height from the left edge and is drawn only in the
             // idle state.
             canvas.drawRect(0, 0, (leftPadding * 2f) + DeviceUtils.dpToPxFloat(
-                    (float) 3.0, context) + (gap * 3f), viewHeight, paint);
+                    3f, context) + (gap * 3f), viewHeight, paint);
         }
 
         // draw tick
 
         paint.setColor(Color.WHITE);
-        paint.setStrokeWidth(DeviceUtils.dpToPxFloat((float) 1.0, context));
+        paint.setStrokeWidth(DeviceUtils.dpToPxFloat(1f, context));
 
         if (!showLogo) {
-            float left = leftPadding + DeviceUtils.dpToPxFloat((float) 3.0, context);
+            float left = leftPadding + DeviceUtils.dpToPxFloat(3f, context);
             float right = left + (gap * 2f);
 
             if (!checked && !pressed) {
@@ -402,7 +402,7 @@ public final class CheckableTextView extends View {
                 paint.setColor(selectedTextColor);
             }
             canvas.drawCircle(leftPadding
-                            + DeviceUtils.dpToPxFloat((float) 3.0, context) + gap,
+                            + DeviceUtils.dpToPxFloat(3f, context) + gap,
                     viewHeight / 2f, gap, paint);
         }
 
@@ -429,8 +429,8 @@ public final class CheckableTextView extends View {
 
             lineWidth = measureLine(text);
 
-            float x = leftPadding + DeviceUtils.dpToPxFloat((float) 3.0, context)
-                    + (gap * 4f) + DeviceUtils.dpToPxFloat((float) 3.0, context);
+            float x = leftPadding + DeviceUtils.dpToPxFloat(3f, context)
+                    + (gap * 4f) + DeviceUtils.dpToPxFloat(3f, context);
 
             // Centres the whole text block vertically, then moves down by one line per index. The
             // ascent converts each line top into a baseline.
@@ -451,8 +451,8 @@ public final class CheckableTextView extends View {
     @Override
     protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-        int width = (int) DeviceUtils.dpToPxFloat((float) 200, context);
-        int height = (int) DeviceUtils.dpToPxFloat((float) 33, context);
+        int width = (int) DeviceUtils.dpToPxFloat(200f, context);
+        int height = (int) DeviceUtils.dpToPxFloat(33f, context);
 
         int wMode = MeasureSpec.getMode(widthMeasureSpec);
         int wSize = MeasureSpec.getSize(widthMeasureSpec);

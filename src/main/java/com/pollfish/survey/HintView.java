@@ -26,7 +26,7 @@ public final class HintView extends View {
 
     @Override
     protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int size = (int) DeviceUtils.dpToPxFloat((float) 30.0, getContext());
+        int size = (int) DeviceUtils.dpToPxFloat(30f, getContext());
         setMeasuredDimension(resolveSize(size, widthMeasureSpec), resolveSize(size, heightMeasureSpec));
     }
 

@@ -54,7 +54,7 @@ final class LogoHeaderBuilder implements Runnable {
 
         RelativeLayout headerBar = new RelativeLayout(host.context);
         LayoutParams headerBarParams = new LayoutParams(LayoutParams.MATCH_PARENT, (int) DeviceUtils
-                .dpToPxFloat((float) 48.0, host.context));
+                .dpToPxFloat(48f, host.context));
         
         headerBarParams.addRule(ALIGN_PARENT_TOP);
         headerBar.setBackgroundColor(0);
@@ -80,23 +80,23 @@ final class LogoHeaderBuilder implements Runnable {
         headerBar.addView(headerLogo, headerLogoParams);
         CloseButton info = new CloseButton(host.context);
         info.setOnClickListener(new InfoClickListener(host, false));
-        int infoSize = (int) DeviceUtils.dpToPxFloat((float) 48.0, host.context);
+        int infoSize = (int) DeviceUtils.dpToPxFloat(48f, host.context);
         headerBar.addView(info, new LayoutParams(infoSize, infoSize));
 
         Button button = new Button(host.context);
         LayoutParams take_survey_button_params = new LayoutParams(LayoutParams.MATCH_PARENT,
-                (int) DeviceUtils.dpToPxFloat((float) 50.0, host.context));
+                (int) DeviceUtils.dpToPxFloat(50f, host.context));
         take_survey_button_params.addRule(BELOW, headerBar.getId());
         take_survey_button_params.addRule(CENTER_HORIZONTAL);
-        take_survey_button_params.setMargins(0, (int) DeviceUtils.dpToPxFloat((float) 50.0, host.context), 0, 0);
+        take_survey_button_params.setMargins(0, (int) DeviceUtils.dpToPxFloat(50f, host.context), 0, 0);
         button.setText(LocalizedStrings.getInstance().getTakeSurveyText());
         button.setTextColor(Color.parseColor("#FFFFFFFF"));
         button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         button.setGravity(Gravity.CENTER);
         button.setBackgroundColor(Color.parseColor("#00000000"));
         button.setId(27);
-        int d = (int) DeviceUtils.dpToPxFloat((float) 8.0, host.context);
-        button.setPadding(d + (int) DeviceUtils.dpToPxFloat((float) 20.0, host.context), d, d + (int) DeviceUtils.dpToPxFloat((float) 20.0, host.context), d);
+        int d = (int) DeviceUtils.dpToPxFloat(8f, host.context);
+        button.setPadding(d + (int) DeviceUtils.dpToPxFloat(20f, host.context), d, d + (int) DeviceUtils.dpToPxFloat(20f, host.context), d);
         StateListDrawable bg = new StateListDrawable();
         bg.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(Color.parseColor("#070707")));
         bg.addState(StateSet.WILD_CARD, new ColorDrawable(Color.parseColor("#2b2a26")));
@@ -135,9 +135,9 @@ final class LogoHeaderBuilder implements Runnable {
 
         TextView welcomeText = new TextView(host.context);
         LayoutParams welcomeTextParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        welcomeText.setPadding((int) DeviceUtils.dpToPxFloat((float) 14.0, host.context), (int) DeviceUtils.dpToPxFloat(
-                (float) 17.0, host.context), (int) DeviceUtils.dpToPxFloat((float) 14.0, host.context), (int) DeviceUtils
-                .dpToPxFloat((float) 3.0, host.context));
+        welcomeText.setPadding((int) DeviceUtils.dpToPxFloat(14f, host.context), (int) DeviceUtils.dpToPxFloat(
+                17f, host.context), (int) DeviceUtils.dpToPxFloat(14f, host.context), (int) DeviceUtils
+                .dpToPxFloat(3f, host.context));
         welcomeText.setBackgroundColor(Color.parseColor("#00000000"));
         welcomeText.setText(LocalizedStrings.getInstance().getWelcomeText());
         // If the style lookup throws, a fixed title colour is used instead.
@@ -151,9 +151,9 @@ final class LogoHeaderBuilder implements Runnable {
         surveyScrollContent.addView(welcomeText, welcomeTextParams);
 
         TextView pointsText = new TextView(host.context);
-        pointsText.setPadding((int) DeviceUtils.dpToPxFloat((float) 14.0, host.context), (int) DeviceUtils.dpToPxFloat(
-                (float) 17.0, host.context), (int) DeviceUtils.dpToPxFloat((float) 14.0, host.context), (int) DeviceUtils
-                .dpToPxFloat((float) 3.0, host.context));
+        pointsText.setPadding((int) DeviceUtils.dpToPxFloat(14f, host.context), (int) DeviceUtils.dpToPxFloat(
+                17f, host.context), (int) DeviceUtils.dpToPxFloat(14f, host.context), (int) DeviceUtils
+                .dpToPxFloat(3f, host.context));
         pointsText.setBackgroundColor(Color.parseColor("#00000000"));
         pointsText.setText(LocalizedStrings.getInstance().getPointsText(host.survey.getCredits()));
         pointsText.setTextColor(Color.parseColor("#FFFFFFFF"));

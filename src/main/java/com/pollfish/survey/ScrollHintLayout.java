@@ -35,10 +35,10 @@ public final class ScrollHintLayout extends RelativeLayout {
         super(context);
         
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, (int) DeviceUtils
-                .dpToPxFloat((float) 43.0, context));
+                .dpToPxFloat(43f, context));
         
         params.addRule(ALIGN_PARENT_BOTTOM);
-        params.setMargins(0, 0, 0, (int) DeviceUtils.dpToPxFloat((float) 72.0, context));
+        params.setMargins(0, 0, 0, (int) DeviceUtils.dpToPxFloat(72f, context));
         
         setLayoutParams(params);
 

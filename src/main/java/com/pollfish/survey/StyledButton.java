@@ -29,7 +29,7 @@ public final class StyledButton extends Button {
         setGravity(Gravity.CENTER);
         setTypeface(Typeface.DEFAULT_BOLD);
         setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        int pad = (int) DeviceUtils.dpToPxFloat((float) 28.0, context);
+        int pad = (int) DeviceUtils.dpToPxFloat(28f, context);
         setPadding(pad, 0, pad, 0);
         applyColors();
     }

@@ -36,7 +36,7 @@ public final class TrackingScrollView extends ScrollView implements SkipListener
         // first layout.
         scheduleHide();
 
-        threshold = DeviceUtils.dpToPxFloat((float) 28.0, context);
+        threshold = DeviceUtils.dpToPxFloat(28f, context);
     }
 
     final void showHint() {
