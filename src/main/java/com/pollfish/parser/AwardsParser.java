@@ -31,11 +31,11 @@ public final class AwardsParser {
 	}
 
 	public final void parse(AwardsFetchTask task) throws JSONException {
-		JSONObject o = new JSONObject(json);
-		JSONObject indicator = o.getJSONObject("indicator");
-		AwardInfo info = new AwardInfo(o.getInt("id"), o.optString("message"), o.getBoolean("won"),
-				SurveyParser.parseBehaviour(o.getJSONObject("behaviour")), activity,
-				EduSlideAction.fromCode(o.optInt("behaviour_type")),
+		JSONObject root = new JSONObject(json);
+		JSONObject indicator = root.getJSONObject("indicator");
+		AwardInfo info = new AwardInfo(root.getInt("id"), root.optString("message"), root.getBoolean("won"),
+				SurveyParser.parseBehaviour(root.getJSONObject("behaviour")), activity,
+				EduSlideAction.fromCode(root.optInt("behaviour_type")),
 				new IndicatorSettings(indicator.optBoolean("show_custom_indicator"), indicator.optBoolean("custom_logo")));
 		task.deliverResult(info);
 	}

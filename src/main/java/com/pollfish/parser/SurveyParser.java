@@ -53,56 +53,56 @@ public final class SurveyParser {
 	}
 
 	public final void parse(SurveyFetchTask task) throws JSONException {
-		JSONObject o = new JSONObject(json);
+		JSONObject root = new JSONObject(json);
 		SparseArray questions = new SparseArray();
-		JSONArray qs = o.getJSONArray("questions");
-		for (int i = 0; i < qs.length(); i++) {
-			Question q = parseQuestion(qs.getJSONObject(i));
-			questions.put(q.getQuestionId(), q);
+		JSONArray questionArray = root.getJSONArray("questions");
+		for (int i = 0; i < questionArray.length(); i++) {
+			Question question = parseQuestion(questionArray.getJSONObject(i));
+			questions.put(question.getQuestionId(), question);
 		}
-		int surveyId = o.getInt("survey_id");
-		Behaviour behaviour = parseBehaviour(o.getJSONObject("behaviour"));
-		JSONObject c = o.getJSONObject("competition");
-		JSONObject a = c.getJSONObject("award");
-		Competition competition = new Competition(c.getInt("id"), c.getString("name"), c.optLong("end_time"),
-				new Award(activity, a.getString("name"), ServiceAddress.base() + a.getString("image_url")));
+		int surveyId = root.getInt("survey_id");
+		Behaviour behaviour = parseBehaviour(root.getJSONObject("behaviour"));
+		JSONObject comp = root.getJSONObject("competition");
+		JSONObject award = comp.getJSONObject("award");
+		Competition competition = new Competition(comp.getInt("id"), comp.getString("name"), comp.optLong("end_time"),
+				new Award(activity, award.getString("name"), ServiceAddress.base() + award.getString("image_url")));
 		SurveyConfig config = new SurveyConfig(surveyId, behaviour, null, competition, new LinkedHashMap());
-		Survey survey = new Survey(surveyId, o.getInt("size"), o.optInt("credits"),
-				o.optBoolean("has_incentive"), questions, config, o.getInt("first_question"),
-				o.optString("end_message"), o.optString("info_text"), o.optString("terms_text"),
-				EduSlideAction.fromCode(o.optInt("behaviour_type")), behaviour);
+		Survey survey = new Survey(surveyId, root.getInt("size"), root.optInt("credits"),
+				root.optBoolean("has_incentive"), questions, config, root.getInt("first_question"),
+				root.optString("end_message"), root.optString("info_text"), root.optString("terms_text"),
+				EduSlideAction.fromCode(root.optInt("behaviour_type")), behaviour);
 		// The settings show the images that are put into the survey's own map.
 		config.images = survey.getImageBitmaps();
 		task.deliverResult(survey);
 	}
 
-	static Behaviour parseBehaviour(JSONObject b) throws JSONException {
-		return new Behaviour(b.optBoolean("show_custom_indicator"), b.optString("prompt"),
-				Color.parseColor(b.getString("fill_color")), Color.parseColor(b.getString("pressed_fill_color")),
-				Color.parseColor(b.getString("accent_color")), b.optBoolean("custom_logo"),
-				Color.parseColor(b.getString("color")), Color.parseColor(b.getString("selected_color")),
-				Color.parseColor(b.getString("button_text_color")), Color.parseColor(b.getString("background_color")));
+	static Behaviour parseBehaviour(JSONObject behaviour) throws JSONException {
+		return new Behaviour(behaviour.optBoolean("show_custom_indicator"), behaviour.optString("prompt"),
+				Color.parseColor(behaviour.getString("fill_color")), Color.parseColor(behaviour.getString("pressed_fill_color")),
+				Color.parseColor(behaviour.getString("accent_color")), behaviour.optBoolean("custom_logo"),
+				Color.parseColor(behaviour.getString("color")), Color.parseColor(behaviour.getString("selected_color")),
+				Color.parseColor(behaviour.getString("button_text_color")), Color.parseColor(behaviour.getString("background_color")));
 	}
 
-	private static Question parseQuestion(JSONObject q) throws JSONException {
-		JSONArray as = q.getJSONArray("answers");
+	private static Question parseQuestion(JSONObject question) throws JSONException {
+		JSONArray answerArray = question.getJSONArray("answers");
 		ArrayList answers = new ArrayList();
-		for (int i = 0; i < as.length(); i++) {
-			JSONObject a = as.getJSONObject(i);
-			answers.add(new Answer(a.getInt("id"), a.getInt("order"), a.getString("body"), a.optInt("next_q")));
+		for (int i = 0; i < answerArray.length(); i++) {
+			JSONObject item = answerArray.getJSONObject(i);
+			answers.add(new Answer(item.getInt("id"), item.getInt("order"), item.getString("body"), item.optInt("next_q")));
 		}
 		// The options keep the answers' order, keyed by answer id as Question.getOption looks them up.
 		Collections.sort(answers);
 		LinkedHashMap options = new LinkedHashMap();
 		for (int i = 0; i < answers.size(); i++) {
-			Answer a = (Answer) answers.get(i);
-			options.put(Integer.valueOf(a.getAnswerId()), a);
+			Answer answer = (Answer) answers.get(i);
+			options.put(Integer.valueOf(answer.getAnswerId()), answer);
 		}
-		int id = q.getInt("id");
-		int style = q.optInt("style");
-		String prompt = q.getString("prompt");
-		int height = q.optInt("height");
-		switch (QuestionType.resolveType(q.getInt("type"), options.size())) {
+		int id = question.getInt("id");
+		int style = question.optInt("style");
+		String prompt = question.getString("prompt");
+		int height = question.optInt("height");
+		switch (QuestionType.resolveType(question.getInt("type"), options.size())) {
 			case MULTICHOICE_TYPE:
 				return new MultichoiceQuestion(id, style, prompt, options, height);
 			case RADIO_TYPE:
