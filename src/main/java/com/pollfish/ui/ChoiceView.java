@@ -70,30 +70,30 @@ public final class ChoiceView extends ViewGroup implements View.OnClickListener
 		setContentDescription( text );
 	}
 
-	public void setQuestion( Behaviour question2 )
+	public void setQuestion( Behaviour question )
 	{
-		this.question = question2;
+		this.question = question;
 	}
 
-	public void setSelectionListener( OptionSelectListener ls )
+	public void setSelectionListener( OptionSelectListener listener )
 	{
-		selectionListener = ls;
+		selectionListener = listener;
 	}
 
-	public void setSkipListener( SkipListener ls )
+	public void setSkipListener( SkipListener listener )
 	{
-		skipListener = ls;
+		skipListener = listener;
 	}
 
 	/**
 	 * Appends; calling again adds a second set of views without clearing the first.
 	 */
-	public void addOptions( LinkedHashMap options2 )
+	public void addOptions( LinkedHashMap answers )
 	{
-		Iterator k = options2.keySet().iterator();
-		while ( k.hasNext() )
+		Iterator keys = answers.keySet().iterator();
+		while ( keys.hasNext() )
 		{
-			Answer r = (Answer) options2.get( k.next() );
+			Answer answer = (Answer) answers.get( keys.next() );
 
 			CheckableTextView ctv = new CheckableTextView( context );
 			ctv.setShowLogo( shapeType == ShapeType.CIRCLE_TYPE );
@@ -101,7 +101,7 @@ public final class ChoiceView extends ViewGroup implements View.OnClickListener
 			{
 				ctv.setOnClickListener( this );
 			}
-			ctv.setText( r.getBody() );
+			ctv.setText( answer.getBody() );
 
 			// Colors come from the question, which must be set first; failures leave default
 			// colors.
@@ -118,7 +118,7 @@ public final class ChoiceView extends ViewGroup implements View.OnClickListener
 			
 			ctv.setListener( skipListener );
 			// The tag stores the answer id as an Integer.
-			ctv.setTag( Integer.valueOf( r.getAnswerId() ) );
+			ctv.setTag( Integer.valueOf( answer.getAnswerId() ) );
 
 			items.add( ctv );
 			addView( ctv );
@@ -134,7 +134,7 @@ public final class ChoiceView extends ViewGroup implements View.OnClickListener
 	}
 
 	@Override
-	protected void onLayout( boolean paramBoolean, int left, int top, int right, int bottom )
+	protected void onLayout( boolean changed, int left, int top, int right, int bottom )
 	{
 		int width = right - left;
 		int height = bottom - top;

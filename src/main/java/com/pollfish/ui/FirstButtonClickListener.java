@@ -15,7 +15,7 @@ class FirstButtonClickListener implements View.OnClickListener
 	}
 
 	@Override
-	public final void onClick( View paramView )
+	public final void onClick( View v )
 	{
 		owner.rightButton.uncheck();
 		owner.rightButton.setEnabled( false );

@@ -15,7 +15,7 @@ class SecondButtonClickListener implements View.OnClickListener
 	}
 
 	@Override
-	public final void onClick( View paramView )
+	public final void onClick( View v )
 	{
 		owner.leftButton.uncheck();
 		owner.leftButton.setEnabled( false );

@@ -88,9 +88,9 @@ public final class TwoChoiceLayout extends ViewGroup
 		}
 	}
 
-	public void setSelectionListener( OptionSelectListener ls )
+	public void setSelectionListener( OptionSelectListener listener )
 	{
-		selectionListener = ls;
+		selectionListener = listener;
 	}
 
 	public void setSkipListener( SkipListener listener )
@@ -102,31 +102,31 @@ public final class TwoChoiceLayout extends ViewGroup
 	 * Only the first two entries in insertion order are bound, left then right; extra entries are
 	 * ignored, and with fewer than two a button keeps no tag.
 	 */
-	public void setOptions( LinkedHashMap lo )
+	public void setOptions( LinkedHashMap answers )
 	{
-		options = lo;
+		options = answers;
 		int k = 0;
-		Iterator niter = lo.keySet().iterator();
-		while ( niter.hasNext() )
+		Iterator keys = answers.keySet().iterator();
+		while ( keys.hasNext() )
 		{
-			Answer ans = (Answer) lo.get( niter.next() );
+			Answer answer = (Answer) answers.get( keys.next() );
 			if ( k == 0 )
 			{
 				// The tag holds the answer id as an Integer; click listeners send its string form.
-				leftButton.setTag( Integer.valueOf( ans.getAnswerId() ) );
-				leftButton.setAnswerText( ans.getBody() );
+				leftButton.setTag( Integer.valueOf( answer.getAnswerId() ) );
+				leftButton.setAnswerText( answer.getBody() );
 			}
 			else if ( k == 1 )
 			{
-				rightButton.setTag( Integer.valueOf( ans.getAnswerId() ) );
-				rightButton.setAnswerText( ans.getBody() );
+				rightButton.setTag( Integer.valueOf( answer.getAnswerId() ) );
+				rightButton.setAnswerText( answer.getBody() );
 			}
 			++k;
 		}
 	}
 
 	@Override
-	protected void onLayout( boolean paramBoolean, int left, int top, int right, int bottom )
+	protected void onLayout( boolean changed, int left, int top, int right, int bottom )
 	{
 		int width = right - left;
 		int height = bottom - top;
@@ -288,7 +288,7 @@ public final class TwoChoiceLayout extends ViewGroup
 	int parentHeight = 0;
 
 	@Override
-	protected void onDraw( Canvas paramCanvas )
+	protected void onDraw( Canvas canvas )
 	{
 
 	}
