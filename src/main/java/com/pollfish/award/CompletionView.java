@@ -335,53 +335,53 @@ final class CompletionView extends RelativeLayout {
         points.setGravity(Gravity.CENTER_HORIZONTAL);
         rLayout.addView(points, pointsLayoutParams);
         
-        TextView text63 = new TextView(context);
-    	text63.setPadding((int) DeviceUtils.dpToPxFloat(4f, context), 0, (int) DeviceUtils.dpToPxFloat(2f, context), 0);
+        TextView termsPrompt = new TextView(context);
+    	termsPrompt.setPadding((int) DeviceUtils.dpToPxFloat(4f, context), 0, (int) DeviceUtils.dpToPxFloat(2f, context), 0);
 		
-		text63.setBackgroundColor(Color.parseColor(COLOR_BACKGROUND_INVISIBLE));
-    	text63.setText(LocalizedStrings.getInstance().getTermsPrompt());
-    	text63.setTextColor(Color.parseColor(COLOR_TEXT_GREY2));
-    	text63.setTextSize(COMPLEX_UNIT_SP, 9f);
-    	text63.setGravity(Gravity.CENTER);
-    	text63.setId(72);
-        points.addView(text63);
+		termsPrompt.setBackgroundColor(Color.parseColor(COLOR_BACKGROUND_INVISIBLE));
+    	termsPrompt.setText(LocalizedStrings.getInstance().getTermsPrompt());
+    	termsPrompt.setTextColor(Color.parseColor(COLOR_TEXT_GREY2));
+    	termsPrompt.setTextSize(COMPLEX_UNIT_SP, 9f);
+    	termsPrompt.setGravity(Gravity.CENTER);
+    	termsPrompt.setId(72);
+        points.addView(termsPrompt);
     	
-    	Button refresh = new Button(context);
+    	Button termsLink = new Button(context);
     	// RelativeLayout params are given to a child of a LinearLayout, so only their width and
     	// height (wrap by 18dp) take effect.
-    	RelativeLayout.LayoutParams refreshLP = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, (int) DeviceUtils.dpToPxFloat(18f, context));
-    	refresh.setLayoutParams(refreshLP);
-    	refresh.setPadding((int) DeviceUtils.dpToPxFloat(2f, context), 
+    	RelativeLayout.LayoutParams termsLinkLP = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, (int) DeviceUtils.dpToPxFloat(18f, context));
+    	termsLink.setLayoutParams(termsLinkLP);
+    	termsLink.setPadding((int) DeviceUtils.dpToPxFloat(2f, context), 
     			0, (int) DeviceUtils.dpToPxFloat(2f, context), 0);
-    	refresh.setBackgroundColor(Color.parseColor(COLOR_BACKGROUND_INVISIBLE));
-    	refresh.setText(LocalizedStrings.getInstance().getTermsLinkText());
+    	termsLink.setBackgroundColor(Color.parseColor(COLOR_BACKGROUND_INVISIBLE));
+    	termsLink.setText(LocalizedStrings.getInstance().getTermsLinkText());
 
     	try {
-    		int refreshColorMain; 
-    		int refreshColorMainSel; 
-        	refreshColorMain = this.owner.listener.getSurvey().settings.design.color;
-    		refreshColorMainSel = this.owner.listener.getSurvey().settings.design.selectedColor;
+    		int linkColorMain; 
+    		int linkColorMainSel; 
+        	linkColorMain = this.owner.listener.getSurvey().settings.design.color;
+    		linkColorMainSel = this.owner.listener.getSurvey().settings.design.selectedColor;
         	// In a ColorStateList the first matching row wins. The empty state array matches
         	// everything, so it must stay last, after the pressed row.
-        	refresh.setTextColor(new ColorStateList(new int[][]{
+        	termsLink.setTextColor(new ColorStateList(new int[][]{
         		    new int[]{android.R.attr.state_pressed},
         		    new int[]{}
-        		},  new int[] {refreshColorMainSel, refreshColorMain}));
+        		},  new int[] {linkColorMainSel, linkColorMain}));
         } catch(Exception exc) {
         	// If the design colours cannot be read, the text is white when pressed and red
         	// otherwise.
-        	refresh.setTextColor(new ColorStateList(new int[][]{
+        	termsLink.setTextColor(new ColorStateList(new int[][]{
         		    new int[]{android.R.attr.state_pressed},
         		    new int[]{}
         		},  new int[] {Color.parseColor(COLOR_TEXT_WHITE), Color.parseColor(COLOR_RED)}));
         }
     	
-    	refresh.setTextSize(COMPLEX_UNIT_SP, 9f);
-    	refresh.setTypeface(Typeface.DEFAULT_BOLD);
-    	refresh.setGravity(Gravity.CENTER);
-    	refresh.setId(32);
-    	refresh.setOnClickListener(new InfoClickListener(owner.listener, true));
-    	points.addView(refresh);
+    	termsLink.setTextSize(COMPLEX_UNIT_SP, 9f);
+    	termsLink.setTypeface(Typeface.DEFAULT_BOLD);
+    	termsLink.setGravity(Gravity.CENTER);
+    	termsLink.setId(32);
+    	termsLink.setOnClickListener(new InfoClickListener(owner.listener, true));
+    	points.addView(termsLink);
 
     	// Builds the screen again, which downloads the award's picture again.
     	Button reload = new Button(context);
