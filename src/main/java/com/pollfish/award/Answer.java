@@ -31,9 +31,6 @@ public final class Answer implements Comparable
 		this.order = order;
 		this.body = body;
 		this.nextQuestionId = nextQuestionId;
-		// The message is built but never used; it only costs the string concatenation.
-		final String message = "New answer created with answerId: "+answerId+" and order: "+order +
-				" and body: "+body+" and next_q: "+nextQuestionId;
 	}
 	
 	/**

@@ -41,7 +41,6 @@ public final class Award {
     	this.name = name;
     	this.imageUrl = imageUrl;
     	this.activity = activity;
-    	final String message = "New award created with name: "+name+" and image url: "+imageUrl;
     }
     
     /**

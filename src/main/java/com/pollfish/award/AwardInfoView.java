@@ -231,10 +231,6 @@ final class AwardInfoView extends RelativeLayout {
         // If any design colour cannot be read, the button keeps its own default colours. The
         // colours set before the failure stay applied.
         try {
-    		String colorMain; 
-    		String colorMainSel; 
-        	colorMain = "getColor_main: " + owner.presenter.getSurvey().settings.design.color;
-    		colorMainSel = "getColor_main_sel: " + owner.presenter.getSurvey().settings.design.selectedColor;
     		buttonSend.setMainColor(owner.presenter.getSurvey().settings.design.color);
     		buttonSend.setPressedColor(owner.presenter.getSurvey().settings.design.selectedColor);
 			buttonSend.setSelectedColor(owner.presenter.getSurvey().settings.design.selectedColor);

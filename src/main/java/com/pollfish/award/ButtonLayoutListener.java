@@ -38,8 +38,6 @@ final class ButtonLayoutListener implements ViewTreeObserver.OnGlobalLayoutListe
 			parent.layout.survey.resultsView.setVisibility(View.VISIBLE);
 			
 			//only the rectangles shape type gets a submit button
-			final ShapeType shapeType=parent.layout.survey.resultsView.getShapeType();
-			ShapeType circles = ShapeType.CIRCLE_TYPE;
 			// Only the rectangles shape gets a submit button; other shapes have no button added
 			// here.
 			if(parent.layout.survey.resultsView.getShapeType()==ShapeType.RECTANGLES_TYPE)

@@ -30,7 +30,6 @@ final class EmailSubmitListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		final String emailLog = "emailEditText: " + inputField.getText().toString();
 		final boolean valid = (Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$",
 				Pattern.CASE_INSENSITIVE).matcher(inputField.getText().toString().
 				trim()).matches() && !inputField.getText().toString().trim().equalsIgnoreCase(""));
@@ -39,7 +38,6 @@ final class EmailSubmitListener implements View.OnClickListener {
 			// Completion is set before the update task starts, so the item counts as completed
 			// even if the background request later fails.
 			owner.owner.presenter.setCompleted(true);
-			final String submitLog = "Submit email address: " + inputField.getText();
 			new EmailUpdateTask(DeviceUtils.getMacAddress(owner.owner.presenter.getContext()),
 					owner.owner.id, inputField.getText().
 					toString().trim(), owner.owner.presenter.isDebug(), DeviceUtils.getPref(owner.owner.activity,

@@ -39,8 +39,6 @@ final class MultichoiceSubmitListener implements View.OnClickListener {
 					resultCount++;
 				}
 			}
-			final String logLine = "Multichoice Action submit: " + resultCount + " results with " +
-					"ids: " + resultString;
 			// Submitting with nothing checked sends nothing, so the user stays on the question.
 			if (resultCount > 0 && parentView.question.listener != null) {
 				parentView.question.listener.onOptionSelected(resultString, false);

@@ -30,9 +30,6 @@ public abstract class Question
 		this.prompt = prompt;
 		this.options = options;
 		this.heightOfTree = heightOfTree;
-
-		String logMessage = "New question created with questionId: " + questionId + " and style: " + style
-				+ " and prompt: " + prompt + " and heightOfTree: " + heightOfTree;
 	}
 
 

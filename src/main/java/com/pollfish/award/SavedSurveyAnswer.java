@@ -24,7 +24,6 @@ public final class SavedSurveyAnswer
 		}
 		// The caller's map is stored as is, so later changes by the caller show up here.
 		answers = qaObjArray;
-		final String message = "New saved survey answer created with s_id: "+surveyId+" and comp_id: "+compId+" and qaObjArray: "+answers;
 	}
 	
 	/**

@@ -60,7 +60,6 @@ final class SubmitClickListener implements View.OnClickListener {
 						counter++;
 					}
 			}
-			final String submitMessage = "Multichoice Action submit: "+counter+" results with ids: "+idsString;
 
 			// Nothing is submitted when no option is checked or when no listener is set.
 			if(counter>0&&parent.parent.layout.survey.listener!=null){

@@ -113,7 +113,6 @@ public final class ChoiceView extends ViewGroup implements View.OnClickListener
 			}
 			catch ( Exception e )
 			{
-			  String log =  "exception: " + e.toString();
 			}
 			
 			ctv.setListener( skipListener );
