@@ -202,8 +202,6 @@ public final class DeviceUtils
         	// start a new RegisterDeviceTask on each call.
         	PollfishController.setRegistering(false);
             String retrievedAnswers = getPref(activity, "QUEUE");
-            @SuppressWarnings("unused")
-            String i = "sendAnswersFromPref - retrievedAnswers:" + retrievedAnswers;
             String userId = getMacAddress(activity);
             String apiKey = getPref(activity, "API_KEY");
             if (retrievedAnswers != null && !retrievedAnswers.trim().equalsIgnoreCase(""))
@@ -218,10 +216,9 @@ public final class DeviceUtils
                 {
                     Map<String, SavedSurveyAnswer> answers = new HashMap<String, SavedSurveyAnswer>();
                     AnswerRecord answerRecord;
-                    for (int i2 = 0; i2 < separatedAnswers.length; i2++)
+                    for (int i = 0; i < separatedAnswers.length; i++)
                     {
-                        String i3 = "separatedAnswers[" + i2 + "]" + separatedAnswers[i2];
-                        String[] separatedAnswer = split(separatedAnswers[i2], ":");
+                        String[] separatedAnswer = split(separatedAnswers[i], ":");
                         if (separatedAnswer.length > 4)
                         {                        
                             String questionId = separatedAnswer[0];
@@ -240,8 +237,6 @@ public final class DeviceUtils
                             // A later record with the same questionId for a survey replaces the
                             // earlier one.
                             surveyAnswer.getAnswers().put(questionId, answerRecord);
-    
-                            i3 = "Sending from preferences to save on server answer with questionId:" + questionId + " and surveyId:" + surveyId + " and competitionId:" + competitionId + " and answerIds:" + answerIds + " and timeSent:" + timeSent;
     
                         }
                     }
@@ -439,12 +434,6 @@ public final class DeviceUtils
             }
         }
 
-        if (location != null)
-        {
-            @SuppressWarnings("unused")
-            String s = "Location-> lat: " + location.getLatitude() + " lon: " + location.getLongitude();
-        }
-
         return location;
     }
     
@@ -478,7 +467,6 @@ public final class DeviceUtils
                 if (child.getTag() instanceof Integer)
                 {
                     int viewTagString = Integer.valueOf(child.getTag().toString());
-                    String i1 = "top viewTagString: " + viewTagString;
                     if(viewTagString == 11532)
                     {
                         viewOverlay = child;
@@ -488,7 +476,6 @@ public final class DeviceUtils
                     	if (viewRoot.getTag() != null)
                         {
                             viewTagString = Integer.valueOf(viewRoot.getTag().toString());
-                            String i2 = "viewRoot viewTagString: " + viewTagString;
                             if(viewTagString == 11530)
                             {
                             	viewParent = (ViewGroup) viewRoot.getParent();
@@ -500,27 +487,22 @@ public final class DeviceUtils
                         }
                         if (viewRoot != null)
                         {
-                            String rootChildsText = "root num childs: " + parentRoot.getChildCount();
                             for (int i4 = 0; i4 < viewRoot.getChildCount(); i4++)
                             {
                                 View rootChild = viewRoot.getChildAt(i4);
                                 if (rootChild.getTag() instanceof Integer)
                                 {
                                     int rootChildTag = Integer.valueOf(rootChild.getTag().toString());
-                                    String childTagText = "viewRoot childs viewTagString: " + rootChildTag;
                                     if (rootChildTag == 11531)
                                     {
                                         viewOriginal = rootChild;
-                                        String originalText = "viewOriginal: " + Integer.valueOf(rootChild.getTag().toString());
                                     }
                                     if (rootChildTag == 11532)
                                     {
                                         viewOverlay = rootChild;
-                                        String overlayText = "viewOverlay: " + Integer.valueOf(rootChild.getTag().toString());
                                     }
                                     if (rootChildTag != 11531 && rootChildTag != 11532)
                                     {
-                                        String removeText = "Removing other view with tag: " + Integer.valueOf(rootChild.getTag().toString());
                                         viewRoot.removeView(rootChild);
                                         // The next child has moved into this index.
                                         i4--;
@@ -555,7 +537,6 @@ public final class DeviceUtils
             }
             catch (Exception e)
             {
-            	String i3 = "childs viewTagString exception: " + e;
             }
         }
     }

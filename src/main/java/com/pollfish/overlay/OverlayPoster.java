@@ -71,8 +71,6 @@ public final class OverlayPoster implements Runnable
     	try{
             DeviceUtils.logViewTree((ViewGroup)lastContentView.getParent());
     	}catch (Exception e) {
-            @SuppressWarnings("unused")
-    		String exText = "exception: " + e;
         }
     	
     	// Unwraps the previous overlay before a new one is created, so wrappers do not nest on
@@ -80,8 +78,6 @@ public final class OverlayPoster implements Runnable
     	try{
     		DeviceUtils.restoreOriginalView((ViewGroup)lastContentView.getParent());
         }catch (Exception e) {
-            @SuppressWarnings("unused")
-        	String exText = "exception: " + e;
         }
 
         Point screenSize = null;
@@ -103,8 +99,6 @@ public final class OverlayPoster implements Runnable
                     }
 
                     lastWidth = screenSize.x;
-                    @SuppressWarnings("unused")
-                    String i = "widthView: " + lastWidth;
                     // Only portrait sends saved answers and marks orientation as supported.
                     // Landscape attaches the overlay without sending.
                     if (screenSize.x < screenSize.y)
@@ -148,8 +142,6 @@ public final class OverlayPoster implements Runnable
                 {
                     
                 }
-                @SuppressWarnings("unused")
-                String i = "widthView: " + lastWidth;
                 if (lastContentView != null)
                 {
                     overlay = createOverlay(lastContentView);
