@@ -57,7 +57,6 @@ public final class AnswerSubmitTask extends
 			String LDeviceId = deviceId;
 			boolean LDebug = this.LDebug;
 			SavedSurveyAnswer LSurveyAnswers = surveyAnswers;
-			PollfishController LController = this.controller;
 			return postAnswers(activity, LApiKey, LDeviceId, LSurveyAnswers,
 					LDebug);
 		} catch (Exception e) {

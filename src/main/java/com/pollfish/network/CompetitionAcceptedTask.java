@@ -52,8 +52,6 @@ public final class CompetitionAcceptedTask extends AsyncTask {
 	private static Boolean postCompetitionAccepted(String deviceId, int surveyId, boolean LDebug, String apiKey) {
 		boolean returnValue = false;
 		
-		String fileLineToWrite = " deviceId: " + deviceId;
-		
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpPost httppost = new HttpPost(ServiceAddress.base() + "/v1/device/set/competition/accepted");
 		try {
@@ -74,8 +72,6 @@ public final class CompetitionAcceptedTask extends AsyncTask {
 
 			// Execute HTTP Post Request
 			HttpResponse response = httpclient.execute(httppost);
-
-			fileLineToWrite = " response.getStatusLine(): " + String.valueOf(response.getStatusLine());
 
 			if (response.getStatusLine().getStatusCode() == 200) {
 				returnValue = true;

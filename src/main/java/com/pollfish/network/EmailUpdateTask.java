@@ -78,7 +78,6 @@ public final class EmailUpdateTask
       }
       httpPost.setEntity(new UrlEncodedFormEntity(pairs));
       HttpResponse response = httpclient.execute(httpPost);
-      String statusLine = " response.getStatusLine(): " + response.getStatusLine();
       // Only exact 200 counts as success; the nested status checks below change nothing about the
       // result.
       if (response.getStatusLine().getStatusCode() == 200)

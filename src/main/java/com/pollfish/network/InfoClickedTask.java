@@ -51,8 +51,6 @@ public final class InfoClickedTask extends AsyncTask {
 	 */
 	private static Boolean postInfoClicked(String deviceId, int surveyId, boolean LDebug, String apiKey) {
 		boolean returnValue = false;
-		String fileLineToWrite = " deviceId: " + deviceId;
-		
 		
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpPost httppost = new HttpPost(ServiceAddress.base() + "/v1/device/set/info/clicked");
@@ -73,8 +71,6 @@ public final class InfoClickedTask extends AsyncTask {
 
 			// Execute HTTP Post Request
 			HttpResponse response = httpclient.execute(httppost);
-
-			fileLineToWrite = " response.getStatusLine(): " + String.valueOf(response.getStatusLine());
 
 			if (response.getStatusLine().getStatusCode() == 200) {
 				returnValue = true;

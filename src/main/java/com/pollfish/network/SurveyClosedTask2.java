@@ -57,7 +57,6 @@ public final class SurveyClosedTask2 extends AsyncTask
   {
     // Only an HTTP 200 sets this; protocol and I/O exceptions leave it false.
     boolean result = false;
-    String deviceLog = " deviceId: " + deviceId;
     HttpClient httpclient = new DefaultHttpClient();
     // Uses the "closed" endpoint; the field set differs from the viewed call only by "comp_id" in
     // place of "s_id".
@@ -79,7 +78,6 @@ public final class SurveyClosedTask2 extends AsyncTask
       }
       httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
       HttpResponse response = httpclient.execute(httpPost);
-      String statusLine = " response.getStatusLine(): " + response.getStatusLine();
       if (response.getStatusLine().getStatusCode() == 200) {
         result = true;
       } else {

@@ -51,8 +51,6 @@ public final class SurveyHiddenTask extends AsyncTask {
 	 */
 	private static Boolean postSurveyHidden(String deviceId, int surveyId, boolean LDebug, String apiKey) {
 		boolean returnValue = false;
-		String fileLineToWrite = "s_id: " + surveyId;
-		
 		
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpPost httppost = new HttpPost(ServiceAddress.base() + "/v1/device/set/survey/hidden");
@@ -73,8 +71,6 @@ public final class SurveyHiddenTask extends AsyncTask {
 
 			// Execute HTTP Post Request
 			HttpResponse response = httpclient.execute(httppost);
-
-			fileLineToWrite = " response.getStatusLine(): " + String.valueOf(response.getStatusLine());
 
 			if (response.getStatusLine().getStatusCode() == 200) {
 				returnValue = true;

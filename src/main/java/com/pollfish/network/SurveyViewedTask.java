@@ -73,8 +73,6 @@ public final class SurveyViewedTask extends
 			// Execute HTTP Post Request
 			HttpResponse response = httpclient.execute(httppost);
 
-			String fileLineToWrite = " response.getStatusLine(): " + String.valueOf(response.getStatusLine());
-
 			if (response.getStatusLine().getStatusCode() == 200) {
 				returnValue = true;
 			}else{

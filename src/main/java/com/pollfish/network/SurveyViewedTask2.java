@@ -78,7 +78,6 @@ public final class SurveyViewedTask2
       // entity as-is.
       httpPost.setEntity(new UrlEncodedFormEntity(pairs));
       HttpResponse response = httpclient.execute(httpPost);
-      String statusLine = " response.getStatusLine(): " + response.getStatusLine();
       if (response.getStatusLine().getStatusCode() == 200)
       {
         result = true;
