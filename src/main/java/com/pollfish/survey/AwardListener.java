@@ -65,13 +65,13 @@ public final class AwardListener extends RelativeLayout implements OptionSelectL
 	 * The container the current question builds itself in; it is put into the scroll view once
 	 * the scroll view has its size.
 	 */
-	RelativeLayout footerView;
+	RelativeLayout questionContainer;
 	/**
 	 * The hint over the bottom of the questions while more of them lies below.
 	 */
 	ScrollHintLayout hint;
 
-	boolean footerAttached = false;
+	boolean containerAttached = false;
 	boolean built = false;
 	boolean dismissed = false;
 	boolean completed = false;
@@ -147,8 +147,8 @@ public final class AwardListener extends RelativeLayout implements OptionSelectL
 		footerBar.setBackgroundColor(Color.parseColor("#FF232323"));
 		int pad = (int) DeviceUtils.dpToPxFloat(6f, context);
 		footerBar.setPadding(pad, pad, pad, pad);
-		footerView = new RelativeLayout(context);
-		footerAttached = false;
+		questionContainer = new RelativeLayout(context);
+		containerAttached = false;
 		hint = new ScrollHintLayout(context);
 
 		new ScrollViewBuilder(this).run();
@@ -195,16 +195,16 @@ public final class AwardListener extends RelativeLayout implements OptionSelectL
 	@Override
 	public final void onViewAdded(View child) {
 		super.onViewAdded(child);
-		if (child == footerView && survey != null) {
+		if (child == questionContainer && survey != null) {
 			bindQuestion(survey.getQuestion(survey.getCurrentQuestionId()));
 		}
 	}
 
 	private void bindQuestion(Question question) {
-		footerView.removeAllViews();
+		questionContainer.removeAllViews();
 		footerBar.setText(LocalizedStrings.getInstance().questionProgress() + " " + (survey.getCurrentPage() + 1)
 				+ "/" + (survey.getCurrentPage() + question.getHeightOfTree()));
-		question.bind(this, footerView);
+		question.bind(this, questionContainer);
 	}
 
 	/**

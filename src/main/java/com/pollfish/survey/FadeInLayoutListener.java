@@ -24,29 +24,29 @@ final class FadeInLayoutListener implements ViewTreeObserver.OnGlobalLayoutListe
    */
   @Override
   public final void onGlobalLayout() {
-    if (!host.host.footerAttached) {
-      host.host.footerAttached = true;
+    if (!host.host.containerAttached) {
+      host.host.containerAttached = true;
       
       RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
               RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
       layoutParams.addRule(RelativeLayout.BELOW, host.host.header.getId());
       layoutParams.addRule(RelativeLayout.ABOVE, host.host.footerBar.getId());
         
-      host.host.footerView.setPadding(0, 0, 0, DeviceUtils.dpToPx(5, host.host.context));
-      host.host.footerView.setMinimumHeight(host.host.scrollView.getHeight() - DeviceUtils.dpToPx(5, host.host.context));
+      host.host.questionContainer.setPadding(0, 0, 0, DeviceUtils.dpToPx(5, host.host.context));
+      host.host.questionContainer.setMinimumHeight(host.host.scrollView.getHeight() - DeviceUtils.dpToPx(5, host.host.context));
   
-      host.host.scrollView.addView(host.host.footerView, layoutParams);
+      host.host.scrollView.addView(host.host.questionContainer, layoutParams);
         
-      host.host.footerView.setVisibility(View.INVISIBLE);
+      host.host.questionContainer.setVisibility(View.INVISIBLE);
       AlphaAnimation alphaAnim;
 
       alphaAnim = new AlphaAnimation(0, 1);
       alphaAnim.setDuration(100);
-      host.host.footerView.startAnimation(alphaAnim);
+      host.host.questionContainer.startAnimation(alphaAnim);
 
-      host.host.footerView.setVisibility(View.VISIBLE);
+      host.host.questionContainer.setVisibility(View.VISIBLE);
         
-      host.host.onViewAdded(host.host.footerView);
+      host.host.onViewAdded(host.host.questionContainer);
     }
   }
 }
