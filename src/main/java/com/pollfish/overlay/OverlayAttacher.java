@@ -1,12 +1,10 @@
 package com.pollfish.overlay;
 
 import android.app.Activity;
-import android.graphics.Rect;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
-import android.view.Window;
 import android.widget.FrameLayout;
 
 import com.pollfish.constants.Position;
@@ -65,16 +63,7 @@ public final class OverlayAttacher
                 // Tags the parent so restoreOriginalView can log it when it climbs up from the
                 // wrapper.
                 parentView.setTag(11529);
-                Rect rect = new Rect();
-                Window win = activity.getWindow(); // Get the Window
-                win.getDecorView().getWindowVisibleDisplayFrame(rect);
-    
-                int statusBarHeight = rect.top;
                 FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-                @SuppressWarnings("unused")
-                String sizeViewText = "getWindowVisibleDisplayFrame rect.width(): " + rect.width() + "rect.height(): " + rect.height();
-                @SuppressWarnings("unused")
-                String statusBarHeightText = "statusBarHeight: " + statusBarHeight;
                 // parent / frame
                 parentView.addView(frame, frameParams);
                 
@@ -86,28 +75,10 @@ public final class OverlayAttacher
                 FrameLayout.LayoutParams overlayParams = new FrameLayout.LayoutParams
                         (LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                         
-                // The view has not been laid out yet in this call, so these positions and sizes
-                // are usually still 0.
-                int topRoot = frame.getTop();
-                int parentRoot = parentView.getTop();
-                @SuppressWarnings("unused")
-                String sizeViewTextFrame = "root.width: " + frame.getWidth() + "root.height: " + frame.getHeight();
-                @SuppressWarnings("unused")
-                String topRootText = "topRoot: " + topRoot;   
-                @SuppressWarnings("unused")
-                String parentRootText = "parentRoot: " + parentRoot;   
-                
                 // frame / overlay
                 frame.addView(overlay, overlayParams);
                 
                 frame.setFocusable(true);
-                
-                @SuppressWarnings("unused")
-                String sizeParentText = "parent.width: " + parentView.getWidth() + "parent.height: " + parentView.getHeight();
-                @SuppressWarnings("unused")
-                String sizeOverlayText = "overlay.width: " + overlay.getWidth() + "overlay.height: " + overlay.getHeight();
-                
-                
             }
             catch (Exception e)
             {
