@@ -183,9 +183,9 @@ public final class AwardListener extends RelativeLayout implements OptionSelectL
 		LayoutParams closeParams = new LayoutParams(size, size);
 		closeParams.addRule(ALIGN_PARENT_RIGHT);
 		bar.addView(close, closeParams);
-		CloseButton info = new CloseButton(context);
-		info.setOnClickListener(new InfoClickListener(this, false));
-		bar.addView(info, new LayoutParams(size, size));
+		CloseButton infoButton = new CloseButton(context);
+		infoButton.setOnClickListener(new InfoClickListener(this, false));
+		bar.addView(infoButton, new LayoutParams(size, size));
 		return bar;
 	}
 
