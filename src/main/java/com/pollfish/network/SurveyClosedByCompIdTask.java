@@ -18,7 +18,7 @@ import org.apache.http.message.BasicNameValuePair;
  * Background task that reports a survey as closed, keyed by compId rather than a survey id; the
  * result is not consumed.
  */
-public final class SurveyClosedTask2 extends AsyncTask
+public final class SurveyClosedByCompIdTask extends AsyncTask
 {
 
 	boolean debug;
@@ -26,7 +26,7 @@ public final class SurveyClosedTask2 extends AsyncTask
 	String apiKey;
 	int compId;
 
-	public SurveyClosedTask2( String deviceId, int compId, boolean debug, String apiKey )
+	public SurveyClosedByCompIdTask( String deviceId, int compId, boolean debug, String apiKey )
 	{
 		this.deviceId = deviceId;
 		this.compId = compId;
