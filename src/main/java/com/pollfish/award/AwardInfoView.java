@@ -231,10 +231,6 @@ final class AwardInfoView extends RelativeLayout {
         // If any design colour cannot be read, the button keeps its own default colours. The
         // colours set before the failure stay applied.
         try {
-    		String colorMain; 
-    		String colorMainSel; 
-        	colorMain = "getColor_main: " + owner.presenter.getSurvey().settings.design.color;
-    		colorMainSel = "getColor_main_sel: " + owner.presenter.getSurvey().settings.design.selectedColor;
     		buttonSend.setMainColor(owner.presenter.getSurvey().settings.design.color);
     		buttonSend.setPressedColor(owner.presenter.getSurvey().settings.design.selectedColor);
 			buttonSend.setSelectedColor(owner.presenter.getSurvey().settings.design.selectedColor);
@@ -250,7 +246,7 @@ final class AwardInfoView extends RelativeLayout {
         buttonSendParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         // The size is rounded down to whole pixels before it is passed on; for example, 45dp at
         // density 1.5 gives 67px.
-        buttonSend.setSize((float) (int) DeviceUtils.dpToPxFloat(45f, context));
+        buttonSend.setSize((int) DeviceUtils.dpToPxFloat(45f, context));
         buttonSend.setLabel(LocalizedStrings.getInstance().getSendText());
         // The send listener receives the feedback field and the error line, so it can read the
         // input and show the error.

@@ -60,7 +60,6 @@ final class SubmitClickListener implements View.OnClickListener {
 						counter++;
 					}
 			}
-			final String submitMessage = "Multichoice Action submit: "+counter+" results with ids: "+idsString;
 
 			// Nothing is submitted when no option is checked or when no listener is set.
 			if(counter>0&&parent.parent.layout.survey.listener!=null){
@@ -72,7 +71,7 @@ final class SubmitClickListener implements View.OnClickListener {
 
 	private void onCompletionClick() {
 		if(view.owner.visible)
-			new CompetitionAcceptedTask(DeviceUtils.getMacAddress2(view.owner.listener.getActivity()),
+			new CompetitionAcceptedTask(DeviceUtils.getMacAddress(view.owner.listener.getActivity()),
 					view.owner.listener.getSurvey().settings.surveyId,
 					view.owner.listener.isDebug(),
 					DeviceUtils.getPref(view.owner.activity, "API_KEY")).execute();

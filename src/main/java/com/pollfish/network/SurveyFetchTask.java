@@ -32,11 +32,11 @@ public final class SurveyFetchTask extends AsyncTask {
   String             deviceId;
   Position           position;
 
-  public SurveyFetchTask(PollfishController controller, String apiKey, String deviceId, boolean d) {
+  public SurveyFetchTask(PollfishController controller, String apiKey, String deviceId, boolean debug) {
     this.apiKey = apiKey;
     this.deviceId = deviceId;
     this.controller = controller;
-    debug = d;
+    this.debug = debug;
     position = controller.getPosition();
   }
 
@@ -104,7 +104,7 @@ public final class SurveyFetchTask extends AsyncTask {
           reader.close();
           result = builder.toString();
 
-          (new SurveyParser(result, controller.getActivity(), position)).parse((SurveyFetchTask) this);
+          (new SurveyParser(result, controller.getActivity(), position)).parse(this);
           return null;
         }
       } catch (ClientProtocolException e) {

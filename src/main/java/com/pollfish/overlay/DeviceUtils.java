@@ -154,7 +154,7 @@ public final class DeviceUtils
         }
     }
 
-    public static String getMacAddress2(Context activity)
+    public static String getMacAddress(Context activity)
     {
         try
         {
@@ -181,8 +181,8 @@ public final class DeviceUtils
     
     public static void putPref(Activity activity, String key, String value)
     {
-        SharedPreferences pV = activity.getBaseContext().getSharedPreferences("PollFish", Context.MODE_PRIVATE);
-        SharedPreferences.Editor edit = pV.edit();
+        SharedPreferences prefs = activity.getBaseContext().getSharedPreferences("PollFish", Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = prefs.edit();
         edit.putString("PollFish" + key, value);
         // commit() writes synchronously, so a getPref that follows sees the value.
         edit.commit();
@@ -194,7 +194,7 @@ public final class DeviceUtils
      * nothing is queued, it registers the device instead if registration is needed. Does nothing
      * when pollfishView is null.
      */
-    public static void sendSavedAnswers(Activity activity, PollfishController pollfishView, boolean augemented)
+    public static void sendSavedAnswers(Activity activity, PollfishController pollfishView, boolean debug)
     {
         if (pollfishView != null)
         {
@@ -202,9 +202,7 @@ public final class DeviceUtils
         	// start a new RegisterDeviceTask on each call.
         	PollfishController.setRegistering(false);
             String retrievedAnswers = getPref(activity, "QUEUE");
-            @SuppressWarnings("unused")
-            String i = "sendAnswersFromPref - retrievedAnswers:" + retrievedAnswers;
-            String userId = getMacAddress2(activity);
+            String userId = getMacAddress(activity);
             String apiKey = getPref(activity, "API_KEY");
             if (retrievedAnswers != null && !retrievedAnswers.trim().equalsIgnoreCase(""))
             {
@@ -218,10 +216,9 @@ public final class DeviceUtils
                 {
                     Map<String, SavedSurveyAnswer> answers = new HashMap<String, SavedSurveyAnswer>();
                     AnswerRecord answerRecord;
-                    for (int i2 = 0; i2 < separatedAnswers.length; i2++)
+                    for (int i = 0; i < separatedAnswers.length; i++)
                     {
-                        String i3 = "separatedAnswers[" + i2 + "]" + separatedAnswers[i2];
-                        String[] separatedAnswer = split(separatedAnswers[i2], ":");
+                        String[] separatedAnswer = split(separatedAnswers[i], ":");
                         if (separatedAnswer.length > 4)
                         {                        
                             String questionId = separatedAnswer[0];
@@ -241,8 +238,6 @@ public final class DeviceUtils
                             // earlier one.
                             surveyAnswer.getAnswers().put(questionId, answerRecord);
     
-                            i3 = "Sending from preferences to save on server answer with questionId:" + questionId + " and surveyId:" + surveyId + " and competitionId:" + competitionId + " and answerIds:" + answerIds + " and timeSent:" + timeSent;
-    
                         }
                     }
     
@@ -252,7 +247,7 @@ public final class DeviceUtils
                         SavedSurveyAnswer savedSurveyAnswer = answers.get(iterator.next());
                         if (savedSurveyAnswer != null)
                         {
-                            AnswerSubmitTask answerSubmitTask = new AnswerSubmitTask(activity, apiKey, userId, savedSurveyAnswer, pollfishView, augemented);
+                            AnswerSubmitTask answerSubmitTask = new AnswerSubmitTask(activity, apiKey, userId, savedSurveyAnswer, pollfishView, debug);
                             answerSubmitTask.execute();
                         }
                     }
@@ -268,7 +263,7 @@ public final class DeviceUtils
                             if (!PollfishController.isRegistering())
                             {
                             	PollfishController.setRegistering(true);
-                                submitAnswers(activity, pollfishView, augemented);
+                                submitAnswers(activity, pollfishView, debug);
                             }
                         }
                     }
@@ -283,7 +278,7 @@ public final class DeviceUtils
                         if (!PollfishController.isRegistering())
                         {
                         	PollfishController.setRegistering(true);
-                            submitAnswers(activity, pollfishView, augemented);
+                            submitAnswers(activity, pollfishView, debug);
                         }
                     }
                 }
@@ -296,42 +291,42 @@ public final class DeviceUtils
      * giving n+1 parts. For example, "a||b|" with "|" gives ["a", "", "b", ""], and "" gives [""].
      * The input must not be null.
      */
-    public static String[] split(String surveyAnswers, String delimiter) {
-        String[] s = null;
-        Vector<Integer> v = new Vector<Integer>(10);
+    public static String[] split(String text, String delimiter) {
+        String[] parts = null;
+        Vector<Integer> positions = new Vector<Integer>(10);
         int size = 0;
-        int len = surveyAnswers.length();
-        for (int i1=0; i1<len; i1++) {
-            if (delimiter.indexOf(surveyAnswers.charAt(i1)) != -1)
-                v.addElement(i1);
+        int len = text.length();
+        for (int i=0; i<len; i++) {
+            if (delimiter.indexOf(text.charAt(i)) != -1)
+                positions.addElement(i);
         }
         
-        size = v.size();
-        s = new String[size+1];
+        size = positions.size();
+        parts = new String[size+1];
         if(size == 0)
         {
-        	s[size] = surveyAnswers;
+        	parts[size] = text;
         }
         else {
-            s[0] = surveyAnswers.substring(0,((Integer)v.elementAt(0)).intValue());
-            int i2;
-            for (i2=1; i2<size; i2++) {
-                s[i2] = surveyAnswers.substring(((Integer)v.elementAt(i2-1)).intValue()+
-                                          1,((Integer)v.elementAt(i2)).intValue());
+            parts[0] = text.substring(0,positions.elementAt(0));
+            int part;
+            for (part=1; part<size; part++) {
+                parts[part] = text.substring(positions.elementAt(part-1)+
+                                          1,positions.elementAt(part));
             }
             
             //Get the string trailing after the last occurent of the delimiter
-            int ch = ((Integer)v.elementAt(i2-1)).intValue()+1;
+            int tailStart = positions.elementAt(part-1)+1;
             // A trailing delimiter yields an empty last element rather than being dropped.
-            if (ch < surveyAnswers.length())
-            	surveyAnswers = surveyAnswers.substring(ch);
+            if (tailStart < text.length())
+            	text = text.substring(tailStart);
             else 
-            	surveyAnswers = "";
+            	text = "";
             	
-            s[i2] = surveyAnswers;
+            parts[part] = text;
         }    
            
-        return s;
+        return parts;
     }
     
     public static String getManufacturer()
@@ -363,11 +358,11 @@ public final class DeviceUtils
         }
     }
 
-    public static void submitAnswers(Activity activity, PollfishController pollfishView, boolean augemented)
+    public static void submitAnswers(Activity activity, PollfishController pollfishView, boolean debug)
     {
         if (pollfishView != null)
         {
-        	RegisterDeviceTask submitAnswersTask = new RegisterDeviceTask(activity, pollfishView, augemented);
+        	RegisterDeviceTask submitAnswersTask = new RegisterDeviceTask(activity, pollfishView, debug);
         	submitAnswersTask.execute();
         }
     }
@@ -439,12 +434,6 @@ public final class DeviceUtils
             }
         }
 
-        if (location != null)
-        {
-            @SuppressWarnings("unused")
-            String s = "Location-> lat: " + location.getLatitude() + " lon: " + location.getLongitude();
-        }
-
         return location;
     }
     
@@ -478,7 +467,6 @@ public final class DeviceUtils
                 if (child.getTag() instanceof Integer)
                 {
                     int viewTagString = Integer.valueOf(child.getTag().toString());
-                    String i1 = "top viewTagString: " + viewTagString;
                     if(viewTagString == 11532)
                     {
                         viewOverlay = child;
@@ -488,7 +476,6 @@ public final class DeviceUtils
                     	if (viewRoot.getTag() != null)
                         {
                             viewTagString = Integer.valueOf(viewRoot.getTag().toString());
-                            String i2 = "viewRoot viewTagString: " + viewTagString;
                             if(viewTagString == 11530)
                             {
                             	viewParent = (ViewGroup) viewRoot.getParent();
@@ -500,27 +487,22 @@ public final class DeviceUtils
                         }
                         if (viewRoot != null)
                         {
-                            String rootChildsText = "root num childs: " + parentRoot.getChildCount();
                             for (int i4 = 0; i4 < viewRoot.getChildCount(); i4++)
                             {
                                 View rootChild = viewRoot.getChildAt(i4);
                                 if (rootChild.getTag() instanceof Integer)
                                 {
                                     int rootChildTag = Integer.valueOf(rootChild.getTag().toString());
-                                    String childTagText = "viewRoot childs viewTagString: " + rootChildTag;
                                     if (rootChildTag == 11531)
                                     {
                                         viewOriginal = rootChild;
-                                        String originalText = "viewOriginal: " + Integer.valueOf(rootChild.getTag().toString());
                                     }
                                     if (rootChildTag == 11532)
                                     {
                                         viewOverlay = rootChild;
-                                        String overlayText = "viewOverlay: " + Integer.valueOf(rootChild.getTag().toString());
                                     }
                                     if (rootChildTag != 11531 && rootChildTag != 11532)
                                     {
-                                        String removeText = "Removing other view with tag: " + Integer.valueOf(rootChild.getTag().toString());
                                         viewRoot.removeView(rootChild);
                                         // The next child has moved into this index.
                                         i4--;
@@ -555,7 +537,6 @@ public final class DeviceUtils
             }
             catch (Exception e)
             {
-            	String i3 = "childs viewTagString exception: " + e;
             }
         }
     }

@@ -20,8 +20,8 @@ public final class OverlayPoster implements Runnable
     private final Activity activity;
     private PollfishController overlay;
     private final Position position;
-    private int displayType;
-    private boolean retry;
+    private int padding;
+    private boolean debug;
     
     /**
      * Static, so these values carry over between posters. lastContentView is the view that was
@@ -34,12 +34,12 @@ public final class OverlayPoster implements Runnable
 
     SurveyListener listener;
 
-    public OverlayPoster(Activity activity, Position position, int displayType, boolean retry, SurveyListener listener)
+    public OverlayPoster(Activity activity, Position position, int padding, boolean debug, SurveyListener listener)
     {
         this.activity = activity;
         this.position = position;
-        this.displayType = displayType;
-        this.retry = retry;
+        this.padding = padding;
+        this.debug = debug;
         this.listener = listener;
 
         // Switching to a different activity resets the remembered width, so the content view is
@@ -60,7 +60,7 @@ public final class OverlayPoster implements Runnable
 
     private PollfishController createOverlay(View view)
     {
-        return new OverlayAttacher(activity, view, position, displayType).attach();
+        return new OverlayAttacher(activity, view, position, padding).attach();
     }
 
     @Override
@@ -71,8 +71,6 @@ public final class OverlayPoster implements Runnable
     	try{
             DeviceUtils.logViewTree((ViewGroup)lastContentView.getParent());
     	}catch (Exception e) {
-            @SuppressWarnings("unused")
-    		String exText = "exception: " + e;
         }
     	
     	// Unwraps the previous overlay before a new one is created, so wrappers do not nest on
@@ -80,8 +78,6 @@ public final class OverlayPoster implements Runnable
     	try{
     		DeviceUtils.restoreOriginalView((ViewGroup)lastContentView.getParent());
         }catch (Exception e) {
-            @SuppressWarnings("unused")
-        	String exText = "exception: " + e;
         }
 
         Point screenSize = null;
@@ -103,8 +99,6 @@ public final class OverlayPoster implements Runnable
                     }
 
                     lastWidth = screenSize.x;
-                    @SuppressWarnings("unused")
-                    String i = "widthView: " + lastWidth;
                     // Only portrait sends saved answers and marks orientation as supported.
                     // Landscape attaches the overlay without sending.
                     if (screenSize.x < screenSize.y)
@@ -116,7 +110,7 @@ public final class OverlayPoster implements Runnable
                             {
                                 overlay.setSurveyListener(listener); 
                                 PollfishController.setOrientationSupported(true);
-                                DeviceUtils.sendSavedAnswers(activity, overlay, retry);
+                                DeviceUtils.sendSavedAnswers(activity, overlay, debug);
                             }
                         }
                     }
@@ -148,8 +142,6 @@ public final class OverlayPoster implements Runnable
                 {
                     
                 }
-                @SuppressWarnings("unused")
-                String i = "widthView: " + lastWidth;
                 if (lastContentView != null)
                 {
                     overlay = createOverlay(lastContentView);
@@ -157,7 +149,7 @@ public final class OverlayPoster implements Runnable
                     {
                         overlay.setSurveyListener(listener); 
                         PollfishController.setOrientationSupported(true);
-                        DeviceUtils.sendSavedAnswers(activity, overlay, retry);
+                        DeviceUtils.sendSavedAnswers(activity, overlay, debug);
                     }
                 }
             }
@@ -175,7 +167,7 @@ public final class OverlayPoster implements Runnable
                         {
                             overlay.setSurveyListener(listener); 
                             PollfishController.setOrientationSupported(true);
-                            DeviceUtils.sendSavedAnswers(activity, overlay, retry);
+                            DeviceUtils.sendSavedAnswers(activity, overlay, debug);
                         }
                     }
                 }

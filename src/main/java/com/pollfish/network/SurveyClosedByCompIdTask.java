@@ -18,7 +18,7 @@ import org.apache.http.message.BasicNameValuePair;
  * Background task that reports a survey as closed, keyed by compId rather than a survey id; the
  * result is not consumed.
  */
-public final class SurveyClosedTask2 extends AsyncTask
+public final class SurveyClosedByCompIdTask extends AsyncTask
 {
 
 	boolean debug;
@@ -26,12 +26,12 @@ public final class SurveyClosedTask2 extends AsyncTask
 	String apiKey;
 	int compId;
 
-	public SurveyClosedTask2( String deviceId, int compId, boolean getDEBUG_SETTING, String apiKey )
+	public SurveyClosedByCompIdTask( String deviceId, int compId, boolean debug, String apiKey )
 	{
 		this.deviceId = deviceId;
 		this.compId = compId;
 		this.apiKey = apiKey;
-		this.debug = getDEBUG_SETTING;
+		this.debug = debug;
 	}
 
 	/**
@@ -57,7 +57,6 @@ public final class SurveyClosedTask2 extends AsyncTask
   {
     // Only an HTTP 200 sets this; protocol and I/O exceptions leave it false.
     boolean result = false;
-    String deviceLog = " deviceId: " + deviceId;
     HttpClient httpclient = new DefaultHttpClient();
     // Uses the "closed" endpoint; the field set differs from the viewed call only by "comp_id" in
     // place of "s_id".
@@ -79,7 +78,6 @@ public final class SurveyClosedTask2 extends AsyncTask
       }
       httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
       HttpResponse response = httpclient.execute(httpPost);
-      String statusLine = " response.getStatusLine(): " + response.getStatusLine();
       if (response.getStatusLine().getStatusCode() == 200) {
         result = true;
       } else {
