@@ -95,8 +95,8 @@ final class LogoHeaderBuilder implements Runnable {
         button.setGravity(Gravity.CENTER);
         button.setBackgroundColor(Color.parseColor("#00000000"));
         button.setId(27);
-        int d = (int) DeviceUtils.dpToPxFloat(8f, host.context);
-        button.setPadding(d + (int) DeviceUtils.dpToPxFloat(20f, host.context), d, d + (int) DeviceUtils.dpToPxFloat(20f, host.context), d);
+        int padding = (int) DeviceUtils.dpToPxFloat(8f, host.context);
+        button.setPadding(padding + (int) DeviceUtils.dpToPxFloat(20f, host.context), padding, padding + (int) DeviceUtils.dpToPxFloat(20f, host.context), padding);
         StateListDrawable bg = new StateListDrawable();
         bg.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(Color.parseColor("#070707")));
         bg.addState(StateSet.WILD_CARD, new ColorDrawable(Color.parseColor("#2b2a26")));
